@@ -334,6 +334,7 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
                             ContentValues contentValues = new ContentValues();
                             contentValues.put("pwd", PinPassword);
                             db.update("tblpassword", contentValues, null, null);
+                            MainPhotoVideoFragment.securityPwd = PinPassword;
                             Toast.makeText(getContext(), "password set", Toast.LENGTH_SHORT).show();
                             fragmentChange.onFragmentChange(FragmentPosition.PRIVATE_TAB, null);
                         } else {

@@ -258,6 +258,7 @@ public class PrivateFragment extends Fragment implements View.OnClickListener {
 
                                 ModelPassword mp = new ModelPassword(PinPassword, question, answer);
                                 db.insertuser(mp);
+                                MainPhotoVideoFragment.securityPwd = PinPassword;
 
                                 Toast.makeText(getContext(), "password set", Toast.LENGTH_SHORT).show();
                                 MainActivity.isPrivateView = true;
