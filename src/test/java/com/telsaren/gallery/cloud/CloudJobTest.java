@@ -47,8 +47,6 @@ import java.util.List;
 import static com.telsaren.gallery.AppHost.DAY;
 import static com.telsaren.gallery.AppHost.TODAY;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J14 from MainActivity's drawer: sign in, upload from the album viewer, list, view and delete Drive pictures. */
@@ -124,7 +122,7 @@ public class CloudJobTest {
         assertEquals("content", ((android.net.Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
     }
 
-    /** Starts MainActivity on a device that is online (Util.isOnline asks for a validated active network). */
+    /** The answer of a Drive connection's resolution comes to the activity (212). */
     @Test
     public void connectionResolutionAnswerReachesOnlyTheScreenOnTop() throws Exception {
         PrefFavourite.storeUsername(RuntimeEnvironment.getApplication(), "ann@example.com");
@@ -132,6 +130,11 @@ public class CloudJobTest {
         cached.getParentFile().mkdirs();
         java.nio.file.Files.copy(AppHost.photo("DCIM/Camera", "c.jpg", 0x2222cc, TODAY).toPath(), cached.toPath());
         MainActivity activity = start();
+        // On the home screen the shown tab (Photos, nothing selected) gets the answer.
+        shadowOf(activity).callOnActivityResult(212, Activity.RESULT_OK, null);
+        settle();
+        assertEquals("Please select image(s).", ShadowToast.getTextOfLatestToast());
+
         NavigationView nav = (NavigationView) activity.findViewById(R.id.nav_view);
         activity.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_cloud));
         settle();
@@ -140,15 +143,15 @@ public class CloudJobTest {
         settle();
         ShadowToast.reset();
 
-        // The Drive viewer's resolution answers on the activity (212): the viewer connects and asks to delete,
-        // and no screen or tab below it (here the Photos tab, "Please select image(s).") acts on it.
+        // On the Drive viewer: the viewer connects and asks to delete, and no screen or tab below it acts on it.
         shadowOf(activity).callOnActivityResult(212, Activity.RESULT_OK, null);
         settle();
         assertEquals("You want to delete?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(0, ShadowToast.shownToastCount());
     }
 
-    static MainActivity start() {
+    /** Starts MainActivity on a device that is online (Util.isOnline asks for a validated active network). */
+    private static MainActivity start() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
@@ -157,13 +160,13 @@ public class CloudJobTest {
     }
 
     /** Runs the main looper, past the screens' one-second delays. */
-    static void settle() {
+    private static void settle() {
         for (int i = 0; i < 3; i++) {
             ShadowLooper.idleMainLooper(1100, java.util.concurrent.TimeUnit.MILLISECONDS);
         }
     }
 
-    static Fragment screen(MainActivity activity, String tag) {
+    private static Fragment screen(MainActivity activity, String tag) {
         return activity.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
