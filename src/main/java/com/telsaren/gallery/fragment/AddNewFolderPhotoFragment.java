@@ -27,6 +27,7 @@ import com.telsaren.gallery.activity.MainActivity;
 import com.telsaren.gallery.adapter.AddNewFolderPhotoAdapter;
 import com.telsaren.gallery.methods.FragmentPosition;
 import com.telsaren.gallery.methods.OnFragmentChange;
+import com.telsaren.gallery.model.AllImage;
 import com.telsaren.gallery.utility.MyMediaScannerConnectionClient;
 import com.telsaren.gallery.utility.Util;
 
@@ -37,7 +38,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
 
 /*
@@ -51,7 +54,12 @@ public class AddNewFolderPhotoFragment extends Fragment {
     TextView textViewTitle,btnDone;
     ImageSelection imageSelection;
     /**
-     * Keys are positions in MainActivity.AllImages and true marks a selected image. The same map
+     * MainActivity.AllImages with each photo once: the Photos tab's adapter puts each day's first
+     * photo in that list twice (the first of the two is its date header).
+     */
+    ArrayList<AllImage> images;
+    /**
+     * Keys are positions in images and true marks a selected image. The same map
      * is handed to the adapter, so moveMultipleImage acts on whatever selections are stored here.
      */
     Map<Integer, Boolean> check_state = new HashMap<>();         //to check click item position......
@@ -98,7 +106,8 @@ public class AddNewFolderPhotoFragment extends Fragment {
         this.getContext().registerReceiver(imageSelection,new IntentFilter("deleteIntent"));
         this.getContext().registerReceiver(imageSelection,new IntentFilter("onClickIntent"));
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3, GridLayoutManager.VERTICAL, false));
-        adapter = new AddNewFolderPhotoAdapter(getContext(), MainActivity.AllImages,check_state,MainActivity.ActionBarTitle);
+        images = new ArrayList<>(new LinkedHashSet<>(MainActivity.AllImages));
+        adapter = new AddNewFolderPhotoAdapter(getContext(), images,check_state,textViewTitle);
         recyclerView.setAdapter(adapter);
         return view;
     }
@@ -109,11 +118,11 @@ public class AddNewFolderPhotoFragment extends Fragment {
     }
 
     public void moveMultipleImage(){
-        for (int i=0; i<MainActivity.AllImages.size();i++){
+        for (int i=0; i<images.size();i++){
             // containsKey comes first because get returns null for a position never stored, and
             // unboxing that null would throw NullPointerException.
             if (check_state.containsKey(i) && check_state.get(i)){
-                String string= MainActivity.AllImages.get(i).getListImage();
+                String string= images.get(i).getListImage();
                 File src = new File(string);
                 // For example, folderName "/storage/Trip" and source "/storage/DCIM/a.jpg" give
                 // "/storage/Trip/a.jpg". A file already there with that name is truncated and
@@ -178,6 +187,7 @@ public class AddNewFolderPhotoFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         getContext().unregisterReceiver(imageSelection);
+        adapter.myOnDestroy();
     }
 
     @Override
