@@ -320,7 +320,7 @@ public class FileExploreActivity extends AppCompatActivity {
 
         final ProgressDialog progressDialog = new ProgressDialog(FileExploreActivity.this);
         progressDialog.setTitle(getResources().getString(R.string.app_name));
-        progressDialog.setMessage(Count + " of " + totalfile + " copy images ...");
+        progressDialog.setMessage(Count++ + " of " + totalfile + " copy images ...");
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.show();
         try {
