@@ -1,0 +1,71 @@
+package com.telsaren.gallery.explorer;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.telsaren.gallery.AppHost;
+import com.telsaren.gallery.R;
+import com.telsaren.gallery.activity.MainActivity;
+import com.telsaren.gallery.fragment.PhotoFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+
+import static com.telsaren.gallery.AppHost.DAY;
+import static com.telsaren.gallery.AppHost.TODAY;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewAlbumTest {
+
+    @Test
+    public void aNewAlbumWithTwoPhotos() throws Exception {
+        File a = AppHost.photo("DCIM/Camera", "a.jpg", 0xcc2222, TODAY);
+        File b = AppHost.photo("DCIM/Camera", "b.jpg", 0x22cc22, TODAY - DAY);
+        File c = AppHost.photo("DCIM/Camera", "c.jpg", 0x2222cc, TODAY - DAY);
+        MainActivity main = AppHost.start();
+
+        MainActivity.fab.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edtnewalbumname)).setText("Holiday");
+        dialog.findViewById(R.id.btn_ok).performClick();
+        AppHost.idle();
+        Fragment picker = main.getSupportFragmentManager().findFragmentByTag("AddNewFolderPhotoFragment");
+        List<View> tiles = Screens.shown(picker.getView(), R.id.layout_allimg);
+        assertEquals(3, tiles.size());
+        tiles.get(0).performClick();
+        tiles.get(2).performClick();
+        AppHost.idle();
+        View bar = main.getSupportActionBar().getCustomView();
+        assertEquals("2 Selected", ((TextView) bar.findViewById(R.id.txt_title_ac)).getText().toString());
+        bar.findViewById(R.id.txtDone).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertFalse(a.exists());
+        assertTrue(b.exists());
+        assertFalse(c.exists());
+        List<String> moved = Arrays.asList(new File(AppHost.storage(), "Holiday").list());
+        assertTrue(moved.size() == 2 && moved.containsAll(Arrays.asList("a.jpg", "c.jpg")));
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("AddNewFolderPhotoFragment"));
+        View albums = Screens.tab(main, 1, PhotoFragment.class).getView();
+        List<String> names = Screens.texts(albums, R.id.txt_folder_name);
+        List<String> sizes = Screens.texts(albums, R.id.txt_folder_size);
+        assertEquals("2 PHOTOS", sizes.get(names.indexOf("Holiday")));
+        assertEquals("1 PHOTOS", sizes.get(names.indexOf("Camera")));
+    }
+}

@@ -1,0 +1,114 @@
+package com.telsaren.gallery.explorer;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.telsaren.gallery.AppHost;
+import com.telsaren.gallery.R;
+import com.telsaren.gallery.activity.FileExploreActivity;
+import com.telsaren.gallery.activity.MainActivity;
+
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Finding views on the screens of these tests, and the explorer MainActivity starts for a result. */
+final class Screens {
+
+    /** The intent of the explorer last built by explorer(main). */
+    private static Intent started;
+
+    private Screens() {
+    }
+
+    /** The shown views with this id under root, in layout order. */
+    static List<View> shown(View root, int id) {
+        List<View> found = new ArrayList<>();
+        collect(root, id, found);
+        return found;
+    }
+
+    private static void collect(View view, int id, List<View> found) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view.getId() == id) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), id, found);
+            }
+        }
+    }
+
+    /** The tab (Album 1, Videos 2) of the home screen, shown. */
+    static Fragment tab(MainActivity main, int index, Class<?> type) {
+        Fragment home = main.getSupportFragmentManager().findFragmentByTag("MainPhotoVideoFragment");
+        ((ViewPager) home.getView().findViewById(R.id.private_viewpager)).setCurrentItem(index);
+        AppHost.idle();
+        for (Fragment tab : home.getChildFragmentManager().getFragments()) {
+            if (type.isInstance(tab)) {
+                return tab;
+            }
+        }
+        throw new AssertionError("no tab " + type);
+    }
+
+    /** The texts of the shown views with this id under root. */
+    static List<String> texts(View root, int id) {
+        List<String> texts = new ArrayList<>();
+        for (View view : shown(root, id)) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        return texts;
+    }
+
+    /** The FileExploreActivity that MainActivity last started for a result, built from that intent. */
+    static FileExploreActivity explorer(MainActivity main) {
+        started = shadowOf(main).getNextStartedActivityForResult().intent;
+        FileExploreActivity explorer = Robolectric.buildActivity(FileExploreActivity.class, started).setup().get();
+        AppHost.idle();
+        return explorer;
+    }
+
+    /** Names shown by the explorer's grid. */
+    static List<String> listed(FileExploreActivity explorer) {
+        AppHost.idle();
+        return texts(explorer.findViewById(R.id.recycler_file_expo), R.id.txt_foldername);
+    }
+
+    /** Taps the explorer's tile of that name. */
+    static void tap(FileExploreActivity explorer, String name) {
+        AppHost.idle();
+        RecyclerView grid = (RecyclerView) explorer.findViewById(R.id.recycler_file_expo);
+        for (View tile : shown(grid, R.id.layout_fileexpo)) {
+            if (((TextView) tile.findViewById(R.id.txt_foldername)).getText().toString().equals(name)) {
+                tile.performClick();
+                AppHost.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no tile " + name);
+    }
+
+    /** An icon of the explorer's action bar. */
+    static View icon(FileExploreActivity explorer, int id) {
+        return explorer.getSupportActionBar().getCustomView().findViewById(id);
+    }
+
+    /** Back on the explorer, its result handed to MainActivity. */
+    static void back(MainActivity main, FileExploreActivity explorer) {
+        explorer.onBackPressed();
+        shadowOf(main).receiveResult(started, shadowOf(explorer).getResultCode(), shadowOf(explorer).getResultIntent());
+        AppHost.idle();
+    }
+}
