@@ -3,6 +3,7 @@ package com.telsaren.gallery;
 import android.Manifest;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.telsaren.gallery.activity.MainActivity;
 import com.telsaren.gallery.stubs.MediaStoreStandIn;
@@ -15,6 +16,8 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Executor;
 
 import javax.imageio.ImageIO;
@@ -65,6 +68,7 @@ public final class AppHost {
 
     /** Starts MainActivity; the app's AsyncTasks then run their background part at once, in order. */
     public static MainActivity start() {
+        forgetFileProviderRoots();
         ShadowPausedAsyncTask.overrideExecutor(new Executor() {
             @Override
             public void execute(Runnable command) {
@@ -77,6 +81,20 @@ public final class AppHost {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         return activity;
+    }
+
+    /**
+     * FileProvider keeps the roots it has read in a static cache, but each test has its own storage folders:
+     * without this, a test that shares after another one has shared finds no root for its files.
+     */
+    public static void forgetFileProviderRoots() {
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs what the main looper has queued. */
