@@ -121,7 +121,7 @@ public class FavouritFragment extends Fragment {
             public void onClick(int pos) {
                 Bundle bundle = new Bundle();
                 // The position is an index into mFavList, which holds only files that still exist.
-                // It may differ from the index in the stored path list.
+                // FavouritViewPagerFragment skips the same missing files, so it opens this one.
                 bundle.putInt("pos", pos);
                 fragmentChange.onFragmentChange(FragmentPosition.FULL_VIEW_FAVOURITE, bundle);
             }

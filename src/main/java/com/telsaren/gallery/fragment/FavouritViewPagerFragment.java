@@ -480,6 +480,12 @@ public class FavouritViewPagerFragment extends Fragment {
         // away are picked up.
         pf = new PrefFavourite();
         mFavList = pf.getPath(getContext());
+        // Only the files that still exist, as in FavouritFragment, whose grid position "pos" is.
+        for (int k = mFavList.size() - 1; k >= 0; k--) {
+            if (!new File(mFavList.get(k)).exists()) {
+                mFavList.remove(k);
+            }
+        }
         adapter = new FavoritViewPagerAdapter(getContext(), mFavList, imageClick, pageMapTap);
         pager.setAdapter(adapter);
 
