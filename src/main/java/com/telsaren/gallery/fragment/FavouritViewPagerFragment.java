@@ -477,7 +477,11 @@ public class FavouritViewPagerFragment extends Fragment {
         super.onResume();
 
         // The list is reloaded from PrefFavourite on every resume, so favourites changed while
-        // away are picked up.
+        // away are picked up. Later resumes (back from a chooser) keep the photo shown: the preview
+        // strip below is set to "pos" and moves the pager with it.
+        if (isResume) {
+            pos = pager.getCurrentItem();
+        }
         pf = new PrefFavourite();
         mFavList = pf.getPath(getContext());
         // Only the files that still exist, as in FavouritFragment, whose grid position "pos" is.
