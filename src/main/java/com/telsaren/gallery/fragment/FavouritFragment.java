@@ -177,8 +177,10 @@ public class FavouritFragment extends Fragment {
 
         if (mFavList == null || mFavList.size() == 0) {
             noImgLayout.setVisibility(View.VISIBLE);
+            recyclerView.setAdapter(null);
 
         } else {
+            noImgLayout.setVisibility(View.GONE);
             // A new adapter is built on every resume so the grid reflects any changes made
             // elsewhere.
             adapter = new FavouritePhotosAdapter(getContext(), rclick, mFavList);
