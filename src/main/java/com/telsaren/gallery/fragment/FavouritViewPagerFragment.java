@@ -477,9 +477,19 @@ public class FavouritViewPagerFragment extends Fragment {
         super.onResume();
 
         // The list is reloaded from PrefFavourite on every resume, so favourites changed while
-        // away are picked up.
+        // away are picked up. Later resumes (back from a chooser) keep the photo shown: the preview
+        // strip below is set to "pos" and moves the pager with it.
+        if (isResume) {
+            pos = pager.getCurrentItem();
+        }
         pf = new PrefFavourite();
         mFavList = pf.getPath(getContext());
+        // Only the files that still exist, as in FavouritFragment, whose grid position "pos" is.
+        for (int k = mFavList.size() - 1; k >= 0; k--) {
+            if (!new File(mFavList.get(k)).exists()) {
+                mFavList.remove(k);
+            }
+        }
         adapter = new FavoritViewPagerAdapter(getContext(), mFavList, imageClick, pageMapTap);
         pager.setAdapter(adapter);
 
@@ -555,14 +565,18 @@ public class FavouritViewPagerFragment extends Fragment {
             String extensionName = fullNameWIthExt.substring(fullNameWIthExt.lastIndexOf("."));
             String fileName = fullNameWIthExt.replace(extensionName, ".enc");
             String encryptFile = Environment.getExternalStorageDirectory().toString() + "/ENCRP/" + fileName;
+            // The encrypted location is what the tblhideimg row stores.
+            FileLocation = encryptFile;
             // Encrypts to /ENCRP, then decrypts that copy into the dot-named .ENCFOLDER under the
             // original file name, both with the key from Util.sha256(). Any exception is printed
             // and swallowed, so the caller continues either way.
+            new File(encryptFile).getParentFile().mkdirs();
             Encryptor.encryptFile(Util.sha256(), inputFile, new File(encryptFile));
 
             File encryptedFile = new File(encryptFile);
             String folder = Environment.getExternalStorageDirectory().toString() + "/.ENCFOLDER";
             String decryptFile = folder + "/" + inputFile.getName();
+            new File(folder).mkdirs();
             Encryptor.decryptFile(Util.sha256(), encryptedFile, new File(decryptFile));
 
         } catch (Exception ex) {
