@@ -360,6 +360,10 @@ public class AllPhotoDateWiseAdapter extends RecyclerView.Adapter<RecyclerView.V
             // the whole list.
             if (intent.getAction().equals("BackManageExit")) {
                 String need = intent.getExtras().getString("backexit");
+                // The marked paths are also dropped from the caller's list of selected paths.
+                for (String path : check_state.keySet()) {
+                    if (check_state.get(path)) photosClick.onClick(path, false);
+                }
                 check_state.clear();
                 sPhotosFlag = false;
                 notifyDataSetChanged();
