@@ -165,6 +165,8 @@ public class AllPhotoDateWiseAdapter extends RecyclerView.Adapter<RecyclerView.V
                 holder1.rlayout.setLayoutParams(param);
                 // Favourite paths are read again from preferences on each photo bind.
                 mList = new PrefFavourite().getPath(context);
+                // A recycled holder's heart is cleared first.
+                holder1.imageFavIcon.setVisibility(View.GONE);
                 if (mList != null && mList.size() != 0) {
                     for (String s : mList) {
                         if (s.equals(allImageArrayList.get(position).getListImage())) {
