@@ -20,6 +20,8 @@ import android.view.ViewGroup;
 import com.telsaren.gallery.R;
 import com.telsaren.gallery.activity.MainActivity;
 import com.telsaren.gallery.adapter.VideosAdapter;
+import com.telsaren.gallery.methods.FragmentPosition;
+import com.telsaren.gallery.methods.OnFragmentChange;
 import com.telsaren.gallery.methods.SelectClick;
 import com.telsaren.gallery.utility.Util;
 
@@ -103,6 +105,7 @@ public class VideoFragment extends Fragment {
                             check_state.clear();
                             adapter.notifyDataSetChanged();
                             clearSelectedFolder();
+                            ((OnFragmentChange) getActivity()).onFragmentChange(FragmentPosition.PRIVATE, null);
                         }
                     });
                     alertDialog.show();
