@@ -311,6 +311,7 @@ public class AllVideosFragment extends Fragment {
                         // The in-memory list only shrinks when the file was really deleted, so
                         // positions of files that failed to delete stay selectable.
                         MainActivity.ArrayListVideo.get(int_position).getAll_videopath().remove(i);
+                        MainActivity.ArrayListVideo.get(int_position).getVidDuration().remove(i);
                     } else {
                         Log.e("-->", "file not Deleted :");
                     }
@@ -532,6 +533,7 @@ public class AllVideosFragment extends Fragment {
                 // Removes the path from the folder list before the file explorer performs the
                 // move.
                 MainActivity.ArrayListVideo.get(int_position).getAll_videopath().remove(i);
+                MainActivity.ArrayListVideo.get(int_position).getVidDuration().remove(i);
                 new MyMediaScannerConnectionClient(getContext(), new File(videopath), "");
             }
         }
@@ -606,6 +608,7 @@ public class AllVideosFragment extends Fragment {
                     if (isSuccess) {
                         Util.deleteFileFromMediaStore(getContext().getContentResolver(), videofile);
                         MainActivity.ArrayListVideo.get(int_position).getAll_videopath().remove(i);
+                        MainActivity.ArrayListVideo.get(int_position).getVidDuration().remove(i);
                     } else {
                         Log.e("-->", "file not Deleted :");
                     }
