@@ -86,6 +86,7 @@ public class AllVideosFragment extends Fragment {
     ImageView mCopyVideo;
     ImageView mCheckVideo;
     int int_position;
+    String folderName;
 
     RecyclerClick rclick;
     DatabaseHelper databaseHelper;
@@ -185,9 +186,12 @@ public class AllVideosFragment extends Fragment {
         int_position = bundle.getInt("position");
         videoPosition = bundle.getInt("position_video");
 
-        // An out-of-range folder index is only logged here, but onResume indexes the same list
-        // without a guard.
+        // An out-of-range folder index is only logged here. onResume finds the folder again by the
+        // name kept here.
         try {
+            if (folderName == null) {
+                folderName = MainActivity.ArrayListVideo.get(int_position).getStr_foldername();
+            }
             textViewTitleVideo.setText(MainActivity.ArrayListVideo.get(int_position).getStr_foldername());
 
         } catch (Exception e) {
@@ -288,11 +292,36 @@ public class AllVideosFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (!findFolder()) {
+            // Every video of the folder was moved away: back to the tabs once this resume is over.
+            new Handler().post(new Runnable() {
+                @Override
+                public void run() {
+                    getActivity().onBackPressed();
+                }
+            });
+            return;
+        }
         adapter = new FolderAllVideoAdapter(getActivity(), MainActivity.ArrayListVideo.get(int_position).getAll_videopath(), clickVideo, check_state,textViewTitleVideo,MainActivity.ArrayListVideo.get(int_position).getStr_foldername(),MainActivity.ArrayListVideo.get(int_position).getVidDuration());
         recyclerView.setAdapter(adapter);
 
         recyclerView.scrollToPosition(videoPosition);
 
+    }
+
+    /**
+     * A rescan sorts the folders again by their newest video, so this folder is looked up again by its name, and the
+     * "position" argument is kept in step for the next onCreateView. False when the folder has no videos left.
+     */
+    boolean findFolder() {
+        for (int i = 0; i < MainActivity.ArrayListVideo.size(); i++) {
+            if (MainActivity.ArrayListVideo.get(i).getStr_foldername().equals(folderName)) {
+                int_position = i;
+                getArguments().putInt("position", i);
+                return true;
+            }
+        }
+        return false;
     }
 
     public void DeleteMultipleVideo() {
@@ -473,6 +502,10 @@ public class AllVideosFragment extends Fragment {
                 @Override
                 public void run() {
                     progressDialog.dismiss();
+                    if (!findFolder()) {
+                        getActivity().onBackPressed();
+                        return;
+                    }
                     clearSelectedVideo();
                 }
             }, 1000);
@@ -697,6 +730,10 @@ public class AllVideosFragment extends Fragment {
                 @Override
                 public void run() {
                     progressDialog.dismiss();
+                    if (!findFolder()) {
+                        getActivity().onBackPressed();
+                        return;
+                    }
                     clearSelectedVideo();
 
 
