@@ -53,8 +53,8 @@ public class FolderAllVideoAdapter extends RecyclerView.Adapter<FolderAllVideoAd
      */
     boolean flag = false;
     /**
-     * Number of selected videos. It is static, so every instance shares it, and only the
-     * long-press receiver resets it to 0.
+     * Number of selected videos. It is static, so every instance shares it. The long-press
+     * receiver and AllVideosFragment.onDestroy reset it to 0.
      */
     public static int counttVideo;
     int int_position;

@@ -753,6 +753,8 @@ public class AllVideosFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Leaving the grid ends its selection, so the next folder's count starts again at 0.
+        FolderAllVideoAdapter.counttVideo = 0;
 
         // Exceptions are swallowed so onDestroy completes even if the receiver was never
         // registered or the adapter was never created.
