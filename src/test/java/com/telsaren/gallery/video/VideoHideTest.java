@@ -1,0 +1,122 @@
+package com.telsaren.gallery.video;
+
+import android.app.AlertDialog;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.media.MediaMetadataRetriever;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.telsaren.gallery.AppHost;
+import com.telsaren.gallery.R;
+import com.telsaren.gallery.activity.MainActivity;
+import com.telsaren.gallery.adapter.FolderAllVideoAdapter;
+import com.telsaren.gallery.fragment.AllVideosFragment;
+import com.telsaren.gallery.fragment.MainPhotoVideoFragment;
+import com.telsaren.gallery.fragment.PrivateFragment;
+import com.telsaren.gallery.fragment.VideoFragment;
+import com.telsaren.gallery.utility.DatabaseHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import static com.telsaren.gallery.AppHost.DAY;
+import static com.telsaren.gallery.AppHost.TODAY;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoHideTest {
+
+    @Before
+    public void reset() {
+        VideoFragment.countSelectedVid = 0;
+        FolderAllVideoAdapter.counttVideo = 0;
+        MainPhotoVideoFragment.securityPwd = null;
+    }
+
+    static List<String> rows(MainActivity activity) {
+        List<String> paths = new ArrayList<>();
+        SQLiteDatabase db = new DatabaseHelper(activity).getReadableDatabase();
+        Cursor cursor = db.rawQuery("SELECT imagepath FROM tablevideo", null);
+        while (cursor.moveToNext()) {
+            paths.add(cursor.getString(0));
+        }
+        cursor.close();
+        return paths;
+    }
+
+    @Test
+    public void hideAsksForTheVaultFirstThenCopiesIntoVideoFolderWithARow() throws Exception {
+        File a = AppHost.video("Movies", "a.mp4", TODAY);
+        File b = AppHost.video("Movies", "b.mp4", TODAY - DAY);
+        ShadowMediaMetadataRetriever.addMetadata(a.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "65000");
+        ShadowMediaMetadataRetriever.addMetadata(b.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+        byte[] bytes = Files.readAllBytes(a.toPath());
+        MainActivity activity = AppHost.start();
+
+        // No vault password: hiding selected folders on the Videos tab leads to the PIN screen and moves nothing.
+        Fragment home = activity.getSupportFragmentManager().findFragmentByTag("MainPhotoVideoFragment");
+        ((ViewPager) home.getView().findViewById(R.id.private_viewpager)).setCurrentItem(2);
+        AppHost.idle();
+        RecyclerView folders = null;
+        for (Fragment tab : home.getChildFragmentManager().getFragments()) {
+            if (tab instanceof VideoFragment) {
+                folders = (RecyclerView) tab.getView().findViewById(R.id.rv_photos);
+            }
+        }
+        folders.getChildAt(0).findViewById(R.id.check_folder).performClick();
+        MainPhotoVideoFragment.mPrivateFolderVideo.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHost.idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("PrivateFragment") instanceof PrivateFragment);
+        assertTrue(a.exists());
+        assertEquals(Collections.<String>emptyList(), rows(activity));
+        activity.onBackPressed();
+        AppHost.idle();
+
+        // With a password: the selected video of the folder grid goes into .VideoFolder with a row; the rest stays.
+        MainPhotoVideoFragment.securityPwd = "1234";
+        RecyclerView grid = VideosJourneyTest.openFolder(activity, 0);
+        grid.getChildAt(0).findViewById(R.id.layout_allimg).performLongClick();
+        ((AllVideosFragment) activity.getSupportFragmentManager().findFragmentByTag("AllVideosFragment"))
+                .onOptionsItemSelected(new RoboMenuItem(R.id.opt_video_private));
+        VideosJourneyTest.settle();
+
+        File copy = new File(AppHost.storage(), ".VideoFolder/a.mp4");
+        assertArrayEquals(bytes, Files.readAllBytes(copy.toPath()));
+        assertFalse(a.exists());
+        assertTrue(b.exists());
+        assertEquals(Collections.singletonList(a.getAbsolutePath()), rows(activity));
+        // The grid keeps b with its own duration.
+        assertEquals("Movies", VideosJourneyTest.title(activity));
+        assertEquals(1, grid.getChildCount());
+        assertEquals("00:05", ((TextView) grid.getChildAt(0).findViewById(R.id.txtvideo_duration)).getText().toString());
+
+        // Hiding the folder's last video leaves the emptied grid for the tabs.
+        grid.getChildAt(0).findViewById(R.id.layout_allimg).performLongClick();
+        ((AllVideosFragment) activity.getSupportFragmentManager().findFragmentByTag("AllVideosFragment"))
+                .onOptionsItemSelected(new RoboMenuItem(R.id.opt_video_private));
+        VideosJourneyTest.settle();
+        assertEquals(Arrays.asList(a.getAbsolutePath(), b.getAbsolutePath()), rows(activity));
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("AllVideosFragment"));
+        assertEquals(0, MainActivity.ArrayListVideo.size());
+    }
+}
