@@ -766,6 +766,7 @@ public class ViewPhotosFragment extends Fragment implements GoogleApiClient.Conn
             pojo.setFav(true);
             MainActivity.AryAll.get(albumPosition).getTest_all_imgpath().set(pager.getCurrentItem(), pojo);
         }
+        mList = new PrefFavourite().getPath(getContext());
     }
 
     public void copyImage() {
