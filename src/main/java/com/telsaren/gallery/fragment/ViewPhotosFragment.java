@@ -437,6 +437,10 @@ public class ViewPhotosFragment extends Fragment implements GoogleApiClient.Conn
     public void onResume() {
 
         super.onResume();
+        // The album lists may have been rebuilt while another activity was on top (the file
+        // explorer rescans on its return), so the pagers count their pages again.
+        adapter.notifyDataSetChanged();
+        pAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -844,6 +848,8 @@ public class ViewPhotosFragment extends Fragment implements GoogleApiClient.Conn
                 // The entry leaves the in-memory album before the file explorer opens. Only the
                 // path travels on, in the bundle with isFrom "move".
                 MainActivity.AryAll.get(albumPosition).getTest_all_imgpath().remove(pager.getCurrentItem()).getStr_path();
+                adapter.notifyDataSetChanged();
+                pAdapter.notifyDataSetChanged();
                 Bundle bundle = new Bundle();
                 bundle.putStringArrayList("copyimg", arrCheckImg);
                 bundle.putString("isFrom", "move");
