@@ -465,6 +465,10 @@ public class ViewPhotosFragment extends Fragment implements GoogleApiClient.Conn
         if (mGAC != null && mGAC.isConnected()) {
             mGAC.disconnect();
         }
+        // A running slideshow stops when the viewer is left.
+        if (handler != null) {
+            handler.removeCallbacks(Update);
+        }
     }
 
     /**
