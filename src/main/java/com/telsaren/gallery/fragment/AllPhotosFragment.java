@@ -711,6 +711,7 @@ public class AllPhotosFragment extends Fragment implements GoogleApiClient.Conne
             if (action.equals("deleteIntent")) {
                 extras = intent.getExtras();
                 String s = extras.getString("deleteImage");
+                IsAllChecked[0] = false;
                 mDeleteImg.setVisibility(View.VISIBLE);
                 mCheckImg.setVisibility(View.VISIBLE);
                 mCopyImg.setVisibility(View.VISIBLE);
