@@ -1,0 +1,122 @@
+package com.telsaren.gallery.album;
+
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.telsaren.gallery.AppHost;
+import com.telsaren.gallery.R;
+import com.telsaren.gallery.activity.MainActivity;
+import com.telsaren.gallery.fragment.ViewPhotosFragment;
+import com.telsaren.gallery.utility.PrefFavourite;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.util.Collections;
+
+import static com.telsaren.gallery.AppHost.DAY;
+import static com.telsaren.gallery.AppHost.TODAY;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlbumViewerTest {
+
+    private File a, b;
+
+    private MainActivity startOnCamera() throws Exception {
+        a = AppHost.photo("DCIM/Camera", "a.jpg", 0xcc2222, TODAY);
+        b = AppHost.photo("DCIM/Camera", "b.jpg", 0x22cc22, TODAY - DAY);
+        AppHost.photo("DCIM/Camera", "e.jpg", 0x2222cc, TODAY - 3 * DAY);
+        AppHost.photo("Pictures/Trip", "c.jpg", 0x2222cc, TODAY - 2 * DAY);
+        return AppHost.start();
+    }
+
+    private static ViewPager pager(ViewPhotosFragment viewer) {
+        return (ViewPager) viewer.getView().findViewById(R.id.vp_photos);
+    }
+
+    @Test
+    public void favouriteThenDeleteDropsThePhotoFromTheAlbumAndFromTheFavourites() throws Exception {
+        MainActivity activity = startOnCamera();
+        ViewPhotosFragment viewer = AlbumScreens.openPhoto(activity, AlbumScreens.openFolder(activity, 0), 1);
+        assertEquals(1, pager(viewer).getCurrentItem());
+
+        ImageView heart = (ImageView) viewer.getView().findViewById(R.id.btn_favourite);
+        heart.performClick();
+        assertEquals(new PorterDuffColorFilter(Color.RED, PorterDuff.Mode.SRC_ATOP), heart.getColorFilter());
+        assertEquals(Collections.singletonList(b.getAbsolutePath()), new PrefFavourite().getPath(activity));
+
+        AlbumScreens.actionBar(activity, R.id.img_delete_vp).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlbumScreens.later(1000);
+
+        assertFalse(b.exists());
+        assertEquals(Collections.emptyList(), new PrefFavourite().getPath(activity));
+        assertEquals(2, pager(viewer).getAdapter().getCount());
+        assertEquals(2, MainActivity.AryAll.get(0).getTest_all_imgpath().size());
+    }
+
+    @Test
+    public void movingTheShownPhotoAwayAndCancellingInTheExplorerKeepsThePagerWorking() throws Exception {
+        MainActivity activity = startOnCamera();
+        ViewPhotosFragment viewer = AlbumScreens.openPhoto(activity, AlbumScreens.openFolder(activity, 0), 1);
+        ViewPager pager = pager(viewer);
+
+        viewer.onOptionsItemSelected(new RoboMenuItem(R.id.action_viewph_move));
+        ShadowActivity.IntentForResult explorer = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Collections.singletonList(b.getAbsolutePath()), explorer.intent.getStringArrayListExtra("copyimg"));
+        assertEquals("move", explorer.intent.getStringExtra("isFrom"));
+        pager.requestLayout();
+        AlbumScreens.later(100);
+        assertEquals(2, pager.getAdapter().getCount());
+
+        // The explorer covers the viewer; the user cancels there and comes back.
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(activity);
+        instrumentation.callActivityOnStop(activity);
+        shadowOf(activity).receiveResult(explorer.intent, Activity.RESULT_CANCELED, null);
+        instrumentation.callActivityOnRestart(activity);
+        instrumentation.callActivityOnStart(activity);
+        instrumentation.callActivityOnResume(activity);
+        AppHost.idle();
+
+        pager.setCurrentItem(2);
+        AlbumScreens.later(100);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(2, pager.getCurrentItem());
+    }
+
+    @Test
+    public void slideshowAdvancesAndStopsWhenTheViewerIsLeft() throws Exception {
+        MainActivity activity = startOnCamera();
+        ViewPhotosFragment viewer = AlbumScreens.openPhoto(activity, AlbumScreens.openFolder(activity, 0), 0);
+        ViewPager pager = pager(viewer);
+
+        viewer.onOptionsItemSelected(new RoboMenuItem(R.id.action_slideshow));
+        assertEquals(View.GONE, MainActivity.toolbar.getVisibility());
+        AlbumScreens.later(2500);
+        assertEquals(1, pager.getCurrentItem());
+
+        activity.onBackPressed();
+        AppHost.idle();
+        AlbumScreens.later(5000);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(View.VISIBLE, MainActivity.toolbar.getVisibility());
+    }
+}

@@ -1,0 +1,65 @@
+package com.telsaren.gallery.album;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.telsaren.gallery.AppHost;
+import com.telsaren.gallery.R;
+import com.telsaren.gallery.activity.FileExploreActivity;
+import com.telsaren.gallery.activity.MainActivity;
+import com.telsaren.gallery.adapter.FolderAllPhotosAdapter;
+import com.telsaren.gallery.fragment.AllPhotosFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.Arrays;
+
+import static com.telsaren.gallery.AppHost.DAY;
+import static com.telsaren.gallery.AppHost.TODAY;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class FolderGridTest {
+
+    @Before
+    public void noSelection() {
+        FolderAllPhotosAdapter.countPhoto = 0;
+    }
+
+    @Test
+    public void selectAllThenCopyHandsEveryPhotoToTheExplorerAndSelectAllWorksAgainAfterwards() throws Exception {
+        File a = AppHost.photo("DCIM/Camera", "a.jpg", 0xcc2222, TODAY);
+        File b = AppHost.photo("DCIM/Camera", "b.jpg", 0x22cc22, TODAY - DAY);
+        File e = AppHost.photo("DCIM/Camera", "e.jpg", 0x2222cc, TODAY - 3 * DAY);
+        AppHost.photo("Pictures/Trip", "c.jpg", 0x2222cc, TODAY - 2 * DAY);
+        MainActivity activity = AppHost.start();
+
+        AllPhotosFragment grid = AlbumScreens.openFolder(activity, 0);
+        TextView title = (TextView) AlbumScreens.actionBar(activity, R.id.txt_title_ac);
+        assertEquals("Camera", title.getText().toString());
+        AlbumScreens.item(grid, 1, R.id.layout_allimg).performLongClick();
+        assertEquals("1 Selected", title.getText().toString());
+        AlbumScreens.actionBar(activity, R.id.img_check).performClick();
+        assertEquals("3 Selected", title.getText().toString());
+        AlbumScreens.actionBar(activity, R.id.img_copy).performClick();
+
+        Intent explorer = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FileExploreActivity.class.getName(), explorer.getComponent().getClassName());
+        assertEquals(Arrays.asList(a.getAbsolutePath(), b.getAbsolutePath(), e.getAbsolutePath()),
+                explorer.getStringArrayListExtra("copyimg"));
+        assertEquals("copy", explorer.getStringExtra("isFrom"));
+        assertEquals("photo", explorer.getStringExtra("isCat"));
+        assertEquals("Camera", title.getText().toString());
+
+        // A new selection starts from one photo, and select all selects them all again.
+        AlbumScreens.later(100);
+        AlbumScreens.item(grid, 0, R.id.layout_allimg).performLongClick();
+        AlbumScreens.actionBar(activity, R.id.img_check).performClick();
+        assertEquals("3 Selected", title.getText().toString());
+    }
+}
