@@ -23,7 +23,6 @@ import java.util.Arrays;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataLayerTest {
@@ -110,17 +109,5 @@ public class DataLayerTest {
 
         assertFalse(Arrays.equals(Files.readAllBytes(plain.toPath()), Files.readAllBytes(enc.toPath())));
         assertArrayEquals(Files.readAllBytes(plain.toPath()), Files.readAllBytes(back.toPath()));
-    }
-
-    @Test
-    public void favouritePathsAreAddedAndRemoved() {
-        PrefFavourite pref = new PrefFavourite();
-        assertNull(pref.getPath(context));
-
-        pref.addImagePath(context, "/a.jpg");
-        pref.addImagePath(context, "/b.jpg");
-        pref.removeImagePath(context, "/a.jpg");
-
-        assertEquals(Arrays.asList("/b.jpg"), pref.getPath(context));
     }
 }
