@@ -55,7 +55,8 @@ public class AddPhotosInMemoriesActivity extends AppCompatActivity {
     public static TextView textViewTitle1;
 
     /**
-     * Static counter that outlives the activity; it is only reset in onBackPressed here.
+     * Static counter that outlives the activity; it is reset when the picker opens and in
+     * onBackPressed.
      */
     public static int AllPicCnt = 0;
     Map<String, Boolean> check_state = new HashMap<>();
@@ -84,6 +85,7 @@ public class AddPhotosInMemoriesActivity extends AppCompatActivity {
         textViewTitle1 = (TextView) av.findViewById(R.id.txt_title_ac);
         textViewTitle1.setVisibility(View.VISIBLE);
         textViewTitle1.setText("Select Items");
+        AllPicCnt = 0;
 
 
         LinearLayout mBackArrow = (LinearLayout) av.findViewById(R.id.layout);
