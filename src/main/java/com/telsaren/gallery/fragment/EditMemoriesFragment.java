@@ -445,13 +445,15 @@ public class EditMemoriesFragment extends Fragment implements AppBarLayout.OnOff
                             try {
                                 String mname = cursor.getString(cursor.getColumnIndex("mname"));
                                 String memoryPath = cursor.getString(cursor.getColumnIndex("mpath"));
-                                // MemoryName is the name read in onCreateView and is not changed
-                                // by a rename. The update covers all rows with that name, so later
-                                // matching rows repeat the same update and toast.
+                                // The update covers all rows with that name. MemoryName and the
+                                // list entry then take the new name, so a later rename or add
+                                // photos finds the rows, and the later rows no longer match.
                                 if (MemoryName.equals(mname)) {
                                     ContentValues contentValues = new ContentValues();
                                     contentValues.put("mname", memoryName);
                                     database.update("tblmemoriesimg", contentValues, "mname=?", new String[]{MemoryName});
+                                    MemoryName = memoryName;
+                                    ViewMemoriesFragment.memoriesArrayList.get(int_position).setMemoriesName(memoryName);
                                     collapsingToolbarLayout.setTitle(memoryName);
                                     Toast.makeText(getContext(), " Rename successfully.", Toast.LENGTH_SHORT).show();
                                 }
