@@ -54,6 +54,7 @@ import com.telsaren.gallery.adapter.EditMemoriesAdapter;
 import com.telsaren.gallery.methods.FragmentPosition;
 import com.telsaren.gallery.methods.OnFragmentChange;
 import com.telsaren.gallery.methods.RecyclerClick;
+import com.telsaren.gallery.model.Memories;
 import com.telsaren.gallery.utility.DatabaseHelper;
 import com.telsaren.gallery.utility.MyMediaScannerConnectionClient;
 import com.telsaren.gallery.utility.PrefFavourite;
@@ -268,8 +269,15 @@ public class EditMemoriesFragment extends Fragment implements AppBarLayout.OnOff
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Refreshes only on RESULT_OK; a cancelled add leaves the grid as it was.
+        // Refreshes only on RESULT_OK; a cancelled add leaves the grid as it was. The picker only
+        // inserts rows, so this memory's photos are read back from the table into the grid's list.
         if (requestCode == REQ_MEMORIES && resultCode == Activity.RESULT_OK) {
+            for (Memories memories : databaseHelper.MemoriesImgArraylist()) {
+                if (memories.getMemoriesName().equals(MemoryName)) {
+                    ViewMemoriesFragment.memoriesArrayList.get(int_position).getMemoriesPath().clear();
+                    ViewMemoriesFragment.memoriesArrayList.get(int_position).getMemoriesPath().addAll(memories.getMemoriesPath());
+                }
+            }
             adapter.notifyDataSetChanged();
         }
     }
