@@ -332,11 +332,12 @@ public class EditMemoriesFragment extends Fragment implements AppBarLayout.OnOff
                                 try {
                                     String memoryName = cursor.getString(cursor.getColumnIndex("mname"));
                                     String memoryPath = cursor.getString(cursor.getColumnIndex("mpath"));
-                                    if(fileName.equals(memoryPath)) {
-                                        // Deletes every row with this path, whatever memory name
-                                        // it has, then drops the list entry at i.
-                                        database.delete("tblmemoriesimg", "mpath=?", new String[]{memoryPath});
+                                    if(fileName.equals(memoryPath) && MemoryName.equals(memoryName)) {
+                                        // Deletes this memory's rows with this path (other memories
+                                        // keep the photo), then drops the list entry at i once.
+                                        database.delete("tblmemoriesimg", "mname=? AND mpath=?", new String[]{MemoryName, memoryPath});
                                         ViewMemoriesFragment.memoriesArrayList.get(int_position).getMemoriesPath().remove(i);
+                                        break;
                                     }
                                 } catch (Exception error) {error.printStackTrace();}
                                 cursor.moveToNext();

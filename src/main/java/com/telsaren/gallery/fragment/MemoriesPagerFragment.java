@@ -506,11 +506,12 @@ public class MemoriesPagerFragment extends Fragment implements GoogleApiClient.C
                     try {
                         String mName = cursor.getString(cursor.getColumnIndex("mname"));
                         String mPath = cursor.getString(cursor.getColumnIndex("mpath"));
-                        // Each matching row also removes one entry at the current page from the
-                        // in-memory list.
-                        if (selectedImg.equals(mPath)) {
-                            database.delete("tblmemoriesimg", "mpath=?", new String[]{mPath});
+                        // The first row of this memory with this path deletes its rows (other
+                        // memories keep the photo) and removes the current page from the list.
+                        if (selectedImg.equals(mPath) && ViewMemoriesFragment.memoriesArrayList.get(int_position).getMemoriesName().equals(mName)) {
+                            database.delete("tblmemoriesimg", "mname=? AND mpath=?", new String[]{mName, mPath});
                             ViewMemoriesFragment.memoriesArrayList.get(int_position).getMemoriesPath().remove(pager.getCurrentItem());
+                            break;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

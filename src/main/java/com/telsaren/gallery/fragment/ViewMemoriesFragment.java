@@ -176,8 +176,8 @@ public  class ViewMemoriesFragment extends Fragment {
 
 
     /**
-     * Runs on the AsyncTask worker thread. It removes from tblmemoriesimg every image path of each
-     * memory whose position maps to true in check_state.
+     * Runs on the AsyncTask worker thread. It removes from tblmemoriesimg the rows of each memory
+     * whose position maps to true in check_state, path by path; other memories keep their rows.
      */
     public void DeleteMemoriesMultiple() {
         for (int i = 0; i < memoriesArrayList.size(); i++) {
@@ -202,8 +202,8 @@ public  class ViewMemoriesFragment extends Fragment {
 
                                     try {
                                         database.delete("tblmemoriesimg",
-                                                "mpath=?",
-                                                new String[]{path});
+                                                "mname=? AND mpath=?",
+                                                new String[]{memoriesArrayList.get(i).getMemoriesName(), path});
                                     } catch (Exception e) {
                                         // A failed delete is only logged, and the remaining rows
                                         // and paths are still processed.
