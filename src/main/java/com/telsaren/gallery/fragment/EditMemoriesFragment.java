@@ -519,7 +519,7 @@ public class EditMemoriesFragment extends Fragment implements AppBarLayout.OnOff
 
             RemovePhotosFromMemories();
             // Cleared because the removal shifted positions and the old keys would point at other
-            // photos.
+            // photos. A new adapter is set afterwards, as the old one would stay in selection mode.
             check_state.clear();
             return null;
         }
@@ -533,7 +533,7 @@ public class EditMemoriesFragment extends Fragment implements AppBarLayout.OnOff
                 @Override
                 public void run() {
                     progressDialog.dismiss();
-                    adapter.notifyDataSetChanged();
+                    recyclerView.setAdapter(adapter=new EditMemoriesAdapter(getContext(), ViewMemoriesFragment.memoriesArrayList.get(int_position).getMemoriesPath(), int_position, check_state, rClick));
                     Toast.makeText(getContext(), "remove successfully.", Toast.LENGTH_SHORT).show();
                     // Redraws the header from the new first photo; when the memory is now empty
                     // the old bitmap stays.
@@ -569,6 +569,7 @@ public class EditMemoriesFragment extends Fragment implements AppBarLayout.OnOff
         protected String doInBackground(String... params) {
             DeleteMultipleImage();
             // Cleared for the same reason as in RemoveFromMemories: the deletes shifted positions.
+            // A new adapter is set afterwards here too.
             check_state.clear();
             // Hands the external storage root to Util.ScanFilesAll after the deletes.
             File f = new File(Environment.getExternalStorageDirectory().toString());
@@ -585,7 +586,7 @@ public class EditMemoriesFragment extends Fragment implements AppBarLayout.OnOff
                 @Override
                 public void run() {
                     progressDialog.dismiss();
-                    adapter.notifyDataSetChanged();
+                    recyclerView.setAdapter(adapter=new EditMemoriesAdapter(getContext(), ViewMemoriesFragment.memoriesArrayList.get(int_position).getMemoriesPath(), int_position, check_state, rClick));
                     if(ViewMemoriesFragment.memoriesArrayList.get(int_position).getMemoriesPath().size()!=0) {
                         bitmap = BitmapFactory.decodeFile(ViewMemoriesFragment.memoriesArrayList.get(int_position).getMemoriesPath().get(0));
                         imgFading.setImageBitmap(bitmap);
