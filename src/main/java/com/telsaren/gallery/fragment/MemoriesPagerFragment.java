@@ -742,8 +742,8 @@ public class MemoriesPagerFragment extends Fragment implements GoogleApiClient.C
                     currentPage++;
                 }
                 pager.setCurrentItem(currentPage, true);
-                // This re-posts itself every 2500 ms, so the show keeps running until this
-                // callback is removed from handler.
+                // This re-posts itself every 2500 ms, so the show keeps running until onPause
+                // removes this callback from handler.
                 handler.postDelayed(Update, 2500);
             }
         };
@@ -757,6 +757,10 @@ public class MemoriesPagerFragment extends Fragment implements GoogleApiClient.C
         // button.
         if (mGAC != null && mGAC.isConnected()) {
             mGAC.disconnect();
+        }
+        // The slideshow re-posts itself, so it is stopped here, or it outlives the screen.
+        if (handler != null) {
+            handler.removeCallbacks(Update);
         }
     }
 
