@@ -54,6 +54,7 @@ import com.telsaren.gallery.adapter.EditMemoriesAdapter;
 import com.telsaren.gallery.methods.FragmentPosition;
 import com.telsaren.gallery.methods.OnFragmentChange;
 import com.telsaren.gallery.methods.RecyclerClick;
+import com.telsaren.gallery.model.Memories;
 import com.telsaren.gallery.utility.DatabaseHelper;
 import com.telsaren.gallery.utility.MyMediaScannerConnectionClient;
 import com.telsaren.gallery.utility.PrefFavourite;
@@ -268,8 +269,15 @@ public class EditMemoriesFragment extends Fragment implements AppBarLayout.OnOff
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Refreshes only on RESULT_OK; a cancelled add leaves the grid as it was.
+        // Refreshes only on RESULT_OK; a cancelled add leaves the grid as it was. The picker only
+        // inserts rows, so this memory's photos are read back from the table into the grid's list.
         if (requestCode == REQ_MEMORIES && resultCode == Activity.RESULT_OK) {
+            for (Memories memories : databaseHelper.MemoriesImgArraylist()) {
+                if (memories.getMemoriesName().equals(MemoryName)) {
+                    ViewMemoriesFragment.memoriesArrayList.get(int_position).getMemoriesPath().clear();
+                    ViewMemoriesFragment.memoriesArrayList.get(int_position).getMemoriesPath().addAll(memories.getMemoriesPath());
+                }
+            }
             adapter.notifyDataSetChanged();
         }
     }
@@ -324,11 +332,12 @@ public class EditMemoriesFragment extends Fragment implements AppBarLayout.OnOff
                                 try {
                                     String memoryName = cursor.getString(cursor.getColumnIndex("mname"));
                                     String memoryPath = cursor.getString(cursor.getColumnIndex("mpath"));
-                                    if(fileName.equals(memoryPath)) {
-                                        // Deletes every row with this path, whatever memory name
-                                        // it has, then drops the list entry at i.
-                                        database.delete("tblmemoriesimg", "mpath=?", new String[]{memoryPath});
+                                    if(fileName.equals(memoryPath) && MemoryName.equals(memoryName)) {
+                                        // Deletes this memory's rows with this path (other memories
+                                        // keep the photo), then drops the list entry at i once.
+                                        database.delete("tblmemoriesimg", "mname=? AND mpath=?", new String[]{MemoryName, memoryPath});
                                         ViewMemoriesFragment.memoriesArrayList.get(int_position).getMemoriesPath().remove(i);
+                                        break;
                                     }
                                 } catch (Exception error) {error.printStackTrace();}
                                 cursor.moveToNext();
@@ -445,13 +454,15 @@ public class EditMemoriesFragment extends Fragment implements AppBarLayout.OnOff
                             try {
                                 String mname = cursor.getString(cursor.getColumnIndex("mname"));
                                 String memoryPath = cursor.getString(cursor.getColumnIndex("mpath"));
-                                // MemoryName is the name read in onCreateView and is not changed
-                                // by a rename. The update covers all rows with that name, so later
-                                // matching rows repeat the same update and toast.
+                                // The update covers all rows with that name. MemoryName and the
+                                // list entry then take the new name, so a later rename or add
+                                // photos finds the rows, and the later rows no longer match.
                                 if (MemoryName.equals(mname)) {
                                     ContentValues contentValues = new ContentValues();
                                     contentValues.put("mname", memoryName);
                                     database.update("tblmemoriesimg", contentValues, "mname=?", new String[]{MemoryName});
+                                    MemoryName = memoryName;
+                                    ViewMemoriesFragment.memoriesArrayList.get(int_position).setMemoriesName(memoryName);
                                     collapsingToolbarLayout.setTitle(memoryName);
                                     Toast.makeText(getContext(), " Rename successfully.", Toast.LENGTH_SHORT).show();
                                 }
@@ -508,7 +519,7 @@ public class EditMemoriesFragment extends Fragment implements AppBarLayout.OnOff
 
             RemovePhotosFromMemories();
             // Cleared because the removal shifted positions and the old keys would point at other
-            // photos.
+            // photos. A new adapter is set afterwards, as the old one would stay in selection mode.
             check_state.clear();
             return null;
         }
@@ -522,7 +533,7 @@ public class EditMemoriesFragment extends Fragment implements AppBarLayout.OnOff
                 @Override
                 public void run() {
                     progressDialog.dismiss();
-                    adapter.notifyDataSetChanged();
+                    recyclerView.setAdapter(adapter=new EditMemoriesAdapter(getContext(), ViewMemoriesFragment.memoriesArrayList.get(int_position).getMemoriesPath(), int_position, check_state, rClick));
                     Toast.makeText(getContext(), "remove successfully.", Toast.LENGTH_SHORT).show();
                     // Redraws the header from the new first photo; when the memory is now empty
                     // the old bitmap stays.
@@ -558,6 +569,7 @@ public class EditMemoriesFragment extends Fragment implements AppBarLayout.OnOff
         protected String doInBackground(String... params) {
             DeleteMultipleImage();
             // Cleared for the same reason as in RemoveFromMemories: the deletes shifted positions.
+            // A new adapter is set afterwards here too.
             check_state.clear();
             // Hands the external storage root to Util.ScanFilesAll after the deletes.
             File f = new File(Environment.getExternalStorageDirectory().toString());
@@ -574,7 +586,7 @@ public class EditMemoriesFragment extends Fragment implements AppBarLayout.OnOff
                 @Override
                 public void run() {
                     progressDialog.dismiss();
-                    adapter.notifyDataSetChanged();
+                    recyclerView.setAdapter(adapter=new EditMemoriesAdapter(getContext(), ViewMemoriesFragment.memoriesArrayList.get(int_position).getMemoriesPath(), int_position, check_state, rClick));
                     if(ViewMemoriesFragment.memoriesArrayList.get(int_position).getMemoriesPath().size()!=0) {
                         bitmap = BitmapFactory.decodeFile(ViewMemoriesFragment.memoriesArrayList.get(int_position).getMemoriesPath().get(0));
                         imgFading.setImageBitmap(bitmap);
