@@ -201,10 +201,9 @@ public class VideosPrivateFolderFragment extends Fragment {
                             if (folder.isDirectory()) {
                                 File[] listFiles = folder.listFiles();
                                 for (int j = 0; j < listFiles.length; j++) {
-                                    // A hidden file counts as this row's copy when its name is
-                                    // contained in the source file name. Every such file is
-                                    // appended, so one source can gain several destinations.
-                                    if (new File(path).getName().contains(listFiles[j].getName())) {
+                                    // A hidden file counts as this row's copy when its name equals
+                                    // the source file name, so each source gains one destination.
+                                    if (new File(path).getName().equals(listFiles[j].getName())) {
                                         addImageDestnArray.add(listFiles[j].getAbsolutePath());
                                     }
                                 }
@@ -220,11 +219,9 @@ public class VideosPrivateFolderFragment extends Fragment {
                             if (folder.isDirectory()) {
                                 File[] listFiles = folder.listFiles();
                                 for (int i = 0; i < listFiles.length; i++) {
-                                    // Same containment match as above. The source path is added to
-                                    // the folder's list only when a matching hidden file exists,
-                                    // and only the last match becomes the single destination
-                                    // location.
-                                    if (new File(path).getName().contains(listFiles[i].getName())) {
+                                    // Same name match as above. The source path is added to the
+                                    // folder's list only when a matching hidden file exists.
+                                    if (new File(path).getName().equals(listFiles[i].getName())) {
                                         modelPrivateImage.setDestinationLocation(listFiles[i].getAbsolutePath());
                                         store_source_location.add(path);
                                         store_destination_location.add(listFiles[i].getAbsolutePath());
@@ -297,8 +294,8 @@ public class VideosPrivateFolderFragment extends Fragment {
                                             if (dir.isDirectory()) {
                                                 File[] listFile = dir.listFiles();
                                                 for (int k = 0; k < listFile.length; k++) {
-                                                    // Removal matches hidden files by exact name. The
-                                                    // listing code matches by name containment instead.
+                                                    // Removal matches hidden files by exact name, as
+                                                    // the listing code does.
                                                     if (listFile[k].getName().equals(new File(path).getName())) {
                                                         // isFrom true means restore: the hidden copy is
                                                         // written back to its original path before being

@@ -222,7 +222,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                                     String encFile = files[i].getName();
                                     File diskImgFile = new File(imgpath);
                                     String diskName = diskImgFile.getName();
-                                    if (diskName.contains(encFile)) {
+                                    if (diskName.equals(encFile)) {
                                         imgBitMapList.add(files[i].getAbsolutePath());
                                     }
                                 }
@@ -251,7 +251,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                                     String encFile = files[i].getName();
                                     File diskImgFile = new File(imgpath);
                                     String diskName = diskImgFile.getName();
-                                    if (diskName.contains(encFile)) {
+                                    if (diskName.equals(encFile)) {
                                         modelHideImg.setImgBitmap(files[i].getAbsolutePath());
                                         imgpathList.add(imgpath);
                                         imgBitMapList.add(files[i].getAbsolutePath());
