@@ -388,7 +388,7 @@ public class PrivateAllVideosFragment extends Fragment {
                     mDeleteImg.setVisibility(View.GONE);
                     mCheckImg.setVisibility(View.GONE);
                     mRemovePrivate.setVisibility(View.GONE);
-                    textViewTitle.setText(hideImgArrayList.get(int_position).getFolderName());
+                    textViewTitle.setText(hideVideoArrayList.get(int_position).getFolderName());
                     adapter.notifyDataSetChanged();
                     pDialog.dismiss();
                 }
