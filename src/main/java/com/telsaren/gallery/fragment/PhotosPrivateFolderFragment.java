@@ -234,9 +234,8 @@ public class PhotosPrivateFolderFragment extends Fragment {
 
                     final String getLocation = (String) MainActivity.hideImgArrayList.get(i).getFolderImageEncPath().get(l);
 
-                    // Every row of tblhideimg is scanned once per encrypted path of the folder. j
-                    // counts the rows visited while ENCRP is a directory, and the deleted file is
-                    // the listFiles entry at that same position.
+                    // Every row of tblhideimg is scanned once per encrypted path of the folder. A
+                    // matching row's own location file and its .ENCFOLDER copy are deleted.
                     if (cursor.getCount() > 0 && cursor.moveToFirst()) {
                         int j = 0;
                         while (!cursor.isAfterLast()) {
@@ -244,7 +243,7 @@ public class PhotosPrivateFolderFragment extends Fragment {
                             // row.
                             try {
                                 String col_location = cursor.getString(cursor.getColumnIndex("location"));
-                                cursor.getString(cursor.getColumnIndex("image"));
+                                String col_image = cursor.getString(cursor.getColumnIndex("image"));
 
 
                                 String m_Path = Environment.getExternalStorageDirectory().toString() + "/ENCRP/";
@@ -254,7 +253,8 @@ public class PhotosPrivateFolderFragment extends Fragment {
                                     File[] files = file.listFiles();
 
                                     if (getLocation.equals(col_location)) {
-                                        files[j].delete();
+                                        new File(col_location).delete();
+                                        new File(Environment.getExternalStorageDirectory().toString() + "/.ENCFOLDER/" + new File(col_image).getName()).delete();
                                         // Removes every row with this location, not only the
                                         // current one.
                                         db.delete("tblhideimg", "location=?", new String[]{getLocation});
@@ -379,7 +379,7 @@ public class PhotosPrivateFolderFragment extends Fragment {
                                             }
 
                                         }
-                                        files[j].delete();
+                                        new File(col_location).delete();
                                         db.delete("tblhideimg", "location=?", new String[]{getLocation});
                                     }
                                     j++;

@@ -221,11 +221,11 @@ public class PrivateAllPhotosFragment extends Fragment {
     /**
      * For each selected index, scans every row of tblhideimg for a location equal to that image's
      * encrypted path. A matching row's table entry and list entries are deleted, along with the
-     * ENCRP entry at the row's position. Nothing is deleted for a row when ENCRP is not a
+     * row's location file and its .ENCFOLDER copy. Nothing is deleted for a row when ENCRP is not a
      * directory.
      */
     public void DeleteMultiplePrivateImage() {
-        // Runs from the last index down, so remove(i) on the two lists never shifts an index that
+        // Runs from the last index down, so remove(i) on the three lists never shifts an index that
         // is still to be visited.
         for (int i = MainActivity.hideImgArrayList.get(int_position).getFolderImageBitmap().size() - 1; i >= 0; i--) {
             if (check_state.containsKey(i)) {
@@ -240,17 +240,19 @@ public class PrivateAllPhotosFragment extends Fragment {
                             while (!row.isAfterLast()) {
                                 try {
                                     String location = row.getString(row.getColumnIndex("location"));
-                                    row.getString(row.getColumnIndex("image"));
+                                    String image = row.getString(row.getColumnIndex("image"));
                                     String sourcePath = Environment.getExternalStorageDirectory().toString() +
                                             "/ENCRP/";
                                     File myPath = new File(sourcePath);
                                     if (myPath.isDirectory()) {
                                         File[] files = myPath.listFiles();
                                         if (encpath.equals(location)) {
-                                            files[count].delete();
+                                            new File(location).delete();
+                                            new File(Environment.getExternalStorageDirectory().toString() + "/.ENCFOLDER/" + new File(image).getName()).delete();
                                             db.delete("tblhideimg", "location=?", new String[]{encpath});
-                                            // The encrypted-path list and the bitmap list are
-                                            // index-aligned, so both drop the same index.
+                                            // The original-path, encrypted-path and bitmap lists
+                                            // are index-aligned, so all drop the same index.
+                                            MainActivity.hideImgArrayList.get(int_position).getFolderImagePath().remove(i);
                                             MainActivity.hideImgArrayList.get(int_position).getFolderImageEncPath().remove(i);
                                             MainActivity.hideImgArrayList.get(int_position).getFolderImageBitmap().remove(i);
                                         }
@@ -314,8 +316,9 @@ public class PrivateAllPhotosFragment extends Fragment {
                                                     }
                                                 }
                                             }
-                                            files[count].delete();
+                                            new File(location).delete();
                                             db.delete("tblhideimg", "location=?", new String[]{encpath});
+                                            MainActivity.hideImgArrayList.get(int_position).getFolderImagePath().remove(i);
                                             MainActivity.hideImgArrayList.get(int_position).getFolderImageEncPath().remove(i);
                                             MainActivity.hideImgArrayList.get(int_position).getFolderImageBitmap().remove(i);
                                         }
