@@ -378,6 +378,15 @@ public class PrivatePhotoPagerFragment extends Fragment {
       super.onViewCreated(view, savedInstanceState);
    }
 
+   @Override
+   public void onDestroyView() {
+      super.onDestroyView();
+      // A running slideshow stops with the screen, so it never reads a folder list rebuilt since.
+      if (handler != null) {
+         handler.removeCallbacks(Update);
+      }
+   }
+
    // Restores the current private image to its original location and removes its record
    public void displayAllPrivateImage() {
       databaseHelper = new DatabaseHelper(getContext());
@@ -417,7 +426,7 @@ public class PrivatePhotoPagerFragment extends Fragment {
                               }
                            }
                         }
-                        myFiles[count].delete();
+                        new File(image).delete();
                         // Removes every row with this location, not only the row under the cursor.
                         database.delete("tblhideimg", "location=?", new String[]{timeReplace});
                      }
@@ -486,13 +495,14 @@ public class PrivatePhotoPagerFragment extends Fragment {
                   do {
                      try {
                         String image = cursor.getString(cursor.getColumnIndex("location"));
-                        cursor.getString(cursor.getColumnIndex("image"));
+                        String imgorg = cursor.getString(cursor.getColumnIndex("image"));
                         String root = Environment.getExternalStorageDirectory().toString() + "/ENCRP/";
                         File myDir = new File(root);
                         if (myDir.isDirectory()) {
                            File[] myFiles = myDir.listFiles();
                            if (timeReplace.equals(image)) {
-                              myFiles[count].delete();
+                              new File(image).delete();
+                              new File(Environment.getExternalStorageDirectory().toString() + "/.ENCFOLDER/" + new File(imgorg).getName()).delete();
                               database.delete("tblhideimg", "location=?", new String[]{timeReplace});
                            }
                            count++;
@@ -553,8 +563,14 @@ public class PrivatePhotoPagerFragment extends Fragment {
          new Handler().postDelayed(new Runnable() {
             public void run() {
                // Uses the page shown when the runnable runs, which is the one just restored unless
-               // the user has swiped meanwhile.
-               MainActivity.hideImgArrayList.get(int_position).getFolderImageBitmap().remove(pager.getCurrentItem());
+               // the user has swiped meanwhile. The three lists of the folder drop it together.
+               int current = pager.getCurrentItem();
+               // Off the last page first: the two pagers move each other, and neither may move
+               // while the other still counts the removed page.
+               pager.setCurrentItem(current == adapter.getCount() - 1 ? current - 1 : current, false);
+               MainActivity.hideImgArrayList.get(int_position).getFolderImagePath().remove(current);
+               MainActivity.hideImgArrayList.get(int_position).getFolderImageEncPath().remove(current);
+               MainActivity.hideImgArrayList.get(int_position).getFolderImageBitmap().remove(current);
                adapter.notifyDataSetChanged();
                previewAdapter.notifyDataSetChanged();
                progressDialogHide.dismiss();
@@ -622,7 +638,7 @@ public class PrivatePhotoPagerFragment extends Fragment {
    public boolean onOptionsItemSelected(MenuItem item) {
       switch (item.getItemId()) {
          case R.id.opt_psetas:
-            File files = new File(MainActivity.hideImgArrayList.get(pager.getCurrentItem()).getImgBitmap());
+            File files = new File(MainActivity.hideImgArrayList.get(int_position).getFolderImageBitmap().get(pager.getCurrentItem()));
             Uri uri =  FileProvider.getUriForFile(getContext(),
                     getContext().getPackageName() + ".my.package.name.provider", files);
             Intent setas = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -642,7 +658,7 @@ public class PrivatePhotoPagerFragment extends Fragment {
             slideShow();
             return true;
          case R.id.opt_psetwp:
-            Bitmap bitmap = BitmapFactory.decodeFile(MainActivity.hideImgArrayList.get(pager.getCurrentItem()).getImgBitmap());
+            Bitmap bitmap = BitmapFactory.decodeFile(MainActivity.hideImgArrayList.get(int_position).getFolderImageBitmap().get(pager.getCurrentItem()));
             WallpaperManager manager = WallpaperManager.getInstance(getContext());
             try {
                manager.setBitmap(bitmap);
@@ -713,7 +729,12 @@ public class PrivatePhotoPagerFragment extends Fragment {
          new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-               MainActivity.hideImgArrayList.get(int_position).getFolderImageBitmap().remove(pager.getCurrentItem());
+               int current = pager.getCurrentItem();
+               // Off the last page first, as in RemovePrivateImage.
+               pager.setCurrentItem(current == adapter.getCount() - 1 ? current - 1 : current, false);
+               MainActivity.hideImgArrayList.get(int_position).getFolderImagePath().remove(current);
+               MainActivity.hideImgArrayList.get(int_position).getFolderImageEncPath().remove(current);
+               MainActivity.hideImgArrayList.get(int_position).getFolderImageBitmap().remove(current);
 
                adapter.notifyDataSetChanged();
                previewAdapter.notifyDataSetChanged();
@@ -741,8 +762,9 @@ public class PrivatePhotoPagerFragment extends Fragment {
                           String mimetype) {
          mFilename = file.getAbsolutePath();
          mConn = new MediaScannerConnection(context, this);
-         mConn.connect();
+         // Set before connecting: the connection can call onMediaScannerConnected at once.
          this.context = context;
+         mConn.connect();
       }
 
       public void onMediaScannerConnected() {

@@ -488,6 +488,15 @@ public class PrivateVideosPagerFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A running slideshow stops with the screen, so it never reads a folder list rebuilt since.
+        if (handler != null) {
+            handler.removeCallbacks(Update);
+        }
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.opt_pvidslideshow:
@@ -534,10 +543,15 @@ public class PrivateVideosPagerFragment extends Fragment {
                 @Override
                 public void run() {
                     // This runs on the main thread one second after the background work ends, and
-                    // it removes the entry at the pager's current index. The background task
-                    // looked up the same item by that index, so the removal has to come after it,
-                    // or the task would act on the wrong video.
-                    MainActivity.hideVideoArrayList.get(int_position).getFolderDestnLocation().remove(pager.getCurrentItem());
+                    // it removes the entry at the pager's current index from both parallel lists.
+                    // The background task looked up the same item by that index, so the removal
+                    // has to come after it, or the task would act on the wrong video.
+                    int current = pager.getCurrentItem();
+                    // Off the last page first: the two pagers move each other, and neither may
+                    // move while the other still counts the removed page.
+                    pager.setCurrentItem(current == adapter.getCount() - 1 ? current - 1 : current, false);
+                    MainActivity.hideVideoArrayList.get(int_position).getFolderSourceLocation().remove(current);
+                    MainActivity.hideVideoArrayList.get(int_position).getFolderDestnLocation().remove(current);
                     adapter.notifyDataSetChanged();
                     previewAdapter.notifyDataSetChanged();
                     progressDialogHideVideo.dismiss();
