@@ -1,0 +1,371 @@
+package com.telsaren.gallery.vault;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.telsaren.gallery.AppHost;
+import com.telsaren.gallery.R;
+import com.telsaren.gallery.activity.MainActivity;
+import com.telsaren.gallery.adapter.PhotosPrivateFolderAdapter;
+import com.telsaren.gallery.adapter.PrivateAllPhotosAdapter;
+import com.telsaren.gallery.adapter.PrivateAllVideoAdapter;
+import com.telsaren.gallery.adapter.VideoPrivateFolderAdapter;
+import com.telsaren.gallery.fragment.MainPhotoVideoFragment;
+import com.telsaren.gallery.fragment.PhotoFragment;
+import com.telsaren.gallery.fragment.PhotosPrivateFolderFragment;
+import com.telsaren.gallery.fragment.VideoFragment;
+import com.telsaren.gallery.fragment.VideosPrivateFolderFragment;
+import com.telsaren.gallery.methods.FragmentPosition;
+import com.telsaren.gallery.model.ModelPassword;
+import com.telsaren.gallery.model.ModelPrivateVideo;
+import com.telsaren.gallery.utility.DatabaseHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static com.telsaren.gallery.AppHost.TODAY;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The vault's contents (jobs J12, J13): hidden photos and videos listed by folder, viewed, unhidden and deleted.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VaultContentsTest {
+
+    private MainActivity activity;
+
+    @Before
+    public void resetStatics() {
+        MainPhotoVideoFragment.securityPwd = null;
+        MainActivity.isPrivateView = false;
+        MainActivity.hideImgArrayList = new ArrayList<>();
+        MainActivity.hideVideoArrayList = new ArrayList<>();
+        PhotosPrivateFolderAdapter.privateCountPhoto = 0;
+        VideoPrivateFolderAdapter.privateCountVid = 0;
+        PrivateAllPhotosAdapter.pCounttPhoto = 0;
+        PrivateAllVideoAdapter.pCounttVid = 0;
+    }
+
+    private void startWithPin() {
+        new DatabaseHelper(RuntimeEnvironment.getApplication()).insertuser(new ModelPassword("1234", "q", "a"));
+        activity = AppHost.start();
+    }
+
+    private static void later() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+    }
+
+    private static File file(String path) {
+        return new File(AppHost.storage(), path);
+    }
+
+    private static byte[] bytes(File file) throws IOException {
+        return Files.readAllBytes(file.toPath());
+    }
+
+    private int rows(String table) {
+        Cursor cursor = new DatabaseHelper(activity).getReadableDatabase().rawQuery("SELECT * FROM " + table, null);
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
+    }
+
+    private Fragment screen(String tag) {
+        return activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private static Fragment child(Fragment parent, Class<?> type) {
+        for (Fragment fragment : parent.getChildFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return fragment;
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    private static RecyclerView list(Fragment fragment) {
+        return (RecyclerView) fragment.getView().findViewById(R.id.rv_photos);
+    }
+
+    private static View item(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The item of the list whose text view shows the name. */
+    private static View item(RecyclerView list, int nameView, String name) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View item = item(list, i);
+            if (name.equals(((TextView) item.findViewById(nameView)).getText().toString())) {
+                return item;
+            }
+        }
+        throw new AssertionError("no item " + name);
+    }
+
+    private View actionBar(int id) {
+        return activity.getSupportActionBar().getCustomView().findViewById(id);
+    }
+
+    private static void click(View view) {
+        view.performClick();
+        AppHost.idle();
+    }
+
+    private static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHost.idle();
+    }
+
+    private void back() {
+        activity.onBackPressed();
+        AppHost.idle();
+    }
+
+    /** Picks an item of the popup menu now showing, as a tap on its row does. */
+    private static void popupItem(int id) {
+        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView rows = findList(window.getContentView());
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (((android.view.MenuItem) rows.getAdapter().getItem(i)).getItemId() == id) {
+                rows.performItemClick(null, i, id);
+                AppHost.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + id);
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = findList(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Hides a whole album from the home screen's card menu: tab 1 "Album" for photos, tab 2 "Videos" for videos. */
+    private void hideAlbum(int tab, Class<?> tabType, String folder, int menuItem) {
+        Fragment home = screen("MainPhotoVideoFragment");
+        ((ViewPager) home.getView().findViewById(R.id.private_viewpager)).setCurrentItem(tab);
+        AppHost.idle();
+        click(item(list(child(home, tabType)), R.id.txt_folder_name, folder).findViewById(R.id.iv_menu));
+        popupItem(menuItem);
+        later();
+    }
+
+    private Fragment openVault() {
+        activity.onFragmentChange(FragmentPosition.PRIVATE_TAB, null);
+        AppHost.idle();
+        return screen("PrivatePhotoFragment");
+    }
+
+    @Test
+    public void hiddenPhotosOfTwoFoldersAreUnhiddenOneByOneAndDeletedByFolder() throws IOException {
+        byte[] beach = bytes(AppHost.photo("DCIM/Camera", "beach.jpg", 0xcc2222, TODAY));
+        byte[] oldBeach = bytes(AppHost.photo("Pictures/Trips", "old_beach.jpg", 0x2222cc, TODAY - AppHost.DAY));
+        startWithPin();
+        hideAlbum(1, PhotoFragment.class, "Camera", R.id.mopt_private);
+        hideAlbum(1, PhotoFragment.class, "Trips", R.id.mopt_private);
+        assertFalse(file("Pictures/Trips/old_beach.jpg").exists());
+        assertEquals(2, rows("tblhideimg"));
+
+        // one card per folder, each with its own photo only ("old_beach.jpg" holds the name "beach.jpg")
+        RecyclerView folders = list(child(openVault(), PhotosPrivateFolderFragment.class));
+        assertEquals(2, folders.getAdapter().getItemCount());
+        assertEquals("1", ((TextView) item(folders, R.id.txt_fname, "Camera").findViewById(R.id.txt_fsize)).getText());
+        click(item(folders, R.id.txt_fname, "Trips"));
+        RecyclerView trips = list(screen("PrivateAllPhotosFragment"));
+        assertEquals(1, trips.getAdapter().getItemCount());
+
+        item(trips, 0).findViewById(R.id.layout_allimg).performLongClick();
+        AppHost.idle();
+        click(actionBar(R.id.img_copy));
+        later();
+
+        assertArrayEquals(oldBeach, bytes(file("Pictures/Trips/old_beach.jpg")));
+        assertFalse(file("ENCRP/old_beach.enc").exists());
+        assertFalse(file(".ENCFOLDER/old_beach.jpg").exists());
+        assertTrue(file("ENCRP/beach.enc").exists());
+        assertArrayEquals(beach, bytes(file(".ENCFOLDER/beach.jpg")));
+        assertEquals(1, rows("tblhideimg"));
+
+        back();
+        folders = list(child(screen("PrivatePhotoFragment"), PhotosPrivateFolderFragment.class));
+        assertEquals(1, folders.getAdapter().getItemCount());
+        item(folders, R.id.txt_fname, "Camera").performLongClick();
+        AppHost.idle();
+        click(actionBar(R.id.img_delete));
+        confirm();
+        later();
+
+        assertEquals(0, rows("tblhideimg"));
+        assertFalse(file("ENCRP/beach.enc").exists());
+        assertFalse(file(".ENCFOLDER/beach.jpg").exists());
+        assertFalse(file("DCIM/Camera/beach.jpg").exists());
+        assertTrue(file("Pictures/Trips/old_beach.jpg").exists());
+    }
+
+    @Test
+    public void photoPagerActsOnThePhotoShownAlsoAfterAnEarlierDeleteInItsFolder() throws IOException {
+        AppHost.photo("DCIM/Camera", "a.jpg", 0xcc2222, TODAY);
+        AppHost.photo("DCIM/Camera", "b.jpg", 0x22cc22, TODAY - AppHost.DAY);
+        AppHost.photo("DCIM/Camera", "c.jpg", 0x2222cc, TODAY - 2 * AppHost.DAY);
+        startWithPin();
+        hideAlbum(1, PhotoFragment.class, "Camera", R.id.mopt_private);
+        click(item(list(child(openVault(), PhotosPrivateFolderFragment.class)), 0));
+        click(item(list(screen("PrivateAllPhotosFragment")), 1).findViewById(R.id.layout_allimg));
+        Fragment pager = screen("PrivatePhotoPagerFragment");
+        ViewPager pages = (ViewPager) pager.getView().findViewById(R.id.vp_photos);
+        assertEquals(1, pages.getCurrentItem());
+        List<String> shown = new ArrayList<>(MainActivity.hideImgArrayList.get(0).getFolderImageBitmap());
+        List<String> originals = new ArrayList<>(MainActivity.hideImgArrayList.get(0).getFolderImagePath());
+
+        pager.onOptionsItemSelected(new RoboMenuItem(R.id.opt_psetas));
+        Intent setAs = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_ATTACH_DATA, setAs.getAction());
+        assertTrue(setAs.getData().toString(), setAs.getData().getPath().endsWith("/" + new File(shown.get(1)).getName()));
+
+        // delete the photo shown; the next one slides into its place and is the one unhidden
+        click(actionBar(R.id.img_delete_vp));
+        confirm();
+        later();
+        String deleted = new File(originals.get(1)).getName();
+        assertFalse(new File(shown.get(1)).exists());
+        assertFalse(file("ENCRP/" + deleted.replace(".jpg", ".enc")).exists());
+        assertFalse(new File(originals.get(1)).exists());
+        assertEquals(shown.get(2), MainActivity.hideImgArrayList.get(0).getFolderImageBitmap().get(pages.getCurrentItem()));
+
+        click(actionBar(R.id.img_edit_vp));
+        later();
+        assertTrue(new File(originals.get(2)).exists());
+        assertFalse(new File(shown.get(2)).exists());
+        assertFalse(file("ENCRP/" + new File(originals.get(2)).getName().replace(".jpg", ".enc")).exists());
+        // the first photo is still hidden, with its files
+        assertEquals(1, rows("tblhideimg"));
+        assertTrue(new File(shown.get(0)).exists());
+        assertTrue(file("ENCRP/" + new File(originals.get(0)).getName().replace(".jpg", ".enc")).exists());
+        assertEquals(Arrays.asList(originals.get(0)), MainActivity.hideImgArrayList.get(0).getFolderImagePath());
+    }
+
+    @Test
+    public void hiddenVideosOfTwoFoldersAreUnhiddenFromTheViewerAndDeletedFromTheGrid() throws IOException {
+        AppHost.video("DCIM/Camera", "clip.mp4", TODAY);
+        byte[] trip = bytes(AppHost.video("Movies/Trips", "trip.mp4", TODAY - AppHost.DAY));
+        startWithPin();
+        hideAlbum(2, VideoFragment.class, "Camera", R.id.mopt_private_video);
+        hideAlbum(2, VideoFragment.class, "Trips", R.id.mopt_private_video);
+        assertFalse(file("Movies/Trips/trip.mp4").exists());
+        assertEquals(2, rows("tablevideo"));
+
+        Fragment vault = openVault();
+        ((ViewPager) vault.getView().findViewById(R.id.private_viewpager)).setCurrentItem(1);
+        AppHost.idle();
+        RecyclerView folders = list(child(vault, VideosPrivateFolderFragment.class));
+        assertEquals(2, folders.getAdapter().getItemCount());
+        click(item(folders, R.id.txt_fname, "Trips"));
+        click(item(list(screen("PrivateAllVideosFragment")), 0).findViewById(R.id.layout_allimg));
+        click(actionBar(R.id.img_edit_vp));
+        later();
+
+        assertArrayEquals(trip, bytes(file("Movies/Trips/trip.mp4")));
+        assertFalse(file(".VideoFolder/trip.mp4").exists());
+        assertTrue(file(".VideoFolder/clip.mp4").exists());
+        assertEquals(1, rows("tablevideo"));
+
+        back();
+        back();
+        click(item(list(child(screen("PrivatePhotoFragment"), VideosPrivateFolderFragment.class)), R.id.txt_fname, "Camera"));
+        item(list(screen("PrivateAllVideosFragment")), 0).findViewById(R.id.layout_allimg).performLongClick();
+        AppHost.idle();
+        click(actionBar(R.id.img_delete));
+        confirm();
+        later();
+
+        assertEquals("Camera", ((TextView) actionBar(R.id.txt_title_ac)).getText().toString());
+        assertEquals(0, rows("tablevideo"));
+        assertFalse(file(".VideoFolder/clip.mp4").exists());
+        assertFalse(file("DCIM/Camera/clip.mp4").exists());
+    }
+
+    /** Writes a hidden video as the app's hide actions do: a copy in .VideoFolder and a row, the original gone. */
+    private static void hiddenVideo(String folder, String name) throws IOException {
+        File original = AppHost.video(folder, name, TODAY);
+        File copy = file(".VideoFolder/" + name);
+        copy.getParentFile().mkdirs();
+        Files.copy(original.toPath(), copy.toPath());
+        new DatabaseHelper(RuntimeEnvironment.getApplication()).insertHideVideo(original.getAbsolutePath());
+        original.delete();
+    }
+
+    @Test
+    public void videoFoldersListTheirOwnCopiesInStepAndThePagerActsOnTheVideoShown() throws IOException {
+        hiddenVideo("DCIM/Camera", "clip.mp4");
+        hiddenVideo("Movies/Trips", "myclip.mp4");
+        hiddenVideo("DCIM/Camera", "b.mp4");
+        hiddenVideo("DCIM/Camera", "c.mp4");
+        startWithPin();
+        Fragment vault = openVault();
+
+        String root = AppHost.storage().getAbsolutePath() + "/";
+        assertEquals(2, MainActivity.hideVideoArrayList.size());
+        ModelPrivateVideo camera = MainActivity.hideVideoArrayList.get(0);
+        assertEquals("Camera", camera.getFolderName());
+        assertEquals(Arrays.asList(root + "DCIM/Camera/clip.mp4", root + "DCIM/Camera/b.mp4", root + "DCIM/Camera/c.mp4"),
+                camera.getFolderSourceLocation());
+        assertEquals(Arrays.asList(root + ".VideoFolder/clip.mp4", root + ".VideoFolder/b.mp4", root + ".VideoFolder/c.mp4"),
+                camera.getFolderDestnLocation());
+        // "myclip.mp4" holds the name "clip.mp4": Trips still lists its own copy only
+        assertEquals(Arrays.asList(root + ".VideoFolder/myclip.mp4"), MainActivity.hideVideoArrayList.get(1).getFolderDestnLocation());
+        RecyclerView folders = list(child(vault, VideosPrivateFolderFragment.class));
+        assertEquals("1", ((TextView) item(folders, R.id.txt_fname, "Trips").findViewById(R.id.txt_fsize)).getText());
+
+        click(item(folders, R.id.txt_fname, "Camera"));
+        click(item(list(screen("PrivateAllVideosFragment")), 1).findViewById(R.id.layout_allimg));
+        click(actionBar(R.id.img_delete_vp));
+        confirm();
+        later();
+        assertFalse(file(".VideoFolder/b.mp4").exists());
+        assertFalse(file("DCIM/Camera/b.mp4").exists());
+
+        // "c.mp4" now shows in the second place, the last: unhide brings back that one
+        click(actionBar(R.id.img_edit_vp));
+        later();
+        assertTrue(file("DCIM/Camera/c.mp4").exists());
+        assertFalse(file(".VideoFolder/c.mp4").exists());
+        assertTrue(file(".VideoFolder/clip.mp4").exists());
+        assertTrue(file(".VideoFolder/myclip.mp4").exists());
+        assertEquals(2, rows("tablevideo"));
+    }
+}
