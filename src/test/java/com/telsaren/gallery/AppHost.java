@@ -1,15 +1,23 @@
 package com.telsaren.gallery;
 
 import android.Manifest;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.telsaren.gallery.activity.MainActivity;
 import com.telsaren.gallery.stubs.MediaStoreStandIn;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.awt.image.BufferedImage;
@@ -95,6 +103,41 @@ public final class AppHost {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Puts the device online: Util.isOnline asks for a validated active network. */
+    public static void online() {
+        ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities validated = ShadowNetworkCapabilities.newInstance();
+        shadowOf(validated).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), validated);
+    }
+
+    /** Picks an item of the popup menu now showing, as a tap on its row does. */
+    public static void popupItem(int id) {
+        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView rows = findList(window.getContentView());
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (((MenuItem) rows.getAdapter().getItem(i)).getItemId() == id) {
+                rows.performItemClick(null, i, id);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + id);
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = findList(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Runs what the main looper has queued. */

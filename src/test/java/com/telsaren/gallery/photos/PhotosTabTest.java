@@ -7,10 +7,7 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 
 import com.telsaren.gallery.AppHost;
 import com.telsaren.gallery.R;
@@ -35,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -91,23 +87,11 @@ public class PhotosTabTest {
         return MainPhotoVideoFragment.textViewTitleMain.getText().toString();
     }
 
-    /** Taps the ⋮ icon and the item of that title in the support PopupMenu's window (no Robolectric shadow for it). */
-    private static void popupItem(String itemTitle) throws Exception {
+    /** Taps the ⋮ icon, then the item of its popup menu. */
+    private static void popupItem(int id) {
         MainPhotoVideoFragment.mOptionMenu.performClick();
         AppHost.idle();
-        Object windows = ReflectionHelpers.callStaticMethod(Class.forName("android.view.WindowManagerGlobal"), "getInstance");
-        List<View> roots = ReflectionHelpers.getField(windows, "mViews");
-        View list = roots.get(roots.size() - 1);
-        while (!(list instanceof ListView)) {
-            list = ((ViewGroup) list).getChildAt(0);
-        }
-        ListView items = (ListView) list;
-        for (int i = 0; i < items.getCount(); i++) {
-            if (((MenuItem) items.getItemAtPosition(i)).getTitle().toString().equals(itemTitle)) {
-                items.performItemClick(null, i, i);
-            }
-        }
-        AppHost.idle();
+        AppHost.popupItem(id);
     }
 
     @Test
@@ -140,7 +124,7 @@ public class PhotosTabTest {
         assertEquals("Gallery", title());
 
         press(grid, 1, true);
-        popupItem("Copy to");
+        popupItem(R.id.action_copy);
         Intent explore = shadowOf(activity).getNextStartedActivity();
         assertEquals(FileExploreActivity.class.getName(), explore.getComponent().getClassName());
         assertEquals(Arrays.asList(a.getAbsolutePath()), explore.getStringArrayListExtra("copyimg"));
@@ -209,7 +193,7 @@ public class PhotosTabTest {
         byte[][] originals = {Files.readAllBytes(a.toPath()), Files.readAllBytes(b.toPath())};
         MainActivity activity = AppHost.start();
         press(grid(activity), 1, true);
-        popupItem("Move to Private");
+        popupItem(R.id.action_private);
         AlertDialog noPin = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("You want to save image in private, First set Security password.", shadowOf(noPin).getMessage());
         noPin.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -223,7 +207,7 @@ public class PhotosTabTest {
         RecyclerView grid = grid(activity);
         press(grid, 1, true);
         press(grid, 3, false);
-        popupItem("Move to Private");
+        popupItem(R.id.action_private);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
         File root = AppHost.storage();

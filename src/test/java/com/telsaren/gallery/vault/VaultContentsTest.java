@@ -8,9 +8,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.telsaren.gallery.AppHost;
@@ -148,40 +145,13 @@ public class VaultContentsTest {
         AppHost.idle();
     }
 
-    /** Picks an item of the popup menu now showing, as a tap on its row does. */
-    private static void popupItem(int id) {
-        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView rows = findList(window.getContentView());
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            if (((android.view.MenuItem) rows.getAdapter().getItem(i)).getItemId() == id) {
-                rows.performItemClick(null, i, id);
-                AppHost.idle();
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + id);
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView found = findList(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** Hides a whole album from the home screen's card menu: tab 1 "Album" for photos, tab 2 "Videos" for videos. */
     private void hideAlbum(int tab, Class<?> tabType, String folder, int menuItem) {
         Fragment home = screen("MainPhotoVideoFragment");
         ((ViewPager) home.getView().findViewById(R.id.private_viewpager)).setCurrentItem(tab);
         AppHost.idle();
         click(item(list(child(home, tabType)), R.id.txt_folder_name, folder).findViewById(R.id.iv_menu));
-        popupItem(menuItem);
+        AppHost.popupItem(menuItem);
         later();
     }
 
