@@ -29,9 +29,14 @@ import java.nio.file.StandardCopyOption;
 public class StartApp {
 
     @Test
-    public void start() throws IOException {
+    public void start() throws IOException, InterruptedException {
         copy(new File(System.getProperty("photos")), AppHost.storage());
         MainActivity activity = AppHost.start();
+        for (int i = 0; i < 20; i++) {
+            // Glide loads the thumbnails on its own threads and hands them to the main looper.
+            Thread.sleep(200);
+            AppHost.idle();
+        }
 
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
