@@ -45,6 +45,8 @@ public class ImageViewerTest {
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "image/*");
         ResolveInfo target = main.getPackageManager().resolveActivity(view, 0);
         assertEquals(ImageDefaultViewerActivity.class.getName(), target.activityInfo.name);
+        Intent file = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(photo), "image/*");
+        assertTrue(main.getPackageManager().queryIntentActivities(file, 0).isEmpty());
 
         ImageDefaultViewerActivity viewer = Robolectric.buildActivity(ImageDefaultViewerActivity.class, view).setup().get();
         ImageView image = (ImageView) viewer.findViewById(R.id.image_default_viewer);

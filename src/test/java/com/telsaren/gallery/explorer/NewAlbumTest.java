@@ -2,6 +2,8 @@ package com.telsaren.gallery.explorer;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -15,6 +17,7 @@ import com.telsaren.gallery.fragment.PhotoFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -31,6 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class NewAlbumTest {
 
     @Test
@@ -43,7 +47,8 @@ public class NewAlbumTest {
         MainActivity.fab.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.edtnewalbumname)).setText("Holiday");
-        dialog.findViewById(R.id.btn_ok).performClick();
+        AppHost.idle();
+        tap(dialog, dialog.findViewById(R.id.btn_ok));
         AppHost.idle();
         Fragment picker = main.getSupportFragmentManager().findFragmentByTag("AddNewFolderPhotoFragment");
         List<View> tiles = Screens.shown(picker.getView(), R.id.layout_allimg);
@@ -67,5 +72,18 @@ public class NewAlbumTest {
         List<String> sizes = Screens.texts(albums, R.id.txt_folder_size);
         assertEquals("2 PHOTOS", sizes.get(names.indexOf("Holiday")));
         assertEquals("1 PHOTOS", sizes.get(names.indexOf("Camera")));
+    }
+
+    /** A finger's tap at the middle of the view, given to the dialog's window as the screen gives it. */
+    private static void tap(Dialog dialog, View button) {
+        View window = dialog.getWindow().getDecorView();
+        int[] at = new int[2];
+        button.getLocationInWindow(at);
+        assertTrue(button.getWidth() > 0 && at[0] >= 0 && at[0] + button.getWidth() <= window.getWidth());
+        float x = at[0] + button.getWidth() / 2f;
+        float y = at[1] + button.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 }
