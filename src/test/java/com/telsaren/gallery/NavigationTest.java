@@ -3,12 +3,18 @@ package com.telsaren.gallery;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.TextView;
 
 import com.telsaren.gallery.activity.FileExploreActivity;
 import com.telsaren.gallery.activity.MainActivity;
 import com.telsaren.gallery.fragment.FavouritFragment;
+import com.telsaren.gallery.fragment.PhotoFragment;
+import com.telsaren.gallery.fragment.VideoFragment;
+import com.telsaren.gallery.fragment.ViewAllPhotosFragment;
 import com.telsaren.gallery.methods.FragmentPosition;
 
 import org.junit.Test;
@@ -18,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static com.telsaren.gallery.AppHost.TODAY;
@@ -83,17 +90,50 @@ public class NavigationTest {
     }
 
     @Test
-    public void refreshIconRescansTheStorage() throws Exception {
-        AppHost.photo("DCIM/Camera", "a.jpg", 0xcc2222, TODAY);
+    public void refreshShowsTheRescannedPhotosAndVideosOnTheOpenTabs() throws Exception {
+        AppHost.photo("DCIM/Camera", "a.jpg", 0xcc2222, TODAY - AppHost.DAY);
+        AppHost.video("Movies", "one.mp4", TODAY);
         MainActivity activity = AppHost.start();
+        Fragment home = activity.getSupportFragmentManager().findFragmentByTag("MainPhotoVideoFragment");
+        ((ViewPager) home.getView().findViewById(R.id.private_viewpager)).setCurrentItem(1);
+        AppHost.idle();
         AppHost.photo("Pictures/New", "b.jpg", 0x2222cc, TODAY);
+        AppHost.video("Clips", "two.mp4", TODAY);
 
-        activity.getSupportActionBar().getCustomView().findViewById(R.id.img_refresh).performClick();
+        View refresh = activity.getSupportActionBar().getCustomView().findViewById(R.id.img_refresh);
+        refresh.performClick();
         for (int i = 0; i < 50 && MainActivity.AryAll.size() < 2; i++) {
             Thread.sleep(100);
             AppHost.idle();
         }
+        AppHost.idle();
 
-        assertEquals(2, MainActivity.AryAll.size());
+        assertNull(refresh.getAnimation());
+        List<String> rows = new ArrayList<>();
+        ViewGroup photos = (ViewGroup) tab(home, ViewAllPhotosFragment.class).findViewById(R.id.rv_photos);
+        for (int i = 0; i < photos.getChildCount(); i++) {
+            rows.add(photos.getChildAt(i).findViewById(R.id.txt_header) != null ? "header" : "photo");
+        }
+        assertEquals(Arrays.asList("header", "photo", "header", "photo"), rows);
+        assertTrue(names(tab(home, PhotoFragment.class)).contains("New"));
+        assertTrue(names(tab(home, VideoFragment.class)).contains("Clips"));
+    }
+
+    private static View tab(Fragment home, Class<?> type) {
+        for (Fragment tab : home.getChildFragmentManager().getFragments()) {
+            if (type.isInstance(tab)) {
+                return tab.getView();
+            }
+        }
+        throw new AssertionError("no tab " + type);
+    }
+
+    private static List<String> names(View tab) {
+        ViewGroup cards = (ViewGroup) tab.findViewById(R.id.rv_photos);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < cards.getChildCount(); i++) {
+            names.add(((TextView) cards.getChildAt(i).findViewById(R.id.txt_folder_name)).getText().toString());
+        }
+        return names;
     }
 }

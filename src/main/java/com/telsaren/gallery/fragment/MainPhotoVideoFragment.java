@@ -450,6 +450,10 @@ public class MainPhotoVideoFragment extends Fragment {
                     Log.e("onScanCompleted","onScanCompleted");
                     Util.GetAllImagesScanne(getContext());
                     Util.GetAllVideosScanne(getContext());
+                    // The tabs share these lists: rebuild them, and the refresh is over.
+                    mRefresh.clearAnimation();
+                    getFragmentManager().beginTransaction().detach(MainPhotoVideoFragment.this)
+                            .attach(MainPhotoVideoFragment.this).commit();
                 }
             });
 
