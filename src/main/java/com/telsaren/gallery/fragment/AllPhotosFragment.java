@@ -94,6 +94,7 @@ public class AllPhotosFragment extends Fragment implements GoogleApiClient.Conne
     PhotoSelection photoSelection;
     RecyclerClick rClick;
     int int_position, imagePosition;
+    String folderName;
     RecyclerView recyclerView;
     GridLayoutManager gridLayoutManager;
     DatabaseHelper databaseHelper;
@@ -176,6 +177,9 @@ public class AllPhotosFragment extends Fragment implements GoogleApiClient.Conne
         Bundle bundle = getArguments();
         int_position = bundle.getInt("position");
         imagePosition = bundle.getInt("position_image");
+        if (folderName == null) {
+            folderName = MainActivity.AryAll.get(int_position).getStr_folder();
+        }
 
         recyclerView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -679,6 +683,41 @@ public class AllPhotosFragment extends Fragment implements GoogleApiClient.Conne
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        findAlbum();
+    }
+
+    /**
+     * A rescan (after delete and hide, or when the explorer returns) sorts the albums again by their newest photo, so
+     * this album is looked up again by its name, and the grid shows it again where its place changed. False when none
+     * of its photos is left: then the grid, if it is the screen on top, goes back to the tabs.
+     */
+    boolean findAlbum() {
+        for (int i = 0; i < MainActivity.AryAll.size(); i++) {
+            if (MainActivity.AryAll.get(i).getStr_folder().equals(folderName)) {
+                if (i != int_position && isAdded()) {
+                    int_position = i;
+                    getArguments().putInt("position", i);
+                    adapter.myOnDestroy();
+                    adapter = new FolderAllPhotosAdapter(getActivity(), MainActivity.AryAll, int_position, rClick, check_state, textViewTitlePhoto);
+                    recyclerView.setAdapter(adapter);
+                }
+                return true;
+            }
+        }
+        if (isResumed() && getFragmentManager().findFragmentById(R.id.layout_container) == this) {
+            new Handler().post(new Runnable() {
+                @Override
+                public void run() {
+                    getActivity().onBackPressed();
+                }
+            });
+        }
+        return false;
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         try {
@@ -763,7 +802,9 @@ public class AllPhotosFragment extends Fragment implements GoogleApiClient.Conne
             handler.postDelayed(new Runnable() {
                 public void run() {
                     progressDialog.dismiss();
-                    clearSelectedImage();
+                    if (findAlbum()) {
+                        clearSelectedImage();
+                    }
 
                 }
             }, 1000);
@@ -801,6 +842,7 @@ public class AllPhotosFragment extends Fragment implements GoogleApiClient.Conne
                 @Override
                 public void run() {
                     Util.GetAllImagesScanne(context);
+                    findAlbum();
                 }
             });
             mConn.disconnect();
@@ -873,7 +915,9 @@ public class AllPhotosFragment extends Fragment implements GoogleApiClient.Conne
             handler.postDelayed(new Runnable() {
                 public void run() {
                     progressDialog.dismiss();
-                    clearSelectedImage();
+                    if (findAlbum()) {
+                        clearSelectedImage();
+                    }
                 }
             }, 1000);
         }

@@ -112,6 +112,7 @@ public class ViewPhotosFragment extends Fragment implements GoogleApiClient.Conn
     private Map<Integer, View> pageMapTap = new HashMap<>();
     int currentPosition = 0;
     int albumPosition;
+    String albumName;
     int mCurrentSelectedScreen = 0, mNextSelectedScreen = 0;
     int mCurrentPagerState = ViewPager.SCROLL_STATE_IDLE;
     int previousPosition = 0;
@@ -180,6 +181,9 @@ public class ViewPhotosFragment extends Fragment implements GoogleApiClient.Conn
         Bundle args = getArguments();
         albumPosition = args.getInt("position");
         selectedPage = args.getInt("pos");
+        if (albumName == null) {
+            albumName = MainActivity.AryAll.get(albumPosition).getStr_folder();
+        }
         databaseHelper = new DatabaseHelper(getContext());
         mList = new PrefFavourite().getPath(getContext());
 
@@ -438,9 +442,25 @@ public class ViewPhotosFragment extends Fragment implements GoogleApiClient.Conn
 
         super.onResume();
         // The album lists may have been rebuilt while another activity was on top (the file
-        // explorer rescans on its return), so the pagers count their pages again.
-        adapter.notifyDataSetChanged();
-        pAdapter.notifyDataSetChanged();
+        // explorer rescans on its return, newest album first), so the album is looked up again by
+        // its name: the pagers count their pages again, or the viewer is built again at the album's
+        // new place, on the same page. When none of its photos is left, back to the tabs (closing
+        // the album's grid below too).
+        for (int i = 0; i < MainActivity.AryAll.size(); i++) {
+            if (MainActivity.AryAll.get(i).getStr_folder().equals(albumName)) {
+                if (i == albumPosition) {
+                    adapter.notifyDataSetChanged();
+                    pAdapter.notifyDataSetChanged();
+                } else {
+                    albumPosition = i;
+                    getArguments().putInt("position", i);
+                    getArguments().putInt("pos", pager.getCurrentItem());
+                    getFragmentManager().beginTransaction().detach(this).attach(this).commit();
+                }
+                return;
+            }
+        }
+        fragmentChange.onFragmentChange(FragmentPosition.MAIN_PHOTO_VIDEO, null);
     }
 
     /**

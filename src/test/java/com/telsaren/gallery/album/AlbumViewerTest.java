@@ -14,7 +14,9 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.telsaren.gallery.AppHost;
 import com.telsaren.gallery.R;
+import com.telsaren.gallery.activity.FileExploreActivity;
 import com.telsaren.gallery.activity.MainActivity;
+import com.telsaren.gallery.explorer.Screens;
 import com.telsaren.gallery.fragment.ViewPhotosFragment;
 import com.telsaren.gallery.utility.PrefFavourite;
 
@@ -27,22 +29,25 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.util.Collections;
+import java.util.List;
 
 import static com.telsaren.gallery.AppHost.DAY;
 import static com.telsaren.gallery.AppHost.TODAY;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlbumViewerTest {
 
-    private File a, b;
+    private File a, b, e;
 
     private MainActivity startOnCamera() throws Exception {
         a = AppHost.photo("DCIM/Camera", "a.jpg", 0xcc2222, TODAY);
         b = AppHost.photo("DCIM/Camera", "b.jpg", 0x22cc22, TODAY - DAY);
-        AppHost.photo("DCIM/Camera", "e.jpg", 0x2222cc, TODAY - 3 * DAY);
+        e = AppHost.photo("DCIM/Camera", "e.jpg", 0x2222cc, TODAY - 3 * DAY);
         AppHost.photo("Pictures/Trip", "c.jpg", 0x2222cc, TODAY - 2 * DAY);
         return AppHost.start();
     }
@@ -118,5 +123,39 @@ public class AlbumViewerTest {
         AlbumScreens.later(5000);
         assertEquals(1, pager.getCurrentItem());
         assertEquals(View.VISIBLE, MainActivity.toolbar.getVisibility());
+    }
+
+    @Test
+    public void theViewerStaysOnItsAlbumAfterCopyAndMoveToAndLeavesOnceItIsEmpty() throws Exception {
+        MainActivity activity = startOnCamera();
+        ViewPhotosFragment viewer = AlbumScreens.openPhoto(activity, AlbumScreens.openFolder(activity, 0), 0);
+
+        // Copy to Trip: the copy is the newest photo, so Trip comes first.
+        viewer.onOptionsItemSelected(new RoboMenuItem(R.id.action_viewph_copy));
+        assertEquals(Collections.singletonList(a.getAbsolutePath()), paste(activity, "Pictures"));
+        assertEquals("Trip", MainActivity.AryAll.get(0).getStr_folder());
+        assertEquals(3, pager(viewer).getAdapter().getCount());
+
+        // Move to moves the shown photo of Camera, each time, until none is left: back to the tabs.
+        for (File shown : new File[]{a, b, e}) {
+            viewer.onOptionsItemSelected(new RoboMenuItem(R.id.action_viewph_move));
+            assertEquals(Collections.singletonList(shown.getAbsolutePath()), paste(activity, "DCIM"));
+            assertTrue(new File(AppHost.storage(), "DCIM/" + shown.getName()).exists());
+        }
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("ViewPhotosFragment"));
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("AllPhotosFragment"));
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("MainPhotoVideoFragment").isVisible());
+    }
+
+    /** Pastes, in the explorer that the viewer started, into that folder; returns the paths handed over. */
+    private static List<String> paste(MainActivity activity, String folder) {
+        FileExploreActivity explorer = Screens.explorer(activity);
+        Screens.tap(explorer, folder);
+        if (folder.equals("Pictures")) {
+            Screens.tap(explorer, "Trip");
+        }
+        Screens.icon(explorer, R.id.img_paste).performClick();
+        Screens.back(activity, explorer);
+        return explorer.getIntent().getStringArrayListExtra("copyimg");
     }
 }

@@ -1,5 +1,6 @@
 package com.telsaren.gallery.album;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -8,19 +9,26 @@ import com.telsaren.gallery.R;
 import com.telsaren.gallery.activity.FileExploreActivity;
 import com.telsaren.gallery.activity.MainActivity;
 import com.telsaren.gallery.adapter.FolderAllPhotosAdapter;
+import com.telsaren.gallery.explorer.Screens;
 import com.telsaren.gallery.fragment.AllPhotosFragment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.List;
 
 import static com.telsaren.gallery.AppHost.DAY;
 import static com.telsaren.gallery.AppHost.TODAY;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,5 +69,55 @@ public class FolderGridTest {
         AlbumScreens.item(grid, 0, R.id.layout_allimg).performLongClick();
         AlbumScreens.actionBar(activity, R.id.img_check).performClick();
         assertEquals("3 Selected", title.getText().toString());
+    }
+
+    @Test
+    public void theGridStaysOnItsAlbumWhenRescansPutAnotherFirstAndLeavesOnceItIsEmpty() throws Exception {
+        AppHost.photo("DCIM/Camera", "a.jpg", 0xcc2222, TODAY);
+        AppHost.photo("DCIM/Camera", "b.jpg", 0x22cc22, TODAY - DAY);
+        File e = AppHost.photo("DCIM/Camera", "e.jpg", 0x2222cc, TODAY - 5 * DAY);
+        AppHost.photo("Pictures/Trip", "c.jpg", 0x2222cc, TODAY - 2 * DAY);
+        AppHost.photo("Pictures/Zoo", "z.jpg", 0x222222, TODAY - 9 * DAY);
+        MainActivity activity = AppHost.start();
+        AllPhotosFragment grid = AlbumScreens.openFolder(activity, 0);
+        TextView title = (TextView) AlbumScreens.actionBar(activity, R.id.txt_title_ac);
+
+        // Deleting its two newest photos: the rescan puts Trip first.
+        AlbumScreens.item(grid, 0, R.id.layout_allimg).performLongClick();
+        AlbumScreens.item(grid, 1, R.id.layout_allimg).performClick();
+        AlbumScreens.actionBar(activity, R.id.img_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 50 && !MainActivity.AryAll.get(0).getStr_folder().equals("Trip"); i++) {
+            Thread.sleep(100);
+            AppHost.idle();
+        }
+        AlbumScreens.later(1000);
+        assertEquals("Camera", title.getText().toString());
+        assertEquals(1, AlbumScreens.list(grid).getAdapter().getItemCount());
+
+        // A copy into Zoo, from the explorer: Zoo comes first.
+        AlbumScreens.item(grid, 0, R.id.layout_allimg).performLongClick();
+        AlbumScreens.actionBar(activity, R.id.img_copy).performClick();
+        paste(activity, "Zoo");
+        assertEquals("Zoo", MainActivity.AryAll.get(0).getStr_folder());
+        assertEquals("Camera", title.getText().toString());
+
+        // Moving its last photo hands over its own file, and the grid leaves for the tabs.
+        AlbumScreens.item(grid, 0, R.id.layout_allimg).performLongClick();
+        grid.onOptionsItemSelected(new RoboMenuItem(R.id.action_move));
+        assertEquals(Arrays.asList(e.getAbsolutePath()), paste(activity, "Trip"));
+        assertFalse(e.exists());
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("AllPhotosFragment"));
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("MainPhotoVideoFragment").isVisible());
+    }
+
+    /** Pastes, in the explorer that the grid started, into that folder of Pictures; returns the paths handed over. */
+    private static List<String> paste(MainActivity activity, String folder) {
+        FileExploreActivity explorer = Screens.explorer(activity);
+        Screens.tap(explorer, "Pictures");
+        Screens.tap(explorer, folder);
+        Screens.icon(explorer, R.id.img_paste).performClick();
+        Screens.back(activity, explorer);
+        return explorer.getIntent().getStringArrayListExtra("copyimg");
     }
 }

@@ -13,6 +13,8 @@ import com.telsaren.gallery.R;
 import com.telsaren.gallery.activity.FileExploreActivity;
 import com.telsaren.gallery.activity.MainActivity;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
@@ -21,7 +23,7 @@ import java.util.List;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Finding views on the screens of these tests, and the explorer MainActivity starts for a result. */
-final class Screens {
+public final class Screens {
 
     /** The intent of the explorer last built by explorer(main). */
     private static Intent started;
@@ -73,8 +75,11 @@ final class Screens {
     }
 
     /** The FileExploreActivity that MainActivity last started for a result, built from that intent. */
-    static FileExploreActivity explorer(MainActivity main) {
+    public static FileExploreActivity explorer(MainActivity main) {
         started = shadowOf(main).getNextStartedActivityForResult().intent;
+        // The explorer covers MainActivity.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(main);
         FileExploreActivity explorer = Robolectric.buildActivity(FileExploreActivity.class, started).setup().get();
         AppHost.idle();
         return explorer;
@@ -87,7 +92,7 @@ final class Screens {
     }
 
     /** Taps the explorer's tile of that name. */
-    static void tap(FileExploreActivity explorer, String name) {
+    public static void tap(FileExploreActivity explorer, String name) {
         AppHost.idle();
         RecyclerView grid = (RecyclerView) explorer.findViewById(R.id.recycler_file_expo);
         for (View tile : shown(grid, R.id.layout_fileexpo)) {
@@ -101,14 +106,17 @@ final class Screens {
     }
 
     /** An icon of the explorer's action bar. */
-    static View icon(FileExploreActivity explorer, int id) {
+    public static View icon(FileExploreActivity explorer, int id) {
         return explorer.getSupportActionBar().getCustomView().findViewById(id);
     }
 
-    /** Back on the explorer, its result handed to MainActivity. */
-    static void back(MainActivity main, FileExploreActivity explorer) {
+    /** Back on the explorer, its result handed to MainActivity, which comes to the front again. */
+    public static void back(MainActivity main, FileExploreActivity explorer) {
         explorer.onBackPressed();
         shadowOf(main).receiveResult(started, shadowOf(explorer).getResultCode(), shadowOf(explorer).getResultIntent());
+        InstrumentationRegistry.getInstrumentation().callActivityOnRestart(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStart(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
         AppHost.idle();
     }
 }
