@@ -50,11 +50,12 @@ public class ImageViewerTest {
 
         ImageDefaultViewerActivity viewer = Robolectric.buildActivity(ImageDefaultViewerActivity.class, view).setup().get();
         ImageView image = (ImageView) viewer.findViewById(R.id.image_default_viewer);
-        for (int i = 0; i < 100 && !(image.getDrawable() instanceof BitmapDrawable); i++) {
+        // The 40 x 30 photo, fitted into the viewer's 1000 px cap (the placeholder is a small square).
+        for (int i = 0; i < 100 && !photoShown(image); i++) {
             Thread.sleep(100);
             AppHost.idle();
         }
-        assertTrue(image.getDrawable() instanceof BitmapDrawable);
+        assertTrue(photoShown(image));
         View bars = viewer.findViewById(R.id.toolbar1);
         image.performClick();
         assertEquals(View.GONE, bars.getVisibility());
@@ -75,5 +76,10 @@ public class ImageViewerTest {
         AppHost.idle();
         assertFalse(photo.exists());
         assertTrue(viewer.isFinishing());
+    }
+
+    private static boolean photoShown(ImageView image) {
+        return image.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) image.getDrawable()).getBitmap().getHeight() * 4 == ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() * 3;
     }
 }
