@@ -7,10 +7,10 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.TextView;
 
 import com.telsaren.gallery.activity.FileExploreActivity;
 import com.telsaren.gallery.activity.MainActivity;
+import com.telsaren.gallery.explorer.Screens;
 import com.telsaren.gallery.fragment.FavouritFragment;
 import com.telsaren.gallery.fragment.PhotoFragment;
 import com.telsaren.gallery.fragment.VideoFragment;
@@ -115,8 +115,8 @@ public class NavigationTest {
             rows.add(photos.getChildAt(i).findViewById(R.id.txt_header) != null ? "header" : "photo");
         }
         assertEquals(Arrays.asList("header", "photo", "header", "photo"), rows);
-        assertTrue(names(tab(home, PhotoFragment.class)).contains("New"));
-        assertTrue(names(tab(home, VideoFragment.class)).contains("Clips"));
+        assertTrue(Screens.texts(tab(home, PhotoFragment.class), R.id.txt_folder_name).contains("New"));
+        assertTrue(Screens.texts(tab(home, VideoFragment.class), R.id.txt_folder_name).contains("Clips"));
     }
 
     private static View tab(Fragment home, Class<?> type) {
@@ -126,14 +126,5 @@ public class NavigationTest {
             }
         }
         throw new AssertionError("no tab " + type);
-    }
-
-    private static List<String> names(View tab) {
-        ViewGroup cards = (ViewGroup) tab.findViewById(R.id.rv_photos);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < cards.getChildCount(); i++) {
-            names.add(((TextView) cards.getChildAt(i).findViewById(R.id.txt_folder_name)).getText().toString());
-        }
-        return names;
     }
 }

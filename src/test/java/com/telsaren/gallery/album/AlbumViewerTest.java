@@ -14,7 +14,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.telsaren.gallery.AppHost;
 import com.telsaren.gallery.R;
-import com.telsaren.gallery.activity.FileExploreActivity;
 import com.telsaren.gallery.activity.MainActivity;
 import com.telsaren.gallery.explorer.Screens;
 import com.telsaren.gallery.fragment.ViewPhotosFragment;
@@ -29,7 +28,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.util.Collections;
-import java.util.List;
 
 import static com.telsaren.gallery.AppHost.DAY;
 import static com.telsaren.gallery.AppHost.TODAY;
@@ -132,30 +130,18 @@ public class AlbumViewerTest {
 
         // Copy to Trip: the copy is the newest photo, so Trip comes first.
         viewer.onOptionsItemSelected(new RoboMenuItem(R.id.action_viewph_copy));
-        assertEquals(Collections.singletonList(a.getAbsolutePath()), paste(activity, "Pictures"));
+        assertEquals(Collections.singletonList(a.getAbsolutePath()), Screens.paste(activity, "Pictures", "Trip"));
         assertEquals("Trip", MainActivity.AryAll.get(0).getStr_folder());
         assertEquals(3, pager(viewer).getAdapter().getCount());
 
         // Move to moves the shown photo of Camera, each time, until none is left: back to the tabs.
         for (File shown : new File[]{a, b, e}) {
             viewer.onOptionsItemSelected(new RoboMenuItem(R.id.action_viewph_move));
-            assertEquals(Collections.singletonList(shown.getAbsolutePath()), paste(activity, "DCIM"));
+            assertEquals(Collections.singletonList(shown.getAbsolutePath()), Screens.paste(activity, "DCIM"));
             assertTrue(new File(AppHost.storage(), "DCIM/" + shown.getName()).exists());
         }
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("ViewPhotosFragment"));
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("AllPhotosFragment"));
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("MainPhotoVideoFragment").isVisible());
-    }
-
-    /** Pastes, in the explorer that the viewer started, into that folder; returns the paths handed over. */
-    private static List<String> paste(MainActivity activity, String folder) {
-        FileExploreActivity explorer = Screens.explorer(activity);
-        Screens.tap(explorer, folder);
-        if (folder.equals("Pictures")) {
-            Screens.tap(explorer, "Trip");
-        }
-        Screens.icon(explorer, R.id.img_paste).performClick();
-        Screens.back(activity, explorer);
-        return explorer.getIntent().getStringArrayListExtra("copyimg");
     }
 }

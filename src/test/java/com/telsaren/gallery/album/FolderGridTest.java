@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.util.Arrays;
-import java.util.List;
 
 import static com.telsaren.gallery.AppHost.DAY;
 import static com.telsaren.gallery.AppHost.TODAY;
@@ -98,26 +97,16 @@ public class FolderGridTest {
         // A copy into Zoo, from the explorer: Zoo comes first.
         AlbumScreens.item(grid, 0, R.id.layout_allimg).performLongClick();
         AlbumScreens.actionBar(activity, R.id.img_copy).performClick();
-        paste(activity, "Zoo");
+        Screens.paste(activity, "Pictures", "Zoo");
         assertEquals("Zoo", MainActivity.AryAll.get(0).getStr_folder());
         assertEquals("Camera", title.getText().toString());
 
         // Moving its last photo hands over its own file, and the grid leaves for the tabs.
         AlbumScreens.item(grid, 0, R.id.layout_allimg).performLongClick();
         grid.onOptionsItemSelected(new RoboMenuItem(R.id.action_move));
-        assertEquals(Arrays.asList(e.getAbsolutePath()), paste(activity, "Trip"));
+        assertEquals(Arrays.asList(e.getAbsolutePath()), Screens.paste(activity, "Pictures", "Trip"));
         assertFalse(e.exists());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("AllPhotosFragment"));
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("MainPhotoVideoFragment").isVisible());
-    }
-
-    /** Pastes, in the explorer that the grid started, into that folder of Pictures; returns the paths handed over. */
-    private static List<String> paste(MainActivity activity, String folder) {
-        FileExploreActivity explorer = Screens.explorer(activity);
-        Screens.tap(explorer, "Pictures");
-        Screens.tap(explorer, folder);
-        Screens.icon(explorer, R.id.img_paste).performClick();
-        Screens.back(activity, explorer);
-        return explorer.getIntent().getStringArrayListExtra("copyimg");
     }
 }

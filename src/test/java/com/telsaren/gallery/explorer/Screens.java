@@ -66,7 +66,7 @@ public final class Screens {
     }
 
     /** The texts of the shown views with this id under root. */
-    static List<String> texts(View root, int id) {
+    public static List<String> texts(View root, int id) {
         List<String> texts = new ArrayList<>();
         for (View view : shown(root, id)) {
             texts.add(((TextView) view).getText().toString());
@@ -108,6 +108,17 @@ public final class Screens {
     /** An icon of the explorer's action bar. */
     public static View icon(FileExploreActivity explorer, int id) {
         return explorer.getSupportActionBar().getCustomView().findViewById(id);
+    }
+
+    /** In the explorer that MainActivity started, pastes into the folder these taps reach; returns the paths handed over. */
+    public static List<String> paste(MainActivity main, String... folders) {
+        FileExploreActivity explorer = explorer(main);
+        for (String folder : folders) {
+            tap(explorer, folder);
+        }
+        icon(explorer, R.id.img_paste).performClick();
+        back(main, explorer);
+        return explorer.getIntent().getStringArrayListExtra("copyimg");
     }
 
     /** Back on the explorer, its result handed to MainActivity, which comes to the front again. */
