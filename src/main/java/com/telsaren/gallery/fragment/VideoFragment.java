@@ -23,6 +23,7 @@ import com.telsaren.gallery.adapter.VideosAdapter;
 import com.telsaren.gallery.methods.FragmentPosition;
 import com.telsaren.gallery.methods.OnFragmentChange;
 import com.telsaren.gallery.methods.SelectClick;
+import com.telsaren.gallery.model.Model_Videos;
 import com.telsaren.gallery.utility.Util;
 
 import java.io.File;
@@ -152,6 +153,9 @@ public class VideoFragment extends Fragment {
             for (Map.Entry<Integer, Boolean> entry : check_state.entrySet()) {
                 if (entry.getValue()) {
                     selected.add(entry.getKey());
+                    // The card's pager keeps the list it shows until the rebuild; the work below empties a copy.
+                    Model_Videos folder = MainActivity.ArrayListVideo.get(entry.getKey());
+                    folder.setAll_videopath(new ArrayList<>(folder.getAll_videopath()));
                 }
             }
             progressDialog = new ProgressDialog(getContext());

@@ -7,6 +7,7 @@ import android.media.MediaMetadataRetriever;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.telsaren.gallery.AppHost;
@@ -118,5 +119,70 @@ public class VideoHideTest {
         assertEquals(Arrays.asList(a.getAbsolutePath(), b.getAbsolutePath()), rows(activity));
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("AllVideosFragment"));
         assertEquals(0, MainActivity.ArrayListVideo.size());
+    }
+
+    /** The Videos tab's cards. */
+    static RecyclerView cards(MainActivity activity) {
+        for (Fragment tab : activity.getSupportFragmentManager().findFragmentByTag("MainPhotoVideoFragment")
+                .getChildFragmentManager().getFragments()) {
+            if (tab instanceof VideoFragment && tab.getView() != null) {
+                return (RecyclerView) tab.getView().findViewById(R.id.rv_photos);
+            }
+        }
+        return null;
+    }
+
+    /** Ticks the named folder's card, taps the action, then lets the cards be laid out again, as a thumbnail's load does. */
+    static void tickAndRelayout(MainActivity activity, String folder, View action) {
+        RecyclerView cards = cards(activity);
+        for (int i = 0; i < cards.getChildCount(); i++) {
+            if (folder.equals(((TextView) cards.getChildAt(i).findViewById(R.id.txt_folder_name)).getText().toString())) {
+                cards.getChildAt(i).findViewById(R.id.check_folder).performClick();
+            }
+        }
+        action.performClick();
+        if (action == MainPhotoVideoFragment.mDeleteFolderVideo) {
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        }
+        cards.requestLayout();
+        VideosJourneyTest.settle();
+    }
+
+    @Test
+    public void deletingThenHidingASelectedFolderOnTheVideosTabKeepsTheCardsInStep() throws Exception {
+        List<File> concert = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            concert.add(AppHost.video("Recordings/Concert", "c" + i + ".mp4", TODAY - i * DAY));
+        }
+        File l0 = AppHost.video("Lessons/Lecture", "l0.mp4", TODAY - 5 * DAY);
+        File l1 = AppHost.video("Lessons/Lecture", "l1.mp4", TODAY - 6 * DAY);
+        MainActivity activity = AppHost.start();
+        Fragment home = activity.getSupportFragmentManager().findFragmentByTag("MainPhotoVideoFragment");
+        ((ViewPager) home.getView().findViewById(R.id.private_viewpager)).setCurrentItem(2);
+        AppHost.idle();
+
+        // Delete: the cards are laid out again while the videos go, before the tab is rebuilt.
+        tickAndRelayout(activity, "Lecture", MainPhotoVideoFragment.mDeleteFolderVideo);
+        assertFalse(l0.exists() || l1.exists());
+        for (File file : concert) {
+            assertTrue(file.exists());
+        }
+        assertEquals("Gallery", VideosJourneyTest.title(activity));
+        RecyclerView cards = cards(activity);
+        assertEquals(1, cards.getChildCount());
+        assertEquals("Concert", ((TextView) cards.getChildAt(0).findViewById(R.id.txt_folder_name)).getText().toString());
+
+        // Hide, with a PIN: the folder's videos go into .VideoFolder, each with its row.
+        MainPhotoVideoFragment.securityPwd = "1234";
+        tickAndRelayout(activity, "Concert", MainPhotoVideoFragment.mPrivateFolderVideo);
+        List<String> paths = new ArrayList<>();
+        for (File file : concert) {
+            assertFalse(file.exists());
+            assertTrue(new File(AppHost.storage(), ".VideoFolder/" + file.getName()).exists());
+            paths.add(file.getAbsolutePath());
+        }
+        List<String> rows = rows(activity);
+        Collections.sort(rows);
+        assertEquals(paths, rows);
     }
 }
