@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Collections;
@@ -97,6 +98,7 @@ public class AlbumViewerTest {
         instrumentation.callActivityOnRestart(activity);
         instrumentation.callActivityOnStart(activity);
         instrumentation.callActivityOnResume(activity);
+        ReflectionHelpers.callInstanceMethod(activity, "onPostResume");
         AppHost.idle();
 
         pager.setCurrentItem(2);

@@ -16,6 +16,7 @@ import com.telsaren.gallery.activity.MainActivity;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -128,6 +129,8 @@ public final class Screens {
         InstrumentationRegistry.getInstrumentation().callActivityOnRestart(main);
         InstrumentationRegistry.getInstrumentation().callActivityOnStart(main);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        // As the host does in the same step: the fragments resume before any layout pass.
+        ReflectionHelpers.callInstanceMethod(main, "onPostResume");
         AppHost.idle();
     }
 }

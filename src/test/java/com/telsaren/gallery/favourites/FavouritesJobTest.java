@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Arrays;
@@ -187,6 +188,7 @@ public class FavouritesJobTest {
             meanwhile.run();
         }
         instrumentation.callActivityOnResume(activity);
+        ReflectionHelpers.callInstanceMethod(activity, "onPostResume");
         AppHost.idle();
     }
 }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.android.internal.os.BackgroundThread;
 import com.telsaren.gallery.AppHost;
 import com.telsaren.gallery.R;
 import com.telsaren.gallery.activity.MainActivity;
@@ -65,6 +66,8 @@ public class VideosJourneyTest {
     /** Runs the main looper, lets the media scanner's background thread finish, then runs what is due in 2 s. */
     static void settle() {
         AppHost.idle();
+        // The scanner works on the framework's background thread, which may not be looping yet.
+        shadowOf(BackgroundThread.get().getLooper()).idle();
         for (Looper looper : ShadowLooper.getAllLoopers()) {
             if (looper != Looper.getMainLooper()) {
                 shadowOf(looper).idle();
