@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Collections;
@@ -95,10 +94,7 @@ public class AlbumViewerTest {
         instrumentation.callActivityOnPause(activity);
         instrumentation.callActivityOnStop(activity);
         shadowOf(activity).receiveResult(explorer.intent, Activity.RESULT_CANCELED, null);
-        instrumentation.callActivityOnRestart(activity);
-        instrumentation.callActivityOnStart(activity);
-        instrumentation.callActivityOnResume(activity);
-        ReflectionHelpers.callInstanceMethod(activity, "onPostResume");
+        Screens.returnTo(activity);
         AppHost.idle();
 
         pager.setCurrentItem(2);

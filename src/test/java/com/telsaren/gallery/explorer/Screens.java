@@ -1,5 +1,7 @@
 package com.telsaren.gallery.explorer;
 
+import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -126,11 +128,16 @@ public final class Screens {
     public static void back(MainActivity main, FileExploreActivity explorer) {
         explorer.onBackPressed();
         shadowOf(main).receiveResult(started, shadowOf(explorer).getResultCode(), shadowOf(explorer).getResultIntent());
-        InstrumentationRegistry.getInstrumentation().callActivityOnRestart(main);
-        InstrumentationRegistry.getInstrumentation().callActivityOnStart(main);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
-        // As the host does in the same step: the fragments resume before any layout pass.
-        ReflectionHelpers.callInstanceMethod(main, "onPostResume");
+        returnTo(main);
         AppHost.idle();
+    }
+
+    /** The covered activity comes to the front again; as the host does in the same step, its fragments resume too. */
+    public static void returnTo(Activity activity) {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnRestart(activity);
+        instrumentation.callActivityOnStart(activity);
+        instrumentation.callActivityOnResume(activity);
+        ReflectionHelpers.callInstanceMethod(activity, "onPostResume");
     }
 }

@@ -4,8 +4,6 @@ import android.app.AlertDialog;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaMetadataRetriever;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -74,16 +72,7 @@ public class VideoHideTest {
         MainActivity activity = AppHost.start();
 
         // No vault password: hiding selected folders on the Videos tab leads to the PIN screen and moves nothing.
-        Fragment home = activity.getSupportFragmentManager().findFragmentByTag("MainPhotoVideoFragment");
-        ((ViewPager) home.getView().findViewById(R.id.private_viewpager)).setCurrentItem(2);
-        AppHost.idle();
-        RecyclerView folders = null;
-        for (Fragment tab : home.getChildFragmentManager().getFragments()) {
-            if (tab instanceof VideoFragment) {
-                folders = (RecyclerView) tab.getView().findViewById(R.id.rv_photos);
-            }
-        }
-        folders.getChildAt(0).findViewById(R.id.check_folder).performClick();
+        VideosJourneyTest.cards(activity).getChildAt(0).findViewById(R.id.check_folder).performClick();
         MainPhotoVideoFragment.mPrivateFolderVideo.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppHost.idle();
@@ -121,20 +110,9 @@ public class VideoHideTest {
         assertEquals(0, MainActivity.ArrayListVideo.size());
     }
 
-    /** The Videos tab's cards. */
-    static RecyclerView cards(MainActivity activity) {
-        for (Fragment tab : activity.getSupportFragmentManager().findFragmentByTag("MainPhotoVideoFragment")
-                .getChildFragmentManager().getFragments()) {
-            if (tab instanceof VideoFragment && tab.getView() != null) {
-                return (RecyclerView) tab.getView().findViewById(R.id.rv_photos);
-            }
-        }
-        return null;
-    }
-
     /** Ticks the named folder's card, taps the action, then lets the cards be laid out again, as a thumbnail's load does. */
     static void tickAndRelayout(MainActivity activity, String folder, View action) {
-        RecyclerView cards = cards(activity);
+        RecyclerView cards = VideosJourneyTest.cards(activity);
         for (int i = 0; i < cards.getChildCount(); i++) {
             if (folder.equals(((TextView) cards.getChildAt(i).findViewById(R.id.txt_folder_name)).getText().toString())) {
                 cards.getChildAt(i).findViewById(R.id.check_folder).performClick();
@@ -157,9 +135,6 @@ public class VideoHideTest {
         File l0 = AppHost.video("Lessons/Lecture", "l0.mp4", TODAY - 5 * DAY);
         File l1 = AppHost.video("Lessons/Lecture", "l1.mp4", TODAY - 6 * DAY);
         MainActivity activity = AppHost.start();
-        Fragment home = activity.getSupportFragmentManager().findFragmentByTag("MainPhotoVideoFragment");
-        ((ViewPager) home.getView().findViewById(R.id.private_viewpager)).setCurrentItem(2);
-        AppHost.idle();
 
         // Delete: the cards are laid out again while the videos go, before the tab is rebuilt.
         tickAndRelayout(activity, "Lecture", MainPhotoVideoFragment.mDeleteFolderVideo);
@@ -168,7 +143,7 @@ public class VideoHideTest {
             assertTrue(file.exists());
         }
         assertEquals("Gallery", VideosJourneyTest.title(activity));
-        RecyclerView cards = cards(activity);
+        RecyclerView cards = VideosJourneyTest.cards(activity);
         assertEquals(1, cards.getChildCount());
         assertEquals("Concert", ((TextView) cards.getChildAt(0).findViewById(R.id.txt_folder_name)).getText().toString());
 

@@ -46,18 +46,23 @@ public class VideosJourneyTest {
         FolderAllVideoAdapter.counttVideo = 0;
     }
 
-    /** Taps the first page of the carousel on the Videos tab's card for the given folder; returns the grid. */
-    static RecyclerView openFolder(MainActivity activity, int card) {
+    /** Swipes the home screen to the Videos tab; returns its cards, one per video folder. */
+    static RecyclerView cards(MainActivity activity) {
         Fragment home = activity.getSupportFragmentManager().findFragmentByTag("MainPhotoVideoFragment");
         ((ViewPager) home.getView().findViewById(R.id.private_viewpager)).setCurrentItem(2);
         AppHost.idle();
         for (Fragment tab : home.getChildFragmentManager().getFragments()) {
             if (tab instanceof VideoFragment && tab.getView() != null) {
-                RecyclerView folders = (RecyclerView) tab.getView().findViewById(R.id.rv_photos);
-                ((ViewPager) folders.getChildAt(card).findViewById(R.id.viewpager)).getChildAt(0)
-                        .findViewById(R.id.imageview).performClick();
+                return (RecyclerView) tab.getView().findViewById(R.id.rv_photos);
             }
         }
+        throw new AssertionError("no Videos tab");
+    }
+
+    /** Taps the first page of the carousel on the Videos tab's card for the given folder; returns the grid. */
+    static RecyclerView openFolder(MainActivity activity, int card) {
+        ((ViewPager) cards(activity).getChildAt(card).findViewById(R.id.viewpager)).getChildAt(0)
+                .findViewById(R.id.imageview).performClick();
         AppHost.idle();
         return (RecyclerView) activity.getSupportFragmentManager().findFragmentByTag("AllVideosFragment").getView()
                 .findViewById(R.id.rv_photos);
