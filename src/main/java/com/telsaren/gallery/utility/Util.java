@@ -65,8 +65,8 @@ public class Util {
             this.mConn = new MediaScannerConnection(context, this);
             // Connecting starts the asynchronous chain: the connected callback issues the scan,
             // and completion triggers the image reload.
-            this.mConn.connect();
             this.context = context;
+            this.mConn.connect();
         }
 
         public void onMediaScannerConnected() {
@@ -98,8 +98,8 @@ public class Util {
         public ScanFilesAllVideo(Context context, File file, String mimeType) {
             this.mFilename = file.getAbsolutePath();
             this.mConn = new MediaScannerConnection(context, this);
-            this.mConn.connect();
             this.context = context;
+            this.mConn.connect();
         }
 
         public void onMediaScannerConnected() {

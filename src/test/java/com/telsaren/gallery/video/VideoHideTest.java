@@ -4,10 +4,12 @@ import android.app.AlertDialog;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaMetadataRetriever;
+import android.os.HandlerExecutor;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.internal.os.BackgroundThread;
 import com.telsaren.gallery.AppHost;
 import com.telsaren.gallery.R;
 import com.telsaren.gallery.activity.MainActivity;
@@ -25,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -159,5 +162,28 @@ public class VideoHideTest {
         List<String> rows = rows(activity);
         Collections.sort(rows);
         assertEquals(paths, rows);
+    }
+
+    @Test
+    public void hidingAFolderRescansWhenTheScannerAnswersBeforeConnectReturns() throws Exception {
+        AppHost.video("Recordings/Concert", "c0.mp4", TODAY);
+        File l0 = AppHost.video("Lessons/Lecture", "l0.mp4", TODAY - DAY);
+        MainActivity activity = AppHost.start();
+        // The scanner's background work runs at once, inside connect(), as it may on a device.
+        ReflectionHelpers.setStaticField(BackgroundThread.class, "sHandlerExecutor",
+                new HandlerExecutor(BackgroundThread.getHandler()) {
+                    @Override
+                    public void execute(Runnable command) {
+                        command.run();
+                    }
+                });
+
+        MainPhotoVideoFragment.securityPwd = "1234";
+        tickAndRelayout(activity, "Lecture", MainPhotoVideoFragment.mPrivateFolderVideo);
+        assertEquals(Collections.singletonList(l0.getAbsolutePath()), rows(activity));
+        assertEquals("Gallery", VideosJourneyTest.title(activity));
+        RecyclerView cards = VideosJourneyTest.cards(activity);
+        assertEquals(1, cards.getChildCount());
+        assertEquals("Concert", ((TextView) cards.getChildAt(0).findViewById(R.id.txt_folder_name)).getText().toString());
     }
 }
