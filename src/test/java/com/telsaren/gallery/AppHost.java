@@ -48,6 +48,11 @@ public final class AppHost {
         return Environment.getExternalStorageDirectory();
     }
 
+    /** The app's own files, where the vault keeps its plain copies (.ENCFOLDER, .VideoFolder). */
+    public static File appFiles() {
+        return RuntimeEnvironment.getApplication().getFilesDir();
+    }
+
     /** A real JPEG of one colour in external storage, taken (last modified) at the given time. */
     public static File photo(String folder, String name, int rgb, long taken) throws IOException {
         BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);

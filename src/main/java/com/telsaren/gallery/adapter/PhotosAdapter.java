@@ -255,7 +255,7 @@ public class PhotosAdapter extends RecyclerView.Adapter<PhotosAdapter.Holder> {
             new File(encfilename).getParentFile().mkdirs();
             Encryptor.encryptFile(Util.sha256(), filePrivate, new File(encfilename));
 
-            String decryPath = Environment.getExternalStorageDirectory().toString() + "/.ENCFOLDER/" + filePrivate.getName();
+            String decryPath = context.getFilesDir() + "/.ENCFOLDER/" + filePrivate.getName();
             new File(decryPath).getParentFile().mkdirs();
             Encryptor.decryptFile(Util.sha256(), new File(encfilename), new File(decryPath));
 

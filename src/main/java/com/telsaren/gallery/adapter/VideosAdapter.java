@@ -292,14 +292,14 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.Holder> {
 
 
     /**
-     * Copies each video into a dot-prefixed directory on external storage. It records the original
+     * Copies each video into .VideoFolder in the app's own files. It records the original
      * path in the database, then removes the source. The walk runs in reverse for the same index
      * reason as DeleteMultipleVideo.
      */
     public void PrivateVideo(int position) {
         for (int i = (al_menu.get(position).getAll_videopath().size() - 1); i >= 0; i--) {
             String str = al_menu.get(position).getAll_videopath().get(i);
-            String nameSave = Environment.getExternalStorageDirectory().toString() + "/.VideoFolder/";
+            String nameSave = context.getFilesDir() + "/.VideoFolder/";
             File filedelete = new File(str);
             File filePep = new File(nameSave + filedelete.getName());
             // The directory is created before the copy, so the FileOutputStream can open the

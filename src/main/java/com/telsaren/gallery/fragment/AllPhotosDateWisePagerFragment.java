@@ -594,7 +594,7 @@ public class AllPhotosDateWisePagerFragment extends Fragment implements GoogleAp
         File encFile = new File(filestorageloacation);
         encFile.getParentFile().mkdirs();  //create folder
         Encryptor.encryptFile(Util.sha256(), file, encFile);
-        String decFileName = Environment.getExternalStorageDirectory() + "/.ENCFOLDER/" + file.getName();
+        String decFileName = getContext().getFilesDir() + "/.ENCFOLDER/" + file.getName();
         File decFile = new File(decFileName);
         decFile.getParentFile().mkdirs();
         Encryptor.decryptFile(Util.sha256(), encFile, decFile);

@@ -653,7 +653,7 @@ public class AllPhotosFragment extends Fragment implements GoogleApiClient.Conne
                     Encryptor.encryptFile(Util.sha256(), file, encryfile);
 
 //To decrypt encrypted file
-                    String str = Environment.getExternalStorageDirectory().toString() + "/.ENCFOLDER/" + file.getName();
+                    String str = getContext().getFilesDir() + "/.ENCFOLDER/" + file.getName();
                     File desFile = new File(str);
                     desFile.getParentFile().mkdirs();
                     Encryptor.decryptFile(Util.sha256(), encryfile, desFile);

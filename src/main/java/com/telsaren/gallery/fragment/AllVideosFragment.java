@@ -624,11 +624,11 @@ public class AllVideosFragment extends Fragment {
             if (check_state.containsKey(i) && check_state.get(i)) {
 
                 String file_path = MainActivity.ArrayListVideo.get(int_position).getAll_videopath().get(i);
-                String apsolutepath = Environment.getExternalStorageDirectory().toString() + "/.VideoFolder/" + new File(file_path).getName();
+                String apsolutepath = getContext().getFilesDir() + "/.VideoFolder/" + new File(file_path).getName();
                 File savefile = new File(apsolutepath);
                 if (!savefile.getParentFile().exists())
                     savefile.getParentFile().mkdirs();
-                // The copy goes into the hidden .VideoFolder under external storage root. An
+                // The copy goes into .VideoFolder in the app's own files, out of shared storage. An
                 // existing file there with the same name is overwritten, because FileOutputStream
                 // truncates.
                 PrivateMultipleVideoSave(new File(file_path), new File(apsolutepath));

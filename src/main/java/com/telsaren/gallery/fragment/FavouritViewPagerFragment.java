@@ -567,14 +567,14 @@ public class FavouritViewPagerFragment extends Fragment {
             String encryptFile = Environment.getExternalStorageDirectory().toString() + "/ENCRP/" + fileName;
             // The encrypted location is what the tblhideimg row stores.
             FileLocation = encryptFile;
-            // Encrypts to /ENCRP, then decrypts that copy into the dot-named .ENCFOLDER under the
+            // Encrypts to /ENCRP, then decrypts that copy into .ENCFOLDER in the app's files under the
             // original file name, both with the key from Util.sha256(). Any exception is printed
             // and swallowed, so the caller continues either way.
             new File(encryptFile).getParentFile().mkdirs();
             Encryptor.encryptFile(Util.sha256(), inputFile, new File(encryptFile));
 
             File encryptedFile = new File(encryptFile);
-            String folder = Environment.getExternalStorageDirectory().toString() + "/.ENCFOLDER";
+            String folder = getContext().getFilesDir() + "/.ENCFOLDER";
             String decryptFile = folder + "/" + inputFile.getName();
             new File(folder).mkdirs();
             Encryptor.decryptFile(Util.sha256(), encryptedFile, new File(decryptFile));

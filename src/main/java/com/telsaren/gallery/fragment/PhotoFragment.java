@@ -398,8 +398,8 @@ public class PhotoFragment extends Fragment implements GoogleApiClient.Connectio
                 encryptedFilePath.getParentFile().mkdirs();
                 Encryptor.encryptFile(Util.sha256(), mImg, encryptedFilePath);
 
-                // The decrypted copy keeps the original file name inside a dot-prefixed folder.
-                String decryptedFilePathStr = Environment.getExternalStorageDirectory().toString() + "/.ENCFOLDER/" + mImg.getName();
+                // The decrypted copy keeps the original file name in .ENCFOLDER in the app's own files.
+                String decryptedFilePathStr = getContext().getFilesDir() + "/.ENCFOLDER/" + mImg.getName();
 
                 File decryptedFilePath = new File(decryptedFilePathStr);
                 decryptedFilePath.getParentFile().mkdirs();

@@ -254,7 +254,7 @@ public class PhotosPrivateFolderFragment extends Fragment {
 
                                     if (getLocation.equals(col_location)) {
                                         new File(col_location).delete();
-                                        new File(Environment.getExternalStorageDirectory().toString() + "/.ENCFOLDER/" + new File(col_image).getName()).delete();
+                                        new File(getContext().getFilesDir() + "/.ENCFOLDER/" + new File(col_image).getName()).delete();
                                         // Removes every row with this location, not only the
                                         // current one.
                                         db.delete("tblhideimg", "location=?", new String[]{getLocation});
@@ -358,7 +358,7 @@ public class PhotosPrivateFolderFragment extends Fragment {
                                     if (getLocation.equals(col_location)) {
 
 
-                                        File file1 = new File(Environment.getExternalStorageDirectory().toString() + "/.ENCFOLDER/");
+                                        File file1 = new File(getContext().getFilesDir() + "/.ENCFOLDER/");
                                         if (file1.isDirectory()) {
                                             File[] files1 = file1.listFiles();
 

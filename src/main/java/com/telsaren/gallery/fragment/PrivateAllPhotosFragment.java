@@ -248,7 +248,7 @@ public class PrivateAllPhotosFragment extends Fragment {
                                         File[] files = myPath.listFiles();
                                         if (encpath.equals(location)) {
                                             new File(location).delete();
-                                            new File(Environment.getExternalStorageDirectory().toString() + "/.ENCFOLDER/" + new File(image).getName()).delete();
+                                            new File(getContext().getFilesDir() + "/.ENCFOLDER/" + new File(image).getName()).delete();
                                             db.delete("tblhideimg", "location=?", new String[]{encpath});
                                             // The original-path, encrypted-path and bitmap lists
                                             // are index-aligned, so all drop the same index.
@@ -300,7 +300,7 @@ public class PrivateAllPhotosFragment extends Fragment {
                                     if (myPath.isDirectory()) {
                                         File[] files = myPath.listFiles();
                                         if (encpath.equals(location)) {
-                                            String destPath = Environment.getExternalStorageDirectory().toString() +
+                                            String destPath = getContext().getFilesDir() +
                                                     "/.ENCFOLDER/";
                                             File sdestPath = new File(destPath);
                                             if (sdestPath.isDirectory()) {

@@ -215,7 +215,7 @@ public class PrivateAllVideosFragment extends Fragment {
                                 // source location at this index.
                                 if (src.equals(imgpath)) {
                                     /*------------------restore from private folder or delete ---------*/
-                                    String privatePath = Environment.getExternalStorageDirectory().toString() + "/.VideoFolder/";
+                                    String privatePath = getContext().getFilesDir() + "/.VideoFolder/";
                                     File privateFolder = new File(privatePath);
                                     if (privateFolder.isDirectory()) {
                                         File[] file = privateFolder.listFiles();

@@ -410,7 +410,7 @@ public class PrivatePhotoPagerFragment extends Fragment {
                      {
                         // The hidden copy is found by file name in .ENCFOLDER. It is written back
                         // to the path stored in "image", then the hidden copy is deleted.
-                        File filepriivate = new File(Environment.getExternalStorageDirectory().toString() + "/.ENCFOLDER/");
+                        File filepriivate = new File(getContext().getFilesDir() + "/.ENCFOLDER/");
                         if(filepriivate.isDirectory())
                         {
                            File[] files = filepriivate.listFiles();
@@ -502,7 +502,7 @@ public class PrivatePhotoPagerFragment extends Fragment {
                            File[] myFiles = myDir.listFiles();
                            if (timeReplace.equals(image)) {
                               new File(image).delete();
-                              new File(Environment.getExternalStorageDirectory().toString() + "/.ENCFOLDER/" + new File(imgorg).getName()).delete();
+                              new File(getContext().getFilesDir() + "/.ENCFOLDER/" + new File(imgorg).getName()).delete();
                               database.delete("tblhideimg", "location=?", new String[]{timeReplace});
                            }
                            count++;

@@ -411,9 +411,9 @@ public class PrivateVideosPagerFragment extends Fragment {
                         String pathOfFile = c.getString(c.getColumnIndex("imagepath"));
 
                         if (srcString.equals(pathOfFile)) {
-                            // Hidden copies live in the dot-prefixed ".VideoFolder" directory on
-                            // external storage.
-                            File folder = new File(Environment.getExternalStorageDirectory().toString() + "/.VideoFolder/");
+                            // Hidden copies live in the ".VideoFolder" directory in the app's own
+                            // files.
+                            File folder = new File(getContext().getFilesDir() + "/.VideoFolder/");
 
                             if (folder.isDirectory()) {
                                 File[] listOfFiles = folder.listFiles();

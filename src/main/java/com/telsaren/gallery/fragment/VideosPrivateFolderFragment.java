@@ -177,7 +177,7 @@ public class VideosPrivateFolderFragment extends Fragment {
                     try {
                         String path = cursor.getString(cursor.getColumnIndex("imagepath"));
                         File file = new File(path);
-                        File folder = new File(Environment.getExternalStorageDirectory().toString() + "/.VideoFolder/");
+                        File folder = new File(getContext().getFilesDir() + "/.VideoFolder/");
                         // Rows are grouped by the name of their parent directory. Only the name is
                         // compared, so two directories with the same name in different places
                         // share one entry.
@@ -290,7 +290,7 @@ public class VideosPrivateFolderFragment extends Fragment {
                                     try {
                                         String path = cursor.getString(cursor.getColumnIndex("imagepath"));
                                         if (fileSource.equals(path)) {
-                                            File dir = new File(Environment.getExternalStorageDirectory().toString() + "/.VideoFolder/");
+                                            File dir = new File(getContext().getFilesDir() + "/.VideoFolder/");
                                             if (dir.isDirectory()) {
                                                 File[] listFile = dir.listFiles();
                                                 for (int k = 0; k < listFile.length; k++) {

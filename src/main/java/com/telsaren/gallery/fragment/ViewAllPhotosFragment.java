@@ -513,7 +513,7 @@ public class ViewAllPhotosFragment extends Fragment implements GoogleApiClient.C
             File encFile = new File(encFilePath);
             encFile.getParentFile().mkdirs();
             Encryptor.encryptFile(Util.sha256(), file, encFile);
-            String deFilePath = Environment.getExternalStorageDirectory().toString() + "/.ENCFOLDER/" + file.getName();
+            String deFilePath = getContext().getFilesDir() + "/.ENCFOLDER/" + file.getName();
             File decFile = new File(deFilePath);
             decFile.getParentFile().mkdirs();
             Encryptor.decryptFile(Util.sha256(), encFile, decFile);

@@ -576,7 +576,7 @@ public class ViewAllPhotosPagerFragment extends Fragment implements GoogleApiCli
         File encfile = new File(filestorageloacation);
         encfile.getParentFile().mkdirs();
         Encryptor.encryptFile(Util.sha256(), file, new File(filestorageloacation));
-        String decryppath = Environment.getExternalStorageDirectory().toString() + "/" + ".ENCFOLDER" + "/" + file.getName();
+        String decryppath = getContext().getFilesDir() + "/" + ".ENCFOLDER" + "/" + file.getName();
         File decrptfile = new File(decryppath);
         decrptfile.getParentFile().mkdirs();
         Encryptor.decryptFile(Util.sha256(), new File(filestorageloacation), new File(decryppath));

@@ -644,7 +644,7 @@ public class ViewPhotosFragment extends Fragment implements GoogleApiClient.Conn
         filestorageloacation = Environment.getExternalStorageDirectory().toString() + "/ENCRP/" + s;
 
         File destinationfile = new File(filestorageloacation);
-        File destinationDecryptfile = new File(Environment.getExternalStorageDirectory().toString() + "/.ENCFOLDER/" + sourcefile.getName());
+        File destinationDecryptfile = new File(getContext().getFilesDir() + "/.ENCFOLDER/" + sourcefile.getName());
 
 
         // Both parent folders are created up front, since writing into a missing directory fails.
@@ -654,7 +654,7 @@ public class ViewPhotosFragment extends Fragment implements GoogleApiClient.Conn
         if (!destinationDecryptfile.getParentFile().exists())
             destinationDecryptfile.getParentFile().mkdirs();
 
-        // The encrypted file is written first and then decrypted into .ENCFOLDER under the
+        // The encrypted file is written first and then decrypted into the app's .ENCFOLDER under the
         // original name. Both steps use the same Util.sha256() key, so the second step depends on
         // the first having finished.
         Encryptor.encryptFile(Util.sha256(), sourcefile, new File(filestorageloacation));

@@ -569,7 +569,7 @@ public void onResume() {
 
             // A leading dot marks the folder as hidden in directory listings. A file with the same
             // name already there is truncated and overwritten.
-            String privatePath = Environment.getExternalStorageDirectory().toString() + "/.VideoFolder/" + new File(privateVideoPath).getName();
+            String privatePath = getContext().getFilesDir() + "/.VideoFolder/" + new File(privateVideoPath).getName();
             File privateVideoFile = new File(privatePath);
             privateVideoFile.getParentFile().mkdirs();
 

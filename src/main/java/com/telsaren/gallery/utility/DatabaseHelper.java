@@ -54,8 +54,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public static final String COLUMN_ID_MEMORIES = "mid";
     public static final String COLUMN_MEMORIES_NAME = "mname";
 
+    private final Context context;
+
     public DatabaseHelper(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
+        this.context = context;
     }
 
     @Override
@@ -195,7 +198,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         String imgpath = cur.getString(cur.getColumnIndex(COLUMN_IMG));
 
                         File file = new File(imgpath);
-                        File encFolder = new File(Environment.getExternalStorageDirectory().toString() + "/.ENCFOLDER/");
+                        File encFolder = new File(context.getFilesDir() + "/.ENCFOLDER/");
                         if (arrayList.size() != 0) {
                             for (int i = 0; i < arrayList.size(); i++) {
                                 String foldername = arrayList.get(i).getFolderName();

@@ -221,7 +221,8 @@ public class PhotosTabTest {
             assertFalse(photos[i].exists());
             assertTrue(enc.exists());
             assertFalse(Arrays.equals(originals[i], Files.readAllBytes(enc.toPath())));
-            assertArrayEquals(originals[i], Files.readAllBytes(new File(root, ".ENCFOLDER/" + name).toPath()));
+            assertArrayEquals(originals[i], Files.readAllBytes(new File(AppHost.appFiles(), ".ENCFOLDER/" + name).toPath()));
+            assertFalse(new File(root, ".ENCFOLDER/" + name).exists());
             rows.moveToNext();
             assertEquals(photos[i].getAbsolutePath(), rows.getString(0));
             assertEquals(enc.getAbsolutePath(), rows.getString(1));

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.Environment;
 
+import com.telsaren.gallery.AppHost;
 import com.telsaren.gallery.model.Memories;
 import com.telsaren.gallery.model.ModelHideImg;
 import com.telsaren.gallery.model.ModelPassword;
@@ -57,7 +58,7 @@ public class DataLayerTest {
         DatabaseHelper db = new DatabaseHelper(context);
         for (String original : originals) {
             String name = new File(original).getName();
-            write(new File(root + "/.ENCFOLDER/" + name), name);
+            write(new File(AppHost.appFiles(), ".ENCFOLDER/" + name), name);
             String enc = root + "/ENCRP/" + name.replace(".jpg", ".enc");
             write(new File(enc), name);
             db.insertHideImg(original, enc);
@@ -70,7 +71,8 @@ public class DataLayerTest {
         assertEquals("Camera", camera.getFolderName());
         assertEquals(Arrays.asList(originals[0], originals[2]), camera.getFolderImagePath());
         assertEquals(Arrays.asList(root + "/ENCRP/a.enc", root + "/ENCRP/c.enc"), camera.getFolderImageEncPath());
-        assertEquals(Arrays.asList(root + "/.ENCFOLDER/a.jpg", root + "/.ENCFOLDER/c.jpg"), camera.getFolderImageBitmap());
+        String vault = AppHost.appFiles() + "/.ENCFOLDER/";
+        assertEquals(Arrays.asList(vault + "a.jpg", vault + "c.jpg"), camera.getFolderImageBitmap());
         assertEquals("Pictures", folders.get(1).getFolderName());
         assertEquals(Arrays.asList(originals[1]), folders.get(1).getFolderImagePath());
     }

@@ -186,9 +186,9 @@ public class VaultContentsTest {
 
         assertArrayEquals(oldBeach, bytes(file("Pictures/Trips/old_beach.jpg")));
         assertFalse(file("ENCRP/old_beach.enc").exists());
-        assertFalse(file(".ENCFOLDER/old_beach.jpg").exists());
+        assertFalse(new File(AppHost.appFiles(), ".ENCFOLDER/old_beach.jpg").exists());
         assertTrue(file("ENCRP/beach.enc").exists());
-        assertArrayEquals(beach, bytes(file(".ENCFOLDER/beach.jpg")));
+        assertArrayEquals(beach, bytes(new File(AppHost.appFiles(), ".ENCFOLDER/beach.jpg")));
         assertEquals(1, rows("tblhideimg"));
 
         back();
@@ -202,7 +202,7 @@ public class VaultContentsTest {
 
         assertEquals(0, rows("tblhideimg"));
         assertFalse(file("ENCRP/beach.enc").exists());
-        assertFalse(file(".ENCFOLDER/beach.jpg").exists());
+        assertFalse(new File(AppHost.appFiles(), ".ENCFOLDER/beach.jpg").exists());
         assertFalse(file("DCIM/Camera/beach.jpg").exists());
         assertTrue(file("Pictures/Trips/old_beach.jpg").exists());
     }
@@ -270,8 +270,8 @@ public class VaultContentsTest {
         later();
 
         assertArrayEquals(trip, bytes(file("Movies/Trips/trip.mp4")));
-        assertFalse(file(".VideoFolder/trip.mp4").exists());
-        assertTrue(file(".VideoFolder/clip.mp4").exists());
+        assertFalse(new File(AppHost.appFiles(), ".VideoFolder/trip.mp4").exists());
+        assertTrue(new File(AppHost.appFiles(), ".VideoFolder/clip.mp4").exists());
         assertEquals(1, rows("tablevideo"));
 
         back();
@@ -285,14 +285,14 @@ public class VaultContentsTest {
 
         assertEquals("Camera", ((TextView) actionBar(R.id.txt_title_ac)).getText().toString());
         assertEquals(0, rows("tablevideo"));
-        assertFalse(file(".VideoFolder/clip.mp4").exists());
+        assertFalse(new File(AppHost.appFiles(), ".VideoFolder/clip.mp4").exists());
         assertFalse(file("DCIM/Camera/clip.mp4").exists());
     }
 
     /** Writes a hidden video as the app's hide actions do: a copy in .VideoFolder and a row, the original gone. */
     private static void hiddenVideo(String folder, String name) throws IOException {
         File original = AppHost.video(folder, name, TODAY);
-        File copy = file(".VideoFolder/" + name);
+        File copy = new File(AppHost.appFiles(), ".VideoFolder/" + name);
         copy.getParentFile().mkdirs();
         Files.copy(original.toPath(), copy.toPath());
         new DatabaseHelper(RuntimeEnvironment.getApplication()).insertHideVideo(original.getAbsolutePath());
@@ -309,15 +309,16 @@ public class VaultContentsTest {
         Fragment vault = openVault();
 
         String root = AppHost.storage().getAbsolutePath() + "/";
+        String copies = AppHost.appFiles() + "/";
         assertEquals(2, MainActivity.hideVideoArrayList.size());
         ModelPrivateVideo camera = MainActivity.hideVideoArrayList.get(0);
         assertEquals("Camera", camera.getFolderName());
         assertEquals(Arrays.asList(root + "DCIM/Camera/clip.mp4", root + "DCIM/Camera/b.mp4", root + "DCIM/Camera/c.mp4"),
                 camera.getFolderSourceLocation());
-        assertEquals(Arrays.asList(root + ".VideoFolder/clip.mp4", root + ".VideoFolder/b.mp4", root + ".VideoFolder/c.mp4"),
+        assertEquals(Arrays.asList(copies + ".VideoFolder/clip.mp4", copies + ".VideoFolder/b.mp4", copies + ".VideoFolder/c.mp4"),
                 camera.getFolderDestnLocation());
         // "myclip.mp4" holds the name "clip.mp4": Trips still lists its own copy only
-        assertEquals(Arrays.asList(root + ".VideoFolder/myclip.mp4"), MainActivity.hideVideoArrayList.get(1).getFolderDestnLocation());
+        assertEquals(Arrays.asList(copies + ".VideoFolder/myclip.mp4"), MainActivity.hideVideoArrayList.get(1).getFolderDestnLocation());
         RecyclerView folders = list(child(vault, VideosPrivateFolderFragment.class));
         assertEquals("1", ((TextView) item(folders, R.id.txt_fname, "Trips").findViewById(R.id.txt_fsize)).getText());
 
@@ -326,16 +327,16 @@ public class VaultContentsTest {
         click(actionBar(R.id.img_delete_vp));
         confirm();
         later();
-        assertFalse(file(".VideoFolder/b.mp4").exists());
+        assertFalse(new File(AppHost.appFiles(), ".VideoFolder/b.mp4").exists());
         assertFalse(file("DCIM/Camera/b.mp4").exists());
 
         // "c.mp4" now shows in the second place, the last: unhide brings back that one
         click(actionBar(R.id.img_edit_vp));
         later();
         assertTrue(file("DCIM/Camera/c.mp4").exists());
-        assertFalse(file(".VideoFolder/c.mp4").exists());
-        assertTrue(file(".VideoFolder/clip.mp4").exists());
-        assertTrue(file(".VideoFolder/myclip.mp4").exists());
+        assertFalse(new File(AppHost.appFiles(), ".VideoFolder/c.mp4").exists());
+        assertTrue(new File(AppHost.appFiles(), ".VideoFolder/clip.mp4").exists());
+        assertTrue(new File(AppHost.appFiles(), ".VideoFolder/myclip.mp4").exists());
         assertEquals(2, rows("tablevideo"));
     }
 }

@@ -93,8 +93,9 @@ public class VideoHideTest {
                 .onOptionsItemSelected(new RoboMenuItem(R.id.opt_video_private));
         VideosJourneyTest.settle();
 
-        File copy = new File(AppHost.storage(), ".VideoFolder/a.mp4");
+        File copy = new File(AppHost.appFiles(), ".VideoFolder/a.mp4");
         assertArrayEquals(bytes, Files.readAllBytes(copy.toPath()));
+        assertFalse(new File(AppHost.storage(), ".VideoFolder/a.mp4").exists());
         assertFalse(a.exists());
         assertTrue(b.exists());
         assertEquals(Collections.singletonList(a.getAbsolutePath()), rows(activity));
@@ -156,7 +157,7 @@ public class VideoHideTest {
         List<String> paths = new ArrayList<>();
         for (File file : concert) {
             assertFalse(file.exists());
-            assertTrue(new File(AppHost.storage(), ".VideoFolder/" + file.getName()).exists());
+            assertTrue(new File(AppHost.appFiles(), ".VideoFolder/" + file.getName()).exists());
             paths.add(file.getAbsolutePath());
         }
         List<String> rows = rows(activity);
