@@ -174,8 +174,9 @@ public class FileExploreActivity extends AppCompatActivity {
         File dirDownload = new File(path.toString());
 
         if (dirDownload.isDirectory()) {
+            // listFiles returns null when the folder cannot be read; nothing there can clash then.
             File[] fList = dirDownload.listFiles();
-            for (File f : fList) {
+            for (File f : fList != null ? fList : new File[0]) {
                 for (String photo : photoArray) {
                     File strfile = new File(photo);
                     // Case-insensitive match, so "A.JPG" here flags "a.jpg" from the list.
@@ -286,10 +287,10 @@ public class FileExploreActivity extends AppCompatActivity {
 
             };
 
-            // list returns null when the folder exists but cannot be read.
+            // list returns null when the folder exists but cannot be read; it is then shown empty.
             String[] fList = path.list(filter);
 
-            for (int n = 0; n < fList.length; n++) {
+            for (int n = 0; fList != null && n < fList.length; n++) {
                 ModelFile modelCat = new ModelFile();
                 modelCat.setFileName(fList[n]);
                 modelCat.setPath(path + "/" + fList[n]);
@@ -312,8 +313,8 @@ public class FileExploreActivity extends AppCompatActivity {
 
     /**
      * Copies sFile to dFile in 1 KB chunks on the calling thread, which is the UI thread from both
-     * callers. For "move" it then deletes sFile and rescans it. The spinner is dismissed one
-     * second after the scan of dFile reports back.
+     * callers. For "move" it then deletes sFile and rescans it, unless the copy failed. The spinner
+     * is dismissed one second after the scan of dFile reports back.
      */
     public void getFromSdcard(File sFile, File dFile, String copy_state, int totalfile) {//copy image from sdcard
 
@@ -323,6 +324,7 @@ public class FileExploreActivity extends AppCompatActivity {
         progressDialog.setMessage(Count++ + " of " + totalfile + " copy images ...");
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.show();
+        boolean copied = true;
         try {
             // Opening an output stream on the source path would truncate it, so identical paths
             // skip the copy.
@@ -344,6 +346,7 @@ public class FileExploreActivity extends AppCompatActivity {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    copied = false;
                 } finally {
                     outStream.close();
                     inStream.close();
@@ -354,12 +357,15 @@ public class FileExploreActivity extends AppCompatActivity {
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            copied = false;
         } catch (IOException e) {
             e.printStackTrace();
+            copied = false;
         }
 
 
-        if (copy_state.equals("move")) {
+        // A failed copy keeps the source, so a move never loses the file.
+        if (copy_state.equals("move") && copied) {
             // File.equals compares the path strings as given, not the resolved files.
             if (sFile.equals(dFile)) {
                 Toast.makeText(this, "Already exist.", Toast.LENGTH_SHORT).show();

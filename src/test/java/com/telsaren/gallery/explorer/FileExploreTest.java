@@ -211,4 +211,23 @@ public class FileExploreTest {
         explorer.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertTrue(explorer.isFinishing());
     }
+
+    /** A move whose copy fails (here the folder went away meanwhile) keeps the original (34). */
+    @Test
+    public void aMoveThatCannotCopyKeepsTheOriginal() throws Exception {
+        File a = AppHost.photo("DCIM/Camera", "a.jpg", 0xcc2222, TODAY);
+        File trip = new File(AppHost.storage(), "Pictures/Trip");
+        trip.mkdirs();
+        MainActivity main = AppHost.start();
+
+        FileExploreActivity explorer = explore(main, "move", "a.jpg");
+        Screens.tap(explorer, "Pictures");
+        Screens.tap(explorer, "Trip");
+        assertTrue(trip.delete());
+        Screens.icon(explorer, R.id.img_paste).performClick();
+        AppHost.idle();
+
+        assertTrue(a.exists());
+        assertFalse(new File(trip, "a.jpg").exists());
+    }
 }
