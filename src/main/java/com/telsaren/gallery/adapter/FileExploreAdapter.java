@@ -57,6 +57,8 @@ public class FileExploreAdapter extends RecyclerView.Adapter<FileExploreAdapter.
                     .load(folderName.get(i).getPath())
                     .into(holder.imgDisplay);
             holder.layoutFolder.setVisibility(View.GONE);
+            // A reused holder may still carry a folder's listener; a file opens nothing.
+            holder.layoutFile.setOnClickListener(null);
         }else {
             holder.layoutFolder.setVisibility(View.VISIBLE);
             holder.layoutImage.setVisibility(View.GONE);

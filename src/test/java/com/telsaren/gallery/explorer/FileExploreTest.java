@@ -4,8 +4,10 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.telsaren.gallery.AppHost;
 import com.telsaren.gallery.R;
@@ -38,6 +40,7 @@ import static com.telsaren.gallery.AppHost.TODAY;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -229,5 +232,34 @@ public class FileExploreTest {
 
         assertTrue(a.exists());
         assertFalse(new File(trip, "a.jpg").exists());
+    }
+
+    /** A photo's tile on a holder that showed a folder before opens nothing when tapped (15). */
+    @Test
+    public void aPhotoTileOnceAFolderTileOpensNothing() throws Exception {
+        AppHost.photo("DCIM/Camera", "a.jpg", 0xcc2222, TODAY);
+        for (int i = 0; i < 24; i++) {
+            AppHost.photo("Pictures", "p" + i + ".jpg", 0x2222cc, TODAY);
+        }
+        for (int i = 0; i < 3; i++) {
+            new File(AppHost.storage(), "Pictures/Album" + i).mkdirs();
+        }
+        MainActivity main = AppHost.start();
+
+        FileExploreActivity explorer = explore(main, "copy", "a.jpg");
+        Screens.tap(explorer, "Pictures");
+        RecyclerView grid = (RecyclerView) explorer.findViewById(R.id.recycler_file_expo);
+        RecyclerView.Adapter<?> pictures = grid.getAdapter();
+        for (int step = 0; step < 24; step++) {
+            grid.scrollBy(0, step < 12 ? 200 : -200);
+            AppHost.idle();
+            for (View tile : Screens.shown(grid, R.id.layout_fileexpo)) {
+                if (((TextView) tile.findViewById(R.id.txt_foldername)).getText().toString().endsWith(".jpg")) {
+                    tile.performClick();
+                    AppHost.idle();
+                    assertSame(pictures, grid.getAdapter());
+                }
+            }
+        }
     }
 }
