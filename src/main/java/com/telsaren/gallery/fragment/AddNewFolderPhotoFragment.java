@@ -125,10 +125,12 @@ public class AddNewFolderPhotoFragment extends Fragment {
                 String string= images.get(i).getListImage();
                 File src = new File(string);
                 // For example, folderName "/storage/Trip" and source "/storage/DCIM/a.jpg" give
-                // "/storage/Trip/a.jpg". A file already there with that name is truncated and
-                // overwritten by FileOutputStream.
+                // "/storage/Trip/a.jpg". A photo whose name is already there, or whose copy
+                // fails, stays where it is.
                 File dest = new File(folderName+"/"+src.getName());
-                MultipleImageMove(src,dest);
+                if (dest.exists() || !MultipleImageMove(src,dest)) {
+                    continue;
+                }
                 // The source is deleted after the copy so the image remains only in the new
                 // folder. The scanner client is then built for the old path, as one is for dest
                 // after copying.
@@ -141,9 +143,9 @@ public class AddNewFolderPhotoFragment extends Fragment {
 
     /**
      * This copies in 1024-byte chunks until read returns -1. Every exception is printed and
-     * swallowed, so the method returns normally either way.
+     * swallowed; the result tells whether the copy was complete.
      */
-    public void MultipleImageMove(File src,File dest){
+    public boolean MultipleImageMove(File src,File dest){
         InputStream in = null;
         try {
             in = new FileInputStream(src);
@@ -158,11 +160,13 @@ public class AddNewFolderPhotoFragment extends Fragment {
 
             }catch (IOException ioEx){
                 ioEx.printStackTrace();
+                return false;
             }finally {
                 // Closing out here sends its IOException to the outer catch. in is still closed by
                 // the outer finally.
                 out.close();
             }
+            return true;
         } catch (FileNotFoundException fileEx) {
             fileEx.printStackTrace();
         } catch (IOException e) {
@@ -178,6 +182,7 @@ public class AddNewFolderPhotoFragment extends Fragment {
                 ioEx.printStackTrace();
             }
         }
+        return false;
     }
 
 

@@ -21,12 +21,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
 import static com.telsaren.gallery.AppHost.DAY;
 import static com.telsaren.gallery.AppHost.TODAY;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -72,6 +74,59 @@ public class NewAlbumTest {
         List<String> sizes = Screens.texts(albums, R.id.txt_folder_size);
         assertEquals("2 PHOTOS", sizes.get(names.indexOf("Holiday")));
         assertEquals("1 PHOTOS", sizes.get(names.indexOf("Camera")));
+    }
+
+    /** Photos whose copy fails (here the new album went away before Done) stay where they were (22). */
+    @Test
+    public void photosThatCannotBeCopiedStayWhereTheyWere() throws Exception {
+        File a = AppHost.photo("DCIM/Camera", "a.jpg", 0xcc2222, TODAY);
+        File b = AppHost.photo("DCIM/Camera", "b.jpg", 0x22cc22, TODAY - DAY);
+        MainActivity main = AppHost.start();
+
+        pick(main, "Holiday", 0, 1);
+        assertTrue(new File(AppHost.storage(), "Holiday").delete());
+        done(main);
+
+        assertTrue(a.exists());
+        assertTrue(b.exists());
+    }
+
+    /** Two picked photos of one name: the second does not overwrite the first in the album, and stays where it was. */
+    @Test
+    public void twoPhotosOfOneNameAreBothKept() throws Exception {
+        File camera = AppHost.photo("DCIM/Camera", "a.jpg", 0xcc2222, TODAY);
+        File pictures = AppHost.photo("Pictures", "a.jpg", 0x2222cc, TODAY - DAY);
+        byte[] red = Files.readAllBytes(camera.toPath());
+        byte[] blue = Files.readAllBytes(pictures.toPath());
+        MainActivity main = AppHost.start();
+
+        pick(main, "Holiday", 0, 1);
+        done(main);
+
+        assertTrue(camera.exists() ^ pictures.exists());
+        assertArrayEquals(camera.exists() ? blue : red, Files.readAllBytes(new File(AppHost.storage(), "Holiday/a.jpg").toPath()));
+    }
+
+    /** The fab's new album of this name, and in its picker these tiles picked. */
+    private static void pick(MainActivity main, String name, int... tiles) {
+        MainActivity.fab.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edtnewalbumname)).setText(name);
+        AppHost.idle();
+        tap(dialog, dialog.findViewById(R.id.btn_ok));
+        AppHost.idle();
+        Fragment picker = main.getSupportFragmentManager().findFragmentByTag("AddNewFolderPhotoFragment");
+        List<View> shown = Screens.shown(picker.getView(), R.id.layout_allimg);
+        for (int tile : tiles) {
+            shown.get(tile).performClick();
+        }
+        AppHost.idle();
+    }
+
+    /** Done in the picker, and the second it waits. */
+    private static void done(MainActivity main) {
+        main.getSupportActionBar().getCustomView().findViewById(R.id.txtDone).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** A finger's tap at the middle of the view, given to the dialog's window as the screen gives it. */
