@@ -259,6 +259,10 @@ public class AddNewFolderPhotoFragment extends Fragment {
                 @Override
                 public void run() {
                     progressDialog.dismiss();
+                    // The user may have left the picker during the wait.
+                    if (!isAdded()) {
+                        return;
+                    }
                     // Selections are cleared before notifyDataSetChanged so the grid redraws with
                     // nothing checked.
                     check_state.clear();

@@ -107,6 +107,22 @@ public class NewAlbumTest {
         assertArrayEquals(camera.exists() ? blue : red, Files.readAllBytes(new File(AppHost.storage(), "Holiday/a.jpg").toPath()));
     }
 
+    /** Back within the second after Done: the picker closes, the photo is moved and nothing crashes. */
+    @Test
+    public void leavingRightAfterDone() throws Exception {
+        File a = AppHost.photo("DCIM/Camera", "a.jpg", 0xcc2222, TODAY);
+        MainActivity main = AppHost.start();
+
+        pick(main, "Holiday", 0);
+        main.getSupportActionBar().getCustomView().findViewById(R.id.txtDone).performClick();
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertFalse(a.exists());
+        assertTrue(new File(AppHost.storage(), "Holiday/a.jpg").exists());
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("AddNewFolderPhotoFragment"));
+    }
+
     /** The fab's new album of this name, and in its picker these tiles picked. */
     private static void pick(MainActivity main, String name, int... tiles) {
         MainActivity.fab.performClick();
