@@ -64,8 +64,9 @@ public class UploadFileDrive extends AsyncTask<Void, Void, Boolean> {
                     // Every match is rewritten, so with several same-named files each gets the
                     // content, and image reflects only the last one.
                     if (metadata.getTitle().equals((mfile.getName()))) {
-                        // an existing file is overwritten in place
-                        image = true;
+                        // an existing file is overwritten in place; only a successful commit
+                        // makes the result true
+                        image = false;
                         MetadataChangeSet metadataChangeSet = new MetadataChangeSet.Builder().setTitle(mfile.getName()).setMimeType("image/*").build();
                         driveFile = metadata.getDriveId().asDriveFile();
                         DriveResource.MetadataResult metaResult = driveFile.updateMetadata(mGAC, metadataChangeSet).await();
@@ -74,8 +75,10 @@ public class UploadFileDrive extends AsyncTask<Void, Void, Boolean> {
                             if (driveContentsResult.getStatus().isSuccess()) {
                                 DriveContents driveContents = driveContentsResult.getDriveContents();
                                 driveContents = file2Cont(driveContents, mfile);
-                                com.google.android.gms.common.api.Status status = driveContents.commit(mGAC, metadataChangeSet).await();
-                                image = status.isSuccess();
+                                if (driveContents != null) {
+                                    com.google.android.gms.common.api.Status status = driveContents.commit(mGAC, metadataChangeSet).await();
+                                    image = status.isSuccess();
+                                }
                             }
                         }
                         // Set even when the update failed, so a failed overwrite never falls back
@@ -86,6 +89,10 @@ public class UploadFileDrive extends AsyncTask<Void, Void, Boolean> {
                 DriveFolder driveFolder = mdriveId.asDriveFolder();
                 if (no_duplicate == false) {
                     DriveContents driveContents = file2Cont(null, mfile);
+                    // Contents that could not be filled make no file.
+                    if (driveContents == null) {
+                        return image;
+                    }
                     MetadataChangeSet metadataChangeSet = new MetadataChangeSet.Builder().setTitle(mfile.getName()).setMimeType("image/* ").build();
                     DriveFolder.DriveFileResult driveFileResult = driveFolder.createFile(mGAC, metadataChangeSet, driveContents).await();
                     if (driveFileResult.getStatus().isSuccess()) {

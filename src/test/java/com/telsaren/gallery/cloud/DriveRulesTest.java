@@ -34,6 +34,7 @@ import java.util.List;
 
 import static com.telsaren.gallery.AppHost.TODAY;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -111,6 +112,20 @@ public class DriveRulesTest {
         idle();
         File cache = new File(DownloadFileFromDrive.getCacheDir(context), "Download");
         assertEquals(Arrays.asList("a.jpg"), Arrays.asList(cache.list()));
+    }
+
+    /** An upload whose file cannot be read reports failure, whether it would make a new file or overwrite one (78, 68, 31). */
+    @Test
+    public void anUploadOfAFileThatCannotBeReadFails() throws Exception {
+        DriveId folder = folder();
+        File photo = new File(context.getFilesDir(), "x.jpg");
+        assertFalse(upload(folder, photo));
+        assertEquals(0, find(Filters.eq(SearchableField.TITLE, "x.jpg")).size());
+
+        write(photo, "first");
+        assertTrue(upload(folder, photo));
+        assertTrue(photo.delete());
+        assertFalse(upload(folder, photo));
     }
 
     private DriveId folder() {
