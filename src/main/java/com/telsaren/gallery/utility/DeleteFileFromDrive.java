@@ -46,6 +46,7 @@ public class DeleteFileFromDrive extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(Void... params) {
+        boolean isSuccess = false;
         try {
 
             Query query = new Query.Builder()
@@ -62,7 +63,7 @@ public class DeleteFileFromDrive extends AsyncTask<Void, Void, Boolean> {
                     DriveFile df = md.getDriveId().asDriveFile();
                     DriveResource.MetadataResult res = df.getMetadata(mGAC).await();
                     if (res.getStatus().isSuccess()) {
-                        df.trash(mGAC);
+                        isSuccess = df.trash(mGAC).await().isSuccess();
                     }
                 }
             }
@@ -72,7 +73,7 @@ public class DeleteFileFromDrive extends AsyncTask<Void, Void, Boolean> {
             e.printStackTrace();
         }
 
-        return false;
+        return isSuccess;
     }
 
     @Override

@@ -53,6 +53,8 @@ public class DownloadFileFromDrive extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(Void... params) {
+        // True when every file was saved into the cache.
+        boolean isSuccess = true;
         try {
 
             Query query = new Query.Builder()
@@ -69,16 +71,21 @@ public class DownloadFileFromDrive extends AsyncTask<Void, Void, Boolean> {
                 if (res.getStatus().isSuccess()) {
                     DriveApi.DriveContentsResult contentsRes = df.open(mGAC, DriveFile.MODE_READ_ONLY, null).await();
                     DriveContents driveContents = contentsRes.getDriveContents();
-                    Log.e("---------", "*************8****> " + saveBitmapTempfile(driveContents.getInputStream(), md.getTitle()));
+                    String savedPath = saveBitmapTempfile(driveContents.getInputStream(), md.getTitle());
+                    Log.e("---------", "*************8****> " + savedPath);
+                    isSuccess = isSuccess && savedPath != null;
+                } else {
+                    isSuccess = false;
                 }
             }
 
         } catch (Exception e) {
             Log.e("error", e.getMessage());
             e.printStackTrace();
+            isSuccess = false;
         }
 
-        return false;
+        return isSuccess;
     }
 
     public static File getCacheDir(final Context context) {
@@ -133,6 +140,7 @@ public class DownloadFileFromDrive extends AsyncTask<Void, Void, Boolean> {
 
             out.flush();
             out.close();
+            return newPath;
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -142,6 +150,7 @@ public class DownloadFileFromDrive extends AsyncTask<Void, Void, Boolean> {
             e.printStackTrace();
         }
 
-        return newPath;
+        // Reached only when saving failed.
+        return null;
     }
 }

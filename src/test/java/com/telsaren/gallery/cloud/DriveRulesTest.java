@@ -89,6 +89,7 @@ public class DriveRulesTest {
         DriveId folder = folder();
         assertTrue(upload(folder, AppHost.photo("DCIM/Camera", "a.jpg", 0xcc2222, TODAY)));
         assertTrue(upload(folder, AppHost.photo("DCIM/Camera", "b.jpg", 0x22cc22, TODAY)));
+        final boolean[] done = new boolean[2];
         new DeleteFileFromDrive(context, gac, folder, "b.jpg", new DeleteFileFromDrive.Callback() {
             @Override
             public void onStart() {
@@ -96,6 +97,7 @@ public class DriveRulesTest {
 
             @Override
             public void onSuccess(boolean isSuccess) {
+                done[0] = isSuccess;
             }
         }).execute();
         idle();
@@ -107,11 +109,15 @@ public class DriveRulesTest {
 
             @Override
             public void onSuccess(boolean isSuccess) {
+                done[1] = isSuccess;
             }
         }).execute();
         idle();
         File cache = new File(DownloadFileFromDrive.getCacheDir(context), "Download");
         assertEquals(Arrays.asList("a.jpg"), Arrays.asList(cache.list()));
+        // Both report their success (30, 58).
+        assertTrue(done[0]);
+        assertTrue(done[1]);
     }
 
     /** An upload whose file cannot be read reports failure, whether it would make a new file or overwrite one (78, 68, 31). */
