@@ -64,30 +64,30 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
 
-        String CREATE_PASSWORD_TABLE = "CREATE TABLE " + TABLE_NAME + "("
+        String CREATE_PASSWORD_TABLE = "CREATE TABLE IF NOT EXISTS " + TABLE_NAME + "("
                 + COLUMN_ID + " INTEGER PRIMARY KEY AUTOINCREMENT ,"
                 + COLUMN_PWD + " TEXT, "
                 + COLUMN_SQ + " TEXT, "
                 + COLUMN_ANS + " TEXT "
                 + ")";
 
-        String CREATE_HIDE_IMG_TABLE = "CREATE TABLE " + TABLE_NAME_IMG + "("
+        String CREATE_HIDE_IMG_TABLE = "CREATE TABLE IF NOT EXISTS " + TABLE_NAME_IMG + "("
                 + COLUMN_ID_IMG + " INTEGER PRIMARY KEY AUTOINCREMENT ,"
                 + COLUMN_IMG + " TEXT, "
                 + COLUMN_LOCATION + " TEXT "
                 + ")";
 
-        String CREATE_KEY_TABLE = "CREATE TABLE " + TABLE_KEY + "("
+        String CREATE_KEY_TABLE = "CREATE TABLE IF NOT EXISTS " + TABLE_KEY + "("
                 + COLUMN_ID_KEY + " INTEGER UNIQUE PRIMARY KEY , "
                 + COLUMN_KEY + " TEXT "
                 + ")";
 
-        String CREATE_VIDEO_TABLE = "CREATE TABLE " + TABLE_VIDEO + "("
+        String CREATE_VIDEO_TABLE = "CREATE TABLE IF NOT EXISTS " + TABLE_VIDEO + "("
                 + COLUMN_ID_VIDEO + " INTEGER UNIQUE PRIMARY KEY , "
                 + COLUMN_VIDEO_PATH + " TEXT "
                 + ")";
 
-        String CREATE_MEMORIES_IMAGE_TABLE = "CREATE TABLE " + TABLE_NAME_MEMORIES + "("
+        String CREATE_MEMORIES_IMAGE_TABLE = "CREATE TABLE IF NOT EXISTS " + TABLE_NAME_MEMORIES + "("
                 + COLUMN_ID_MEMORIES + " INTEGER PRIMARY KEY AUTOINCREMENT ,"
                 + COLUMN_MEMORIES_NAME + " TEXT, "
                 + COLUMN_MEMORIES_PATH + " TEXT "
@@ -103,10 +103,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
-        db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME_IMG);
-        db.execSQL("DROP TABLE IF EXISTS " + TABLE_KEY);
-        db.execSQL("DROP TABLE IF EXISTS " + TABLE_VIDEO);
+        // The PIN, the hidden images and videos, the key and the memories stay: only the tables
+        // an older database lacks are made.
         onCreate(db);
     }
 

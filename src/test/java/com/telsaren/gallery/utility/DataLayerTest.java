@@ -2,6 +2,7 @@ package com.telsaren.gallery.utility;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 
 import com.telsaren.gallery.AppHost;
@@ -49,6 +50,25 @@ public class DataLayerTest {
         assertEquals("Your first pet?", cursor.getString(cursor.getColumnIndex(DatabaseHelper.COLUMN_SQ)));
         assertEquals("Rex", cursor.getString(cursor.getColumnIndex(DatabaseHelper.COLUMN_ANS)));
         cursor.close();
+    }
+
+    @Test
+    public void anUpgradeOfTheDatabaseKeepsThePinTheHiddenImagesAndTheMemories() {
+        DatabaseHelper db = new DatabaseHelper(context);
+        db.insertuser(new ModelPassword("1234", "Your first pet?", "Rex"));
+        db.insertHideImg("/sdcard/DCIM/a.jpg", "/sdcard/ENCRP/a.enc");
+        db.insertMemoriesImage("Trip", "/sdcard/DCIM/b.jpg");
+        SQLiteDatabase older = db.getWritableDatabase();
+        older.setVersion(1);
+        older.close();
+
+        SQLiteDatabase upgraded = new DatabaseHelper(context).getReadableDatabase();
+
+        for (String table : new String[]{"tblpassword", "tblhideimg", "tblmemoriesimg"}) {
+            Cursor rows = upgraded.rawQuery("SELECT * FROM " + table, null);
+            assertEquals(table, 1, rows.getCount());
+            rows.close();
+        }
     }
 
     @Test
