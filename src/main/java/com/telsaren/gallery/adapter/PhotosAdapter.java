@@ -249,15 +249,21 @@ public class PhotosAdapter extends RecyclerView.Adapter<PhotosAdapter.Holder> {
         for (int d = al_menu.get(position).getTest_all_imgpath().size() - 1; d >= 0; d--) {
             String strFilePath = al_menu.get(position).getTest_all_imgpath().get(d).getStr_path();
             File filePrivate = new File(strFilePath);
-            String ext = filePrivate.getName().substring(filePrivate.getName().lastIndexOf("."));
-            String strFileName = filePrivate.getName().replace(ext, ".enc");
+            String ext = filePrivate.getName().lastIndexOf(".") < 0 ? "" : filePrivate.getName().substring(filePrivate.getName().lastIndexOf("."));
+            String strFileName = filePrivate.getName().substring(0, filePrivate.getName().length() - ext.length()) + ".enc";
             String encfilename = Environment.getExternalStorageDirectory().toString() + "/ENCRP/" + strFileName;
             new File(encfilename).getParentFile().mkdirs();
-            Encryptor.encryptFile(Util.sha256(), filePrivate, new File(encfilename));
+            // A photo of the same name hidden before (from another folder) keeps its vault file; this one stays as it is.
+            if (new File(encfilename).exists() || !Encryptor.encryptFile(Util.sha256(), filePrivate, new File(encfilename))) {
+                continue;
+            }
 
             String decryPath = context.getFilesDir() + "/.ENCFOLDER/" + filePrivate.getName();
             new File(decryPath).getParentFile().mkdirs();
-            Encryptor.decryptFile(Util.sha256(), new File(encfilename), new File(decryPath));
+            if (!Encryptor.decryptFile(Util.sha256(), new File(encfilename), new File(decryPath))) {
+                new File(encfilename).delete();
+                continue;
+            }
 
             dbHelper.insertHideImg(strFilePath, encfilename);
             if (filePrivate.exists()) {

@@ -530,20 +530,23 @@ public class AllPhotosDateWisePagerFragment extends Fragment implements GoogleAp
         @SuppressLint("NewApi")
         @Override
         protected String doInBackground(String... params) {
-            PrivateImage();
-            imagePath = MainActivity.AllImages.get(pager.getCurrentItem()).getListImage();
+            // PrivateImage sets imagePath to the image it encrypted (the pager may have moved on
+            // since); it is recorded, and later deleted, only when both copies were written.
+            boolean hidden = PrivateImage();
             filePath = new File(imagePath);
-            databaseHelper.insertHideImg(imagePath, filestorageloacation);
-            return null;
+            if (hidden) {
+                databaseHelper.insertHideImg(imagePath, filestorageloacation);
+            }
+            return hidden ? imagePath : null;
         }
 
         @Override
-        protected void onPostExecute(String s) {
+        protected void onPostExecute(final String s) {
             super.onPostExecute(s);
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    boolean deleted = filePath.delete();
+                    boolean deleted = s != null && filePath.delete();
                     if (deleted) {
                         Util.deleteFileFromMediaStore(getContext().getContentResolver(), filePath);
 
@@ -586,18 +589,30 @@ public class AllPhotosDateWisePagerFragment extends Fragment implements GoogleAp
 
     }
 
-    public void PrivateImage() {
+    /**
+     * Encrypts the shown image to ENCRP and decrypts that into .ENCFOLDER. False when a copy could
+     * not be written, or when an image of the same name (from another folder) is already hidden:
+     * that one keeps its vault file.
+     */
+    public boolean PrivateImage() {
         imagePath = MainActivity.AllImages.get(pager.getCurrentItem()).getListImage();
         File file = new File(imagePath);
-        String eNcFileName = file.getName().replace(file.getName().substring(file.getName().lastIndexOf(".")), ".enc");
+        // Only the last extension, if any, becomes .enc.
+        String eNcFileName = file.getName().substring(0, file.getName().lastIndexOf(".") < 0 ? file.getName().length() : file.getName().lastIndexOf(".")) + ".enc";
         filestorageloacation = Environment.getExternalStorageDirectory() + "/ENCRP/" + eNcFileName;
         File encFile = new File(filestorageloacation);
         encFile.getParentFile().mkdirs();  //create folder
-        Encryptor.encryptFile(Util.sha256(), file, encFile);
+        if (encFile.exists() || !Encryptor.encryptFile(Util.sha256(), file, encFile)) {
+            return false;
+        }
         String decFileName = getContext().getFilesDir() + "/.ENCFOLDER/" + file.getName();
         File decFile = new File(decFileName);
         decFile.getParentFile().mkdirs();
-        Encryptor.decryptFile(Util.sha256(), encFile, decFile);
+        if (!Encryptor.decryptFile(Util.sha256(), encFile, decFile)) {
+            encFile.delete();
+            return false;
+        }
+        return true;
     }
 
     public void showInfoImage() {

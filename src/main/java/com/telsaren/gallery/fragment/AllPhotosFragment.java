@@ -645,18 +645,24 @@ public class AllPhotosFragment extends Fragment implements GoogleApiClient.Conne
 
                     String str_path = MainActivity.AryAll.get(int_position).getTest_all_imgpath().get(i).getStr_path();
                     File file = new File(str_path);
-//To encrypt original Image file
+//To encrypt original Image file (only the last extension, if any, becomes .enc)
                     String filePath = Environment.getExternalStorageDirectory().toString() + "/ENCRP/"
-                            + file.getName().replace(file.getName().substring(file.getName().lastIndexOf(".")), ".enc");
+                            + file.getName().substring(0, file.getName().lastIndexOf(".") < 0 ? file.getName().length() : file.getName().lastIndexOf(".")) + ".enc";
                     File encryfile = new File(filePath);
                     encryfile.getParentFile().mkdirs();
-                    Encryptor.encryptFile(Util.sha256(), file, encryfile);
+//A photo of the same name hidden before (from another folder) keeps its vault file; this one stays
+                    if (encryfile.exists() || !Encryptor.encryptFile(Util.sha256(), file, encryfile)) {
+                        continue;
+                    }
 
 //To decrypt encrypted file
                     String str = getContext().getFilesDir() + "/.ENCFOLDER/" + file.getName();
                     File desFile = new File(str);
                     desFile.getParentFile().mkdirs();
-                    Encryptor.decryptFile(Util.sha256(), encryfile, desFile);
+                    if (!Encryptor.decryptFile(Util.sha256(), encryfile, desFile)) {
+                        encryfile.delete();
+                        continue;
+                    }
                     databaseHelper.insertHideImg(str_path, filePath);
                     File delFile = new File(str_path);
                     if (delFile.exists()) {

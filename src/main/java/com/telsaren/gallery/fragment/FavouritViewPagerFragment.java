@@ -552,37 +552,47 @@ public class FavouritViewPagerFragment extends Fragment {
         }
     }
 
-    public void setPrivateImage() {
+    /**
+     * Sets imagePath to the shown favourite and hides it: true when both copies were written.
+     * False when one could not be, or when an image of the same name (from another folder) is
+     * already hidden: that one keeps its vault file.
+     */
+    public boolean setPrivateImage() {
 
         try {
 
-            String imagePath = mFavList.get(pager.getCurrentItem());
+            imagePath = mFavList.get(pager.getCurrentItem());
             File inputFile = new File(imagePath);
             String fullNameWIthExt = inputFile.getName();
             // The extension runs from the last dot: "IMG_1.jpg" gives ".jpg", then "IMG_1.enc"
-            // under /ENCRP. A name with no dot makes lastIndexOf return -1 and substring throw,
-            // which the catch below absorbs.
-            String extensionName = fullNameWIthExt.substring(fullNameWIthExt.lastIndexOf("."));
-            String fileName = fullNameWIthExt.replace(extensionName, ".enc");
+            // under /ENCRP. A name with no dot has none: "IMG_1" gives "IMG_1.enc".
+            String extensionName = fullNameWIthExt.lastIndexOf(".") < 0 ? "" : fullNameWIthExt.substring(fullNameWIthExt.lastIndexOf("."));
+            String fileName = fullNameWIthExt.substring(0, fullNameWIthExt.length() - extensionName.length()) + ".enc";
             String encryptFile = Environment.getExternalStorageDirectory().toString() + "/ENCRP/" + fileName;
             // The encrypted location is what the tblhideimg row stores.
             FileLocation = encryptFile;
             // Encrypts to /ENCRP, then decrypts that copy into .ENCFOLDER in the app's files under the
-            // original file name, both with the key from Util.sha256(). Any exception is printed
-            // and swallowed, so the caller continues either way.
+            // original file name, both with the key from Util.sha256(). Any failure gives false.
             new File(encryptFile).getParentFile().mkdirs();
-            Encryptor.encryptFile(Util.sha256(), inputFile, new File(encryptFile));
+            if (new File(encryptFile).exists() || !Encryptor.encryptFile(Util.sha256(), inputFile, new File(encryptFile))) {
+                return false;
+            }
 
             File encryptedFile = new File(encryptFile);
             String folder = getContext().getFilesDir() + "/.ENCFOLDER";
             String decryptFile = folder + "/" + inputFile.getName();
             new File(folder).mkdirs();
-            Encryptor.decryptFile(Util.sha256(), encryptedFile, new File(decryptFile));
+            if (!Encryptor.decryptFile(Util.sha256(), encryptedFile, new File(decryptFile))) {
+                encryptedFile.delete();
+                return false;
+            }
+            return true;
 
         } catch (Exception ex) {
 
             ex.printStackTrace();
         }
+        return false;
     }
 
     public void deleteImage() {
@@ -762,19 +772,21 @@ public class FavouritViewPagerFragment extends Fragment {
         @SuppressLint("NewApi")
         protected String doInBackground(String... strings) {
 
-            // Runs on the AsyncTask worker thread. The database row is written whether or not
-            // setPrivateImage succeeded.
-            setPrivateImage();
+            // Runs on the AsyncTask worker thread. The database row is written, and the original
+            // later deleted, only when setPrivateImage succeeded; imagePath is the favourite it hid
+            // (the pager may have moved on since).
+            boolean hidden = setPrivateImage();
 
-            imagePath = mFavList.get(pager.getCurrentItem());
             filePath = new File(imagePath);
-            databaseHelper.insertHideImg(imagePath, FileLocation);
+            if (hidden) {
+                databaseHelper.insertHideImg(imagePath, FileLocation);
+            }
 
-            return null;
+            return hidden ? imagePath : null;
         }
 
         @Override
-        protected void onPostExecute(String s) {
+        protected void onPostExecute(final String s) {
             super.onPostExecute(s);
 
             // This Handler is made in onPostExecute, on the main thread, so the list and adapter
@@ -783,9 +795,9 @@ public class FavouritViewPagerFragment extends Fragment {
                 @Override
                 public void run() {
 
-                    // The favourite is dropped only if the original file is deleted. The media
-                    // scans and dismissing the dialog happen in every case.
-                    if (filePath.delete()) {
+                    // The favourite is dropped only if it was hidden and the original file is
+                    // deleted. The media scans and dismissing the dialog happen in every case.
+                    if (s != null && filePath.delete()) {
 
                         Util.deleteFileFromMediaStore(getContext().getContentResolver(), filePath);
 

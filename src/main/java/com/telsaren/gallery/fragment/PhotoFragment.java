@@ -377,7 +377,7 @@ public class PhotoFragment extends Fragment implements GoogleApiClient.Connectio
     /**
      * Runs on the background thread. For each image of each selected folder, it writes an
      * encrypted copy and a decrypted copy, records the original and encrypted paths, and then
-     * deletes the original.
+     * deletes the original. An image whose copies could not be written is left as it is.
      */
     public void PhotosFolderPrivate() {
         for (int y = 0; y < aryListPosData.size(); y++) {
@@ -386,24 +386,30 @@ public class PhotoFragment extends Fragment implements GoogleApiClient.Connectio
 
                 final File mImg = new File(pathimage);
 
-                // The extension is taken from the last dot, so "IMG_1.jpg" gives ".jpg". A file
-                // name with no dot makes lastIndexOf return -1, and substring(-1) throws
-                // StringIndexOutOfBoundsException.
-                String toReplace = mImg.getName().substring(mImg.getName().lastIndexOf("."));
+                // The extension is taken from the last dot, so "IMG_1.jpg" gives ".jpg"; a file
+                // name with no dot has none.
+                String toReplace = mImg.getName().lastIndexOf(".") < 0 ? "" : mImg.getName().substring(mImg.getName().lastIndexOf("."));
 
-                // String.replace changes every occurrence, not only the last one. "IMG_1.jpg"
-                // becomes <external root>/ENCRP/IMG_1.enc, but "a.jpg.jpg" becomes "a.enc.enc".
-                String encryptedFilePathStr = Environment.getExternalStorageDirectory().toString() + "/ENCRP/" + mImg.getName().replace(toReplace, ".enc");
+                // Only the last extension is replaced: "IMG_1.jpg" becomes <external root>/ENCRP/IMG_1.enc,
+                // and "IMG_1" becomes IMG_1.enc.
+                String encryptedFilePathStr = Environment.getExternalStorageDirectory().toString() + "/ENCRP/" + mImg.getName().substring(0, mImg.getName().length() - toReplace.length()) + ".enc";
                 File encryptedFilePath = new File(encryptedFilePathStr);
                 encryptedFilePath.getParentFile().mkdirs();
-                Encryptor.encryptFile(Util.sha256(), mImg, encryptedFilePath);
+                // A photo of the same name hidden before (from another folder) keeps its vault
+                // file; this one stays where it is.
+                if (encryptedFilePath.exists() || !Encryptor.encryptFile(Util.sha256(), mImg, encryptedFilePath)) {
+                    continue;
+                }
 
                 // The decrypted copy keeps the original file name in .ENCFOLDER in the app's own files.
                 String decryptedFilePathStr = getContext().getFilesDir() + "/.ENCFOLDER/" + mImg.getName();
 
                 File decryptedFilePath = new File(decryptedFilePathStr);
                 decryptedFilePath.getParentFile().mkdirs();
-                Encryptor.decryptFile(Util.sha256(), encryptedFilePath, decryptedFilePath);
+                if (!Encryptor.decryptFile(Util.sha256(), encryptedFilePath, decryptedFilePath)) {
+                    encryptedFilePath.delete();
+                    continue;
+                }
 
                 // The database row is written only after both the encrypted and the decrypted
                 // copies exist, and before the original is deleted.

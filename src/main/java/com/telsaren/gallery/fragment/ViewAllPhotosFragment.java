@@ -509,14 +509,21 @@ public class ViewAllPhotosFragment extends Fragment implements GoogleApiClient.C
             String selectedImagePath = aryListSelectedData.get(i);
             File file = new File(selectedImagePath);
 
-            String encFilePath = Environment.getExternalStorageDirectory().toString() + "/ENCRP/" + file.getName().replace(file.getName().substring(file.getName().lastIndexOf(".")), ".enc");
+            // Only the last extension, if any, becomes .enc.
+            String encFilePath = Environment.getExternalStorageDirectory().toString() + "/ENCRP/" + file.getName().substring(0, file.getName().lastIndexOf(".") < 0 ? file.getName().length() : file.getName().lastIndexOf(".")) + ".enc";
             File encFile = new File(encFilePath);
             encFile.getParentFile().mkdirs();
-            Encryptor.encryptFile(Util.sha256(), file, encFile);
+            // A photo of the same name hidden before (from another folder) keeps its vault file; this one stays.
+            if (encFile.exists() || !Encryptor.encryptFile(Util.sha256(), file, encFile)) {
+                continue;
+            }
             String deFilePath = getContext().getFilesDir() + "/.ENCFOLDER/" + file.getName();
             File decFile = new File(deFilePath);
             decFile.getParentFile().mkdirs();
-            Encryptor.decryptFile(Util.sha256(), encFile, decFile);
+            if (!Encryptor.decryptFile(Util.sha256(), encFile, decFile)) {
+                encFile.delete();
+                continue;
+            }
             databaseHelper.insertHideImg(selectedImagePath, encFilePath);
 
             File deleteFile = new File(selectedImagePath);

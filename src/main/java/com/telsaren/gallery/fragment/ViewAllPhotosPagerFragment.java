@@ -517,21 +517,24 @@ public class ViewAllPhotosPagerFragment extends Fragment implements GoogleApiCli
         @SuppressLint("NewApi")
         @Override
         protected String doInBackground(String... params) {
-            PrivateImage();
-            imagePath = MainActivity.AllImages.get(pager.getCurrentItem()).getListImage();
+            // PrivateImage sets imagePath to the image it encrypted (the pager may have moved on
+            // since); it is recorded, and later deleted, only when both copies were written.
+            boolean hidden = PrivateImage();
             filePath = new File(imagePath);
-            databaseHelper.insertHideImg(imagePath, filestorageloacation);
-            return null;
+            if (hidden) {
+                databaseHelper.insertHideImg(imagePath, filestorageloacation);
+            }
+            return hidden ? imagePath : null;
         }
 
         @Override
-        protected void onPostExecute(String s) {
+        protected void onPostExecute(final String s) {
             super.onPostExecute(s);
             final Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (filePath.delete()) {
+                    if (s != null && filePath.delete()) {
                         Util.deleteFileFromMediaStore(getContext().getContentResolver(), filePath);
                         if (MainActivity.AllImages.size() > 1) {
                             for (int i = 0; i < MainActivity.AllImagesList.size(); i++) {
@@ -564,22 +567,34 @@ public class ViewAllPhotosPagerFragment extends Fragment implements GoogleApiCli
         }
     }
 
-    public void PrivateImage() {
+    /**
+     * Encrypts the shown image to ENCRP and decrypts that into .ENCFOLDER. False when a copy could
+     * not be written, or when an image of the same name (from another folder) is already hidden:
+     * that one keeps its vault file.
+     */
+    public boolean PrivateImage() {
 
         imagePath = MainActivity.AllImages.get(pager.getCurrentItem()).getListImage();
         File file = new File(imagePath);
         String originalPath = file.getName();
 
-        String extension = originalPath.substring(originalPath.lastIndexOf("."));
-        String finalPath = originalPath.replace(extension, ".enc");
+        // Only the last extension, if any, becomes .enc.
+        String extension = originalPath.lastIndexOf(".") < 0 ? "" : originalPath.substring(originalPath.lastIndexOf("."));
+        String finalPath = originalPath.substring(0, originalPath.length() - extension.length()) + ".enc";
         filestorageloacation = Environment.getExternalStorageDirectory().toString() + "/ENCRP/" + finalPath;
         File encfile = new File(filestorageloacation);
         encfile.getParentFile().mkdirs();
-        Encryptor.encryptFile(Util.sha256(), file, new File(filestorageloacation));
+        if (encfile.exists() || !Encryptor.encryptFile(Util.sha256(), file, new File(filestorageloacation))) {
+            return false;
+        }
         String decryppath = getContext().getFilesDir() + "/" + ".ENCFOLDER" + "/" + file.getName();
         File decrptfile = new File(decryppath);
         decrptfile.getParentFile().mkdirs();
-        Encryptor.decryptFile(Util.sha256(), new File(filestorageloacation), new File(decryppath));
+        if (!Encryptor.decryptFile(Util.sha256(), new File(filestorageloacation), new File(decryppath))) {
+            encfile.delete();
+            return false;
+        }
+        return true;
     }
 
     public void showInfoImage() {

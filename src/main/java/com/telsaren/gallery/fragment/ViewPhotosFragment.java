@@ -631,16 +631,20 @@ public class ViewPhotosFragment extends Fragment implements GoogleApiClient.Conn
         }
     }
 
-    public void PrivateImage() {
+    /**
+     * Writes the encrypted copy of the shown image and its decrypted copy, and sets imagePath and
+     * filestorageloacation. False when a copy could not be written, or when an image of the same
+     * name (from another folder) is already hidden: that one keeps its vault file.
+     */
+    public boolean PrivateImage() {
         imagePath = MainActivity.AryAll.get(albumPosition).getTest_all_imgpath().get(pager.getCurrentItem()).getStr_path();
         File sourcefile = new File(imagePath);
 
         String s = sourcefile.getName();
-        // The extension is everything from the last dot. A name with no dot makes lastIndexOf
-        // return -1, and substring throws. replace swaps every occurrence of that text, so
-        // "IMG_1.jpg" becomes "IMG_1.enc" under ENCRP.
-        String ext = s.substring(s.lastIndexOf("."));
-        s = s.replace(ext, ".enc");
+        // The extension is everything from the last dot (none for a name with no dot); it is
+        // replaced, so "IMG_1.jpg" becomes "IMG_1.enc" under ENCRP, and "IMG_1" "IMG_1.enc".
+        String ext = s.lastIndexOf(".") < 0 ? "" : s.substring(s.lastIndexOf("."));
+        s = s.substring(0, s.length() - ext.length()) + ".enc";
         filestorageloacation = Environment.getExternalStorageDirectory().toString() + "/ENCRP/" + s;
 
         File destinationfile = new File(filestorageloacation);
@@ -656,9 +660,15 @@ public class ViewPhotosFragment extends Fragment implements GoogleApiClient.Conn
 
         // The encrypted file is written first and then decrypted into the app's .ENCFOLDER under the
         // original name. Both steps use the same Util.sha256() key, so the second step depends on
-        // the first having finished.
-        Encryptor.encryptFile(Util.sha256(), sourcefile, new File(filestorageloacation));
-        Encryptor.decryptFile(Util.sha256(), new File(filestorageloacation), new File(destinationDecryptfile.getAbsolutePath()));
+        // the first having succeeded.
+        if (destinationfile.exists() || !Encryptor.encryptFile(Util.sha256(), sourcefile, new File(filestorageloacation))) {
+            return false;
+        }
+        if (!Encryptor.decryptFile(Util.sha256(), new File(filestorageloacation), new File(destinationDecryptfile.getAbsolutePath()))) {
+            destinationfile.delete();
+            return false;
+        }
+        return true;
 
     }
 
@@ -1015,27 +1025,28 @@ public class ViewPhotosFragment extends Fragment implements GoogleApiClient.Conn
         @SuppressLint("NewApi")
         @Override
         protected String doInBackground(String... strings) {
-            // PrivateImage sets filestorageloacation, so it must run before the insert that
-            // records the original path against the encrypted location. The current pager item is
-            // read again here, so it must still be the image that was encrypted.
-            PrivateImage();
-            imagePath = MainActivity.AryAll.get(albumPosition).getTest_all_imgpath().get(pager.getCurrentItem()).getStr_path();
+            // PrivateImage sets imagePath and filestorageloacation to the image it encrypted (the
+            // pager may have moved on since), so the insert records that image against its
+            // encrypted location, and only when both copies were written.
+            boolean hidden = PrivateImage();
             filePath = new File(imagePath);
-            databaseHelper.insertHideImg(imagePath, filestorageloacation);
-            return null;
+            if (hidden) {
+                databaseHelper.insertHideImg(imagePath, filestorageloacation);
+            }
+            return hidden ? imagePath : null;
         }
 
         @Override
-        protected void onPostExecute(String result) {
+        protected void onPostExecute(final String result) {
             super.onPostExecute(result);
             // The original is deleted one second after the background work ends, after its
-            // encrypted copy has been recorded. The in-memory entry is removed only when the album
-            // holds more than one image. With a single image the list is left as is and both
-            // adapters are only refreshed.
+            // encrypted copy has been recorded (a null result: it was not hidden and stays). The
+            // in-memory entry is removed only when the album holds more than one image. With a
+            // single image the list is left as is and both adapters are only refreshed.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (filePath.delete()) {
+                    if (result != null && filePath.delete()) {
                         Util.deleteFileFromMediaStore(getContext().getContentResolver(), filePath);
                         if (MainActivity.AryAll.get(albumPosition).getTest_all_imgpath().size() > 1) {
                             MainActivity.AryAll.get(albumPosition).getTest_all_imgpath().remove(pager.getCurrentItem());

@@ -38,16 +38,20 @@ public class Encryptor {
         } catch (NoSuchPaddingException | NoSuchAlgorithmException
                 | InvalidKeyException | BadPaddingException
                 | IllegalBlockSizeException | IOException ex) {
+            // A half-written output is no copy of the input.
+            outputFile.delete();
         }
          return false;
     }
 
-    public static void encryptFile(String key,File inputFile,File outputFile){
-        fileProcessor(Cipher.ENCRYPT_MODE,key,inputFile,outputFile);
+    /** False when the file could not be encrypted; then no output is left. */
+    public static boolean encryptFile(String key,File inputFile,File outputFile){
+        return fileProcessor(Cipher.ENCRYPT_MODE,key,inputFile,outputFile);
     }
 
-    public static void decryptFile(String key,File inputFile,File outputFile){
-        fileProcessor(Cipher.DECRYPT_MODE,key,inputFile,outputFile);
+    /** False when the file could not be decrypted (wrong key, corrupt input, a read or write error); then no output is left. */
+    public static boolean decryptFile(String key,File inputFile,File outputFile){
+        return fileProcessor(Cipher.DECRYPT_MODE,key,inputFile,outputFile);
     }
 
 }

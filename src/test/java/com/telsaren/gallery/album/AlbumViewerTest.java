@@ -3,6 +3,7 @@ package com.telsaren.gallery.album;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.DialogInterface;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
@@ -17,16 +18,20 @@ import com.telsaren.gallery.R;
 import com.telsaren.gallery.activity.MainActivity;
 import com.telsaren.gallery.explorer.Screens;
 import com.telsaren.gallery.fragment.ViewPhotosFragment;
+import com.telsaren.gallery.model.ModelPassword;
+import com.telsaren.gallery.utility.DatabaseHelper;
 import com.telsaren.gallery.utility.PrefFavourite;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Collections;
 
 import static com.telsaren.gallery.AppHost.DAY;
@@ -73,6 +78,29 @@ public class AlbumViewerTest {
         assertEquals(Collections.emptyList(), new PrefFavourite().getPath(activity));
         assertEquals(2, pager(viewer).getAdapter().getCount());
         assertEquals(2, MainActivity.AryAll.get(0).getTest_all_imgpath().size());
+    }
+
+    @Test
+    public void hidingThePhotoShownLeavesItWhenAPhotoOfTheSameNameIsHiddenAlready() throws Exception {
+        File hiddenEnc = new File(AppHost.storage(), "ENCRP/b.enc");
+        hiddenEnc.getParentFile().mkdirs();
+        Files.write(hiddenEnc.toPath(), "the Trip b.jpg, encrypted".getBytes("UTF-8"));
+        DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        db.insertHideImg(new File(AppHost.storage(), "Pictures/Trip/b.jpg").getAbsolutePath(), hiddenEnc.getAbsolutePath());
+        db.insertuser(new ModelPassword("1234", "Pet?", "Rex"));
+        MainActivity activity = startOnCamera();
+        ViewPhotosFragment viewer = AlbumScreens.openPhoto(activity, AlbumScreens.openFolder(activity, 0), 1);
+
+        viewer.onOptionsItemSelected(new RoboMenuItem(R.id.action_viewph_private));
+        AppHost.idle();
+        AlbumScreens.later(1000);
+
+        assertTrue(b.exists());
+        assertEquals("the Trip b.jpg, encrypted", new String(Files.readAllBytes(hiddenEnc.toPath()), "UTF-8"));
+        Cursor rows = db.getReadableDatabase().rawQuery("SELECT image FROM tblhideimg", null);
+        assertEquals(1, rows.getCount());
+        rows.close();
+        assertEquals(3, pager(viewer).getAdapter().getCount());
     }
 
     @Test

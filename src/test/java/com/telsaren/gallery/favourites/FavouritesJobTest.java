@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
@@ -35,6 +36,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import static com.telsaren.gallery.AppHost.DAY;
 import static com.telsaren.gallery.AppHost.TODAY;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -89,6 +91,32 @@ public class FavouritesJobTest {
         assertNull(screen(activity, "FavouritViewPagerFragment"));
         grid = screen(activity, "FavouritFragment");
         assertEquals(View.VISIBLE, grid.getView().findViewById(R.id.noimage_layout).getVisibility());
+    }
+
+    @Test
+    public void aFavouriteWhoseNameHasNoExtensionIsHiddenWholeIntoTheVault() throws Exception {
+        File jpeg = AppHost.photo("DCIM/Camera", "b.jpg", 0x22cc22, TODAY);
+        File b = new File(jpeg.getParentFile(), "b");
+        assertTrue(jpeg.renameTo(b));
+        byte[] original = Files.readAllBytes(b.toPath());
+        new PrefFavourite().addImagePath(ctx, b.getAbsolutePath());
+        new DatabaseHelper(ctx).insertuser(new ModelPassword("1234", "Pet?", "Rex"));
+        MainActivity activity = AppHost.start();
+        tap(openFavourites(activity), 0);
+
+        activity.getSupportActionBar().getCustomView().findViewById(R.id.img_edit_vp).performClick();
+        AppHost.idle();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        assertFalse(b.exists());
+        assertArrayEquals(original, Files.readAllBytes(new File(AppHost.appFiles(), ".ENCFOLDER/b").toPath()));
+        Cursor row = new DatabaseHelper(ctx).getReadableDatabase().rawQuery("SELECT image, location FROM tblhideimg", null);
+        assertEquals(1, row.getCount());
+        row.moveToFirst();
+        assertEquals(b.getAbsolutePath(), row.getString(0));
+        assertEquals(new File(AppHost.storage(), "ENCRP/b.enc").getAbsolutePath(), row.getString(1));
+        assertTrue(new File(row.getString(1)).exists());
+        row.close();
     }
 
     @Test

@@ -25,6 +25,7 @@ import java.util.Arrays;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataLayerTest {
@@ -126,10 +127,19 @@ public class DataLayerTest {
         File enc = new File(dir, "photo.enc");
         File back = new File(dir, "photo_back.jpg");
 
-        Encryptor.encryptFile(Util.sha256(), plain, enc);
-        Encryptor.decryptFile(Util.sha256(), enc, back);
+        assertTrue(Encryptor.encryptFile(Util.sha256(), plain, enc));
+        assertTrue(Encryptor.decryptFile(Util.sha256(), enc, back));
 
         assertFalse(Arrays.equals(Files.readAllBytes(plain.toPath()), Files.readAllBytes(enc.toPath())));
         assertArrayEquals(Files.readAllBytes(plain.toPath()), Files.readAllBytes(back.toPath()));
+    }
+
+    @Test
+    public void encryptorReportsAFileItCouldNotEncryptOrDecrypt() throws IOException {
+        File dir = context.getFilesDir();
+        File plain = write(new File(dir, "photo.jpg"), "some photo bytes that are not encrypted");
+
+        assertFalse(Encryptor.encryptFile(Util.sha256(), new File(dir, "gone.jpg"), new File(dir, "gone.enc")));
+        assertFalse(Encryptor.decryptFile(Util.sha256(), plain, new File(dir, "photo_back.jpg")));
     }
 }
