@@ -59,6 +59,7 @@ import com.telsaren.gallery.adapter.FolderAllPhotosAdapter;
 import com.telsaren.gallery.methods.FragmentPosition;
 import com.telsaren.gallery.methods.OnFragmentChange;
 import com.telsaren.gallery.methods.RecyclerClick;
+import com.telsaren.gallery.model.GetAllImg;
 import com.telsaren.gallery.utility.DatabaseHelper;
 import com.telsaren.gallery.utility.Encryptor;
 import com.telsaren.gallery.utility.FindorCreateFolder;
@@ -84,6 +85,8 @@ public class AllPhotosFragment extends Fragment implements GoogleApiClient.Conne
     OnFragmentChange fragmentChange;
     FolderAllPhotosAdapter adapter;
     Map<Integer, Boolean> check_state = new HashMap<>();
+    // The photos privateImage hid, taken off the grid's list on the main thread.
+    ArrayList<GetAllImg> hiddenImages = new ArrayList<>();
     final boolean[] IsAllChecked = {false};
     TextView textViewTitlePhoto;
     ImageView mDeleteImg, mCopyImg, mCheckImg;
@@ -669,7 +672,8 @@ public class AllPhotosFragment extends Fragment implements GoogleApiClient.Conne
                         boolean isDeleted = delFile.delete();
                         if (isDeleted == true) {
                             Util.deleteFileFromMediaStore(getContext().getContentResolver(), delFile);
-                            MainActivity.AryAll.get(int_position).getTest_all_imgpath().remove(i);
+                            // The grid's list is changed on the main thread, by MultipleSavePrivateImage.
+                            hiddenImages.add(MainActivity.AryAll.get(int_position).getTest_all_imgpath().get(i));
                             if (mList != null && mList.size() != 0) {
                                 for (String strPath : mList) {
                                     if (strPath.equals(str_path)) {
@@ -809,8 +813,10 @@ public class AllPhotosFragment extends Fragment implements GoogleApiClient.Conne
                 public void run() {
                     progressDialog.dismiss();
                     if (findAlbum()) {
+                        MainActivity.AryAll.get(int_position).getTest_all_imgpath().removeAll(hiddenImages);
                         clearSelectedImage();
                     }
+                    hiddenImages.clear();
 
                 }
             }, 1000);

@@ -484,7 +484,6 @@ public class ViewAllPhotosFragment extends Fragment implements GoogleApiClient.C
             privateImage();
             File parent = new File(Environment.getExternalStorageDirectory().toString());
             Util.ScanFilesAll scanFiles = new Util.ScanFilesAll(getContext(), parent, null);
-            Util.GetAllImagesScanne(getContext());
             return null;
         }
 
@@ -493,6 +492,8 @@ public class ViewAllPhotosFragment extends Fragment implements GoogleApiClient.C
             new Handler().postDelayed(new Runnable() {
                 public void run() {
                     progressDialog.dismiss();
+                    // The lists the grid shows are rebuilt here, on the main thread, without the hidden photos.
+                    Util.GetAllImagesScanne(getContext());
                     clearSelectionPhotos();
                     Fragment mfind = getActivity().getSupportFragmentManager().findFragmentByTag("MainPhotoVideoFragment");
                     FragmentTransaction ftr = getActivity().getSupportFragmentManager().beginTransaction();
@@ -530,11 +531,6 @@ public class ViewAllPhotosFragment extends Fragment implements GoogleApiClient.C
             if (deleteFile.exists()) {
                 if (deleteFile.delete()) {
                     Util.deleteFileFromMediaStore(getContext().getContentResolver(), deleteFile);
-                    for (int j = 0; j < MainActivity.AllImages.size(); j++) {
-                        if (MainActivity.AllImages.get(j).getListImage().equals(selectedImagePath)) {
-                            MainActivity.AllImages.remove(j);
-                        }
-                    }
                     if (mList != null && mList.size() != 0) {
                         for (String fav : mList) {
                             if (fav.equals(selectedImagePath)) {
