@@ -59,6 +59,7 @@ import com.telsaren.gallery.adapter.FolderAllPhotosAdapter;
 import com.telsaren.gallery.methods.FragmentPosition;
 import com.telsaren.gallery.methods.OnFragmentChange;
 import com.telsaren.gallery.methods.RecyclerClick;
+import com.telsaren.gallery.model.GetAllImg;
 import com.telsaren.gallery.utility.DatabaseHelper;
 import com.telsaren.gallery.utility.Encryptor;
 import com.telsaren.gallery.utility.FindorCreateFolder;
@@ -84,6 +85,8 @@ public class AllPhotosFragment extends Fragment implements GoogleApiClient.Conne
     OnFragmentChange fragmentChange;
     FolderAllPhotosAdapter adapter;
     Map<Integer, Boolean> check_state = new HashMap<>();
+    // The photos privateImage hid, taken off the grid's list on the main thread.
+    ArrayList<GetAllImg> hiddenImages = new ArrayList<>();
     final boolean[] IsAllChecked = {false};
     TextView textViewTitlePhoto;
     ImageView mDeleteImg, mCopyImg, mCheckImg;
@@ -645,25 +648,32 @@ public class AllPhotosFragment extends Fragment implements GoogleApiClient.Conne
 
                     String str_path = MainActivity.AryAll.get(int_position).getTest_all_imgpath().get(i).getStr_path();
                     File file = new File(str_path);
-//To encrypt original Image file
+//To encrypt original Image file (only the last extension, if any, becomes .enc)
                     String filePath = Environment.getExternalStorageDirectory().toString() + "/ENCRP/"
-                            + file.getName().replace(file.getName().substring(file.getName().lastIndexOf(".")), ".enc");
+                            + file.getName().substring(0, file.getName().lastIndexOf(".") < 0 ? file.getName().length() : file.getName().lastIndexOf(".")) + ".enc";
                     File encryfile = new File(filePath);
                     encryfile.getParentFile().mkdirs();
-                    Encryptor.encryptFile(Util.sha256(), file, encryfile);
+//A photo of the same name hidden before (from another folder) keeps its vault file; this one stays
+                    if (encryfile.exists() || !Encryptor.encryptFile(Util.sha256(), file, encryfile)) {
+                        continue;
+                    }
 
 //To decrypt encrypted file
                     String str = getContext().getFilesDir() + "/.ENCFOLDER/" + file.getName();
                     File desFile = new File(str);
                     desFile.getParentFile().mkdirs();
-                    Encryptor.decryptFile(Util.sha256(), encryfile, desFile);
+                    if (!Encryptor.decryptFile(Util.sha256(), encryfile, desFile)) {
+                        encryfile.delete();
+                        continue;
+                    }
                     databaseHelper.insertHideImg(str_path, filePath);
                     File delFile = new File(str_path);
                     if (delFile.exists()) {
                         boolean isDeleted = delFile.delete();
                         if (isDeleted == true) {
                             Util.deleteFileFromMediaStore(getContext().getContentResolver(), delFile);
-                            MainActivity.AryAll.get(int_position).getTest_all_imgpath().remove(i);
+                            // The grid's list is changed on the main thread, by MultipleSavePrivateImage.
+                            hiddenImages.add(MainActivity.AryAll.get(int_position).getTest_all_imgpath().get(i));
                             if (mList != null && mList.size() != 0) {
                                 for (String strPath : mList) {
                                     if (strPath.equals(str_path)) {
@@ -803,8 +813,10 @@ public class AllPhotosFragment extends Fragment implements GoogleApiClient.Conne
                 public void run() {
                     progressDialog.dismiss();
                     if (findAlbum()) {
+                        MainActivity.AryAll.get(int_position).getTest_all_imgpath().removeAll(hiddenImages);
                         clearSelectedImage();
                     }
+                    hiddenImages.clear();
 
                 }
             }, 1000);

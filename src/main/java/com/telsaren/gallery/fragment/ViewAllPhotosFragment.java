@@ -484,7 +484,6 @@ public class ViewAllPhotosFragment extends Fragment implements GoogleApiClient.C
             privateImage();
             File parent = new File(Environment.getExternalStorageDirectory().toString());
             Util.ScanFilesAll scanFiles = new Util.ScanFilesAll(getContext(), parent, null);
-            Util.GetAllImagesScanne(getContext());
             return null;
         }
 
@@ -493,6 +492,8 @@ public class ViewAllPhotosFragment extends Fragment implements GoogleApiClient.C
             new Handler().postDelayed(new Runnable() {
                 public void run() {
                     progressDialog.dismiss();
+                    // The lists the grid shows are rebuilt here, on the main thread, without the hidden photos.
+                    Util.GetAllImagesScanne(getContext());
                     clearSelectionPhotos();
                     Fragment mfind = getActivity().getSupportFragmentManager().findFragmentByTag("MainPhotoVideoFragment");
                     FragmentTransaction ftr = getActivity().getSupportFragmentManager().beginTransaction();
@@ -509,25 +510,27 @@ public class ViewAllPhotosFragment extends Fragment implements GoogleApiClient.C
             String selectedImagePath = aryListSelectedData.get(i);
             File file = new File(selectedImagePath);
 
-            String encFilePath = Environment.getExternalStorageDirectory().toString() + "/ENCRP/" + file.getName().replace(file.getName().substring(file.getName().lastIndexOf(".")), ".enc");
+            // Only the last extension, if any, becomes .enc.
+            String encFilePath = Environment.getExternalStorageDirectory().toString() + "/ENCRP/" + file.getName().substring(0, file.getName().lastIndexOf(".") < 0 ? file.getName().length() : file.getName().lastIndexOf(".")) + ".enc";
             File encFile = new File(encFilePath);
             encFile.getParentFile().mkdirs();
-            Encryptor.encryptFile(Util.sha256(), file, encFile);
+            // A photo of the same name hidden before (from another folder) keeps its vault file; this one stays.
+            if (encFile.exists() || !Encryptor.encryptFile(Util.sha256(), file, encFile)) {
+                continue;
+            }
             String deFilePath = getContext().getFilesDir() + "/.ENCFOLDER/" + file.getName();
             File decFile = new File(deFilePath);
             decFile.getParentFile().mkdirs();
-            Encryptor.decryptFile(Util.sha256(), encFile, decFile);
+            if (!Encryptor.decryptFile(Util.sha256(), encFile, decFile)) {
+                encFile.delete();
+                continue;
+            }
             databaseHelper.insertHideImg(selectedImagePath, encFilePath);
 
             File deleteFile = new File(selectedImagePath);
             if (deleteFile.exists()) {
                 if (deleteFile.delete()) {
                     Util.deleteFileFromMediaStore(getContext().getContentResolver(), deleteFile);
-                    for (int j = 0; j < MainActivity.AllImages.size(); j++) {
-                        if (MainActivity.AllImages.get(j).getListImage().equals(selectedImagePath)) {
-                            MainActivity.AllImages.remove(j);
-                        }
-                    }
                     if (mList != null && mList.size() != 0) {
                         for (String fav : mList) {
                             if (fav.equals(selectedImagePath)) {

@@ -2,6 +2,7 @@ package com.telsaren.gallery.utility;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 
 import com.telsaren.gallery.AppHost;
@@ -24,6 +25,7 @@ import java.util.Arrays;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataLayerTest {
@@ -49,6 +51,25 @@ public class DataLayerTest {
         assertEquals("Your first pet?", cursor.getString(cursor.getColumnIndex(DatabaseHelper.COLUMN_SQ)));
         assertEquals("Rex", cursor.getString(cursor.getColumnIndex(DatabaseHelper.COLUMN_ANS)));
         cursor.close();
+    }
+
+    @Test
+    public void anUpgradeOfTheDatabaseKeepsThePinTheHiddenImagesAndTheMemories() {
+        DatabaseHelper db = new DatabaseHelper(context);
+        db.insertuser(new ModelPassword("1234", "Your first pet?", "Rex"));
+        db.insertHideImg("/sdcard/DCIM/a.jpg", "/sdcard/ENCRP/a.enc");
+        db.insertMemoriesImage("Trip", "/sdcard/DCIM/b.jpg");
+        SQLiteDatabase older = db.getWritableDatabase();
+        older.setVersion(1);
+        older.close();
+
+        SQLiteDatabase upgraded = new DatabaseHelper(context).getReadableDatabase();
+
+        for (String table : new String[]{"tblpassword", "tblhideimg", "tblmemoriesimg"}) {
+            Cursor rows = upgraded.rawQuery("SELECT * FROM " + table, null);
+            assertEquals(table, 1, rows.getCount());
+            rows.close();
+        }
     }
 
     @Test
@@ -106,10 +127,19 @@ public class DataLayerTest {
         File enc = new File(dir, "photo.enc");
         File back = new File(dir, "photo_back.jpg");
 
-        Encryptor.encryptFile(Util.sha256(), plain, enc);
-        Encryptor.decryptFile(Util.sha256(), enc, back);
+        assertTrue(Encryptor.encryptFile(Util.sha256(), plain, enc));
+        assertTrue(Encryptor.decryptFile(Util.sha256(), enc, back));
 
         assertFalse(Arrays.equals(Files.readAllBytes(plain.toPath()), Files.readAllBytes(enc.toPath())));
         assertArrayEquals(Files.readAllBytes(plain.toPath()), Files.readAllBytes(back.toPath()));
+    }
+
+    @Test
+    public void encryptorReportsAFileItCouldNotEncryptOrDecrypt() throws IOException {
+        File dir = context.getFilesDir();
+        File plain = write(new File(dir, "photo.jpg"), "some photo bytes that are not encrypted");
+
+        assertFalse(Encryptor.encryptFile(Util.sha256(), new File(dir, "gone.jpg"), new File(dir, "gone.enc")));
+        assertFalse(Encryptor.decryptFile(Util.sha256(), plain, new File(dir, "photo_back.jpg")));
     }
 }
