@@ -368,9 +368,8 @@ public class PhotosPrivateFolderFragment extends Fragment {
                                                 // whose name equals the last segment of the image
                                                 // path.
                                                 if (files1[k].getName().equals(new File(col_image).getName())) {
-                                                    // PrivateImageSave logs its errors and returns, so
-                                                    // the delete below runs whether or not the copy
-                                                    // succeeded.
+                                                    // A failed copy throws, which skips the deletes
+                                                    // below: the photo stays hidden.
                                                     PrivateImageSave(files1[k], new File(col_image));
                                                     MyMediaScannerConnectionClient mediaScannerConnectionClient = new MyMediaScannerConnectionClient(getContext(), new File(col_image), "");
 
@@ -400,9 +399,10 @@ public class PhotosPrivateFolderFragment extends Fragment {
 
     /**
      * Copies src into des in 1024-byte chunks, creating or overwriting des. If either file cannot
-     * be opened, nothing is written.
+     * be opened, nothing is written. Errors are printed and rethrown, so the caller knows that the
+     * copy did not finish.
      */
-    public void PrivateImageSave(File src, File des) {
+    public void PrivateImageSave(File src, File des) throws IOException {
         try {
             InputStream in = new FileInputStream(src);
             OutputStream out = new FileOutputStream(des);
@@ -419,6 +419,7 @@ public class PhotosPrivateFolderFragment extends Fragment {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                throw e;
             } finally {
                 // Output is closed before input.
                 out.close();
@@ -428,8 +429,10 @@ public class PhotosPrivateFolderFragment extends Fragment {
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw e;
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 

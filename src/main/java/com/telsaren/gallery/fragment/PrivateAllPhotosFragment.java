@@ -277,7 +277,8 @@ public class PrivateAllPhotosFragment extends Fragment {
     /**
      * Same scan as DeleteMultiplePrivateImage. For a matching row, the file in .ENCFOLDER with the
      * same name as the "image" path is first copied back to that path and media-scanned, then
-     * deleted, before the row's own cleanup.
+     * deleted, before the row's own cleanup. A failed copy throws, so the row, its files and its
+     * list entries stay and the image stays hidden.
      */
     public void RemoveMultiplePrivateImage() {
         for (int i = MainActivity.hideImgArrayList.get(int_position).getFolderImageBitmap().size() - 1; i >= 0; i--) {
@@ -339,10 +340,10 @@ public class PrivateAllPhotosFragment extends Fragment {
     }
 
     /**
-     * Copies the file in 1 KB chunks, overwriting destFile. Errors are printed and not rethrown,
-     * so the caller cannot tell whether the copy finished.
+     * Copies the file in 1 KB chunks, overwriting destFile. Errors are printed and rethrown, so
+     * the caller knows that the copy did not finish.
      */
-    public void PrivateImageSave(File sourceFile, File destFile) {
+    public void PrivateImageSave(File sourceFile, File destFile) throws IOException {
         InputStream in = null;
         try {
             in = new FileInputStream(sourceFile);
@@ -358,6 +359,7 @@ public class PrivateAllPhotosFragment extends Fragment {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    throw e;
                 }
             } finally {
                 out.close();
@@ -365,8 +367,10 @@ public class PrivateAllPhotosFragment extends Fragment {
             in.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw e;
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
 
     }

@@ -387,8 +387,10 @@ public class PrivatePhotoPagerFragment extends Fragment {
       }
    }
 
-   // Restores the current private image to its original location and removes its record
-   public void displayAllPrivateImage() {
+   // Restores the current private image to its original location and removes its record. Returns
+   // false when its row is kept: the copy back failed, so the image stays hidden.
+   public boolean displayAllPrivateImage() {
+      boolean restored = false;
       databaseHelper = new DatabaseHelper(getContext());
       database = databaseHelper.getReadableDatabase();
       Cursor cursor = database.rawQuery("SELECT * FROM tblhideimg", null);
@@ -409,7 +411,8 @@ public class PrivatePhotoPagerFragment extends Fragment {
                      if(timeReplace.equals(image))
                      {
                         // The hidden copy is found by file name in .ENCFOLDER. It is written back
-                        // to the path stored in "image", then the hidden copy is deleted.
+                        // to the path stored in "image", then the hidden copy is deleted. A failed
+                        // copy throws and skips every delete.
                         File filepriivate = new File(getContext().getFilesDir() + "/.ENCFOLDER/");
                         if(filepriivate.isDirectory())
                         {
@@ -429,6 +432,7 @@ public class PrivatePhotoPagerFragment extends Fragment {
                         new File(image).delete();
                         // Removes every row with this location, not only the row under the cursor.
                         database.delete("tblhideimg", "location=?", new String[]{timeReplace});
+                        restored = true;
                      }
                      count++;
                   }
@@ -443,13 +447,14 @@ public class PrivatePhotoPagerFragment extends Fragment {
       // once all rows are walked.
       cursor.close();
       database.close();
+      return restored;
    }
 
    /**
     * Copies src to dst in 1 KB blocks, creating or overwriting dst. read returns -1 at the end,
-    * which ends the loop. Failures are only logged, so the caller gets no signal.
+    * which ends the loop. Failures are logged and rethrown, so the caller knows.
     */
-   public void PrivateImageSave(File src, File dst){
+   public void PrivateImageSave(File src, File dst) throws IOException {
       try {
          InputStream in = new FileInputStream(src);
          OutputStream out = new FileOutputStream(dst);
@@ -463,6 +468,7 @@ public class PrivatePhotoPagerFragment extends Fragment {
                }
             } catch (IOException e) {
                e.printStackTrace();
+               throw e;
             }finally {
                // Closed in finally so a read error still releases the output file.
                out.close();
@@ -470,8 +476,10 @@ public class PrivatePhotoPagerFragment extends Fragment {
          in.close();
       } catch (FileNotFoundException e) {
          e.printStackTrace();
+         throw e;
       } catch (IOException e) {
          e.printStackTrace();
+         throw e;
       }
    }
 
@@ -551,17 +559,20 @@ public class PrivatePhotoPagerFragment extends Fragment {
       @SuppressLint("NewApi")
       @Override
       protected String doInBackground(String... strings) {
-         displayAllPrivateImage();
-         return null;
+         return String.valueOf(displayAllPrivateImage());
       }
 
       @Override
-      protected void onPostExecute(String s) {
+      protected void onPostExecute(final String s) {
          super.onPostExecute(s);
          // The list is changed one second later on the main thread, where this Handler was
-         // created, and both adapters are told afterwards.
+         // created, and both adapters are told afterwards. A page whose image stayed hidden stays.
          new Handler().postDelayed(new Runnable() {
             public void run() {
+               if (!Boolean.parseBoolean(s)) {
+                  progressDialogHide.dismiss();
+                  return;
+               }
                // Uses the page shown when the runnable runs, which is the one just restored unless
                // the user has swiped meanwhile. The three lists of the folder drop it together.
                int current = pager.getCurrentItem();
