@@ -212,8 +212,8 @@ public class PhotosPrivateFolderFragment extends Fragment {
     }
 
     public void DeleteMultiplePrivateFolder() {
-        // Walks from the last entry down, so removing index i never shifts the lower indices still
-        // to be visited, and the keys in check_state stay aligned with them.
+        // Walks the selected entries; they leave the list afterwards, on the main thread
+        // (removeCheckedFolders).
         for (int i = MainActivity.hideImgArrayList.size() - 1; i >= 0; i--) {
             boolean ischecked = false;
 
@@ -272,8 +272,18 @@ public class PhotosPrivateFolderFragment extends Fragment {
                     cursor.close();
                     db.close();
                 }
-                // The entry leaves the list even if some of its rows failed, because row errors
-                // are caught above.
+            }
+        }
+    }
+
+    /**
+     * Drops the selected entries from the list the adapter shows, from the last one down so that
+     * each removal leaves the lower check_state keys aligned. Runs on the main thread. An entry
+     * leaves the list even if some of its rows failed, because row errors are caught.
+     */
+    void removeCheckedFolders() {
+        for (int i = MainActivity.hideImgArrayList.size() - 1; i >= 0; i--) {
+            if (check_state.containsKey(i) && check_state.get(i)) {
                 MainActivity.hideImgArrayList.remove(i);
             }
         }
@@ -319,8 +329,7 @@ public class PhotosPrivateFolderFragment extends Fragment {
     }
 
     public void RemoveMultiplePrivateFolder() {
-        // Same backward walk as DeleteMultiplePrivateFolder, so removal keeps the lower
-        // check_state keys valid.
+        // Same walk as DeleteMultiplePrivateFolder; the entries leave the list afterwards.
         for (int i = MainActivity.hideImgArrayList.size() - 1; i >= 0; i--) {
             boolean ischecked = false;
 
@@ -392,7 +401,6 @@ public class PhotosPrivateFolderFragment extends Fragment {
                     cursor.close();
                     db.close();
                 }
-                MainActivity.hideImgArrayList.remove(i);
             }
         }
     }
@@ -501,14 +509,17 @@ public class PhotosPrivateFolderFragment extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            // The UI reset runs 1000 ms after the background work ends. It refreshes the adapter,
-            // then clears the selection and sets the title to "GALLERY".
+            // The UI reset runs 1000 ms after the background work ends, unless the screen has
+            // gone by then. It drops the selected entries, refreshes the adapter, then clears the
+            // selection and sets the title to "GALLERY".
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isAdded()) return;
                     //close progress bar
                     pDialog.dismiss();
                     getContext().sendBroadcast(new Intent().setAction("LongPressIntent").putExtra("longPress", "false"));
+                    removeCheckedFolders();
                     adapter.notifyDataSetChanged();
                     check_state.clear();
                     PrivatePhotoFragment.mDeleteFolderPrivate.setVisibility(View.GONE);
@@ -550,9 +561,11 @@ public class PhotosPrivateFolderFragment extends Fragment {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isAdded()) return;
                     //close progress bar
                     pDialog.dismiss();
                     getContext().sendBroadcast(new Intent().setAction("LongPressIntent").putExtra("longPress", "false"));
+                    removeCheckedFolders();
                     adapter.notifyDataSetChanged();
                     check_state.clear();
                     PrivatePhotoFragment.mDeleteFolderPrivate.setVisibility(View.GONE);

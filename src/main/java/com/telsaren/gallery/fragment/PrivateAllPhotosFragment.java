@@ -44,6 +44,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -67,6 +68,11 @@ public class PrivateAllPhotosFragment extends Fragment {
      */
     final boolean[] IsAllChecked = {false};
     int countt = 0;
+    /**
+     * Indexes whose images the background task deleted or unhid, highest first; the folder's lists
+     * drop them on the main thread, where the grid reads them.
+     */
+    ArrayList<Integer> doneIndexes = new ArrayList<Integer>();
     OnFragmentChange fragmentChange;
     PrivateAllPhotosAdapter adapter;
     SQLiteDatabase db;
@@ -220,13 +226,13 @@ public class PrivateAllPhotosFragment extends Fragment {
 
     /**
      * For each selected index, scans every row of tblhideimg for a location equal to that image's
-     * encrypted path. A matching row's table entry and list entries are deleted, along with the
-     * row's location file and its .ENCFOLDER copy. Nothing is deleted for a row when ENCRP is not a
-     * directory.
+     * encrypted path. A matching row's table entry is deleted, along with the row's location file
+     * and its .ENCFOLDER copy, and its index is kept in doneIndexes. Nothing is deleted for a row
+     * when ENCRP is not a directory.
      */
     public void DeleteMultiplePrivateImage() {
-        // Runs from the last index down, so remove(i) on the three lists never shifts an index that
-        // is still to be visited.
+        // Runs from the last index down, so doneIndexes is in the order in which remove(i) on the
+        // three lists never shifts an index still to be removed.
         for (int i = MainActivity.hideImgArrayList.get(int_position).getFolderImageBitmap().size() - 1; i >= 0; i--) {
             if (check_state.containsKey(i)) {
                 if (check_state.get(i)) {
@@ -250,11 +256,7 @@ public class PrivateAllPhotosFragment extends Fragment {
                                             new File(location).delete();
                                             new File(getContext().getFilesDir() + "/.ENCFOLDER/" + new File(image).getName()).delete();
                                             db.delete("tblhideimg", "location=?", new String[]{encpath});
-                                            // The original-path, encrypted-path and bitmap lists
-                                            // are index-aligned, so all drop the same index.
-                                            MainActivity.hideImgArrayList.get(int_position).getFolderImagePath().remove(i);
-                                            MainActivity.hideImgArrayList.get(int_position).getFolderImageEncPath().remove(i);
-                                            MainActivity.hideImgArrayList.get(int_position).getFolderImageBitmap().remove(i);
+                                            doneIndexes.add(i);
                                         }
 
                                         count = count + 1;
@@ -319,9 +321,7 @@ public class PrivateAllPhotosFragment extends Fragment {
                                             }
                                             new File(location).delete();
                                             db.delete("tblhideimg", "location=?", new String[]{encpath});
-                                            MainActivity.hideImgArrayList.get(int_position).getFolderImagePath().remove(i);
-                                            MainActivity.hideImgArrayList.get(int_position).getFolderImageEncPath().remove(i);
-                                            MainActivity.hideImgArrayList.get(int_position).getFolderImageBitmap().remove(i);
+                                            doneIndexes.add(i);
                                         }
                                         count = count + 1;
                                     }
@@ -337,6 +337,19 @@ public class PrivateAllPhotosFragment extends Fragment {
                 }
             }
         }
+    }
+
+    /**
+     * Drops the doneIndexes images from the folder's three index-aligned lists (original path,
+     * encrypted path, bitmap), on the main thread before the grid is told.
+     */
+    void removeDoneImages() {
+        for (int i : doneIndexes) {
+            MainActivity.hideImgArrayList.get(int_position).getFolderImagePath().remove(i);
+            MainActivity.hideImgArrayList.get(int_position).getFolderImageEncPath().remove(i);
+            MainActivity.hideImgArrayList.get(int_position).getFolderImageBitmap().remove(i);
+        }
+        doneIndexes.clear();
     }
 
     /**
@@ -465,8 +478,11 @@ public class PrivateAllPhotosFragment extends Fragment {
 
             (new Handler()).postDelayed(new Runnable() {
                 public void run() {
+                    // The screen may have gone within the delay; it has no context then.
+                    if (!isAdded()) return;
                     getContext().sendBroadcast(new Intent().setAction("LongPressIntent")
                             .putExtra("longPress", "false"));
+                    removeDoneImages();
                     // Removal shifts list indexes, so keys left in check_state would point at
                     // different images; clearing the map drops the whole selection.
                     check_state.clear();
@@ -510,8 +526,10 @@ public class PrivateAllPhotosFragment extends Fragment {
             super.onPostExecute(aVoid);
             (new Handler()).postDelayed(new Runnable() {
                 public void run() {
+                    if (!isAdded()) return;
                     getContext().sendBroadcast(new Intent().setAction("LongPressIntent")
                             .putExtra("longPress", "false"));
+                    removeDoneImages();
                     check_state.clear();
                     mDeleteImg.setVisibility(View.GONE);
                     mCheckImg.setVisibility(View.GONE);

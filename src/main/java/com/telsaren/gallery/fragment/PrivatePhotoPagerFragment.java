@@ -569,6 +569,8 @@ public class PrivatePhotoPagerFragment extends Fragment {
          // created, and both adapters are told afterwards. A page whose image stayed hidden stays.
          new Handler().postDelayed(new Runnable() {
             public void run() {
+               // The screen may have gone within the delay; the lists are rebuilt when it comes back.
+               if (!isAdded()) return;
                if (!Boolean.parseBoolean(s)) {
                   progressDialogHide.dismiss();
                   return;
@@ -740,6 +742,7 @@ public class PrivatePhotoPagerFragment extends Fragment {
          new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+               if (!isAdded()) return;
                int current = pager.getCurrentItem();
                // Off the last page first, as in RemovePrivateImage.
                pager.setCurrentItem(current == adapter.getCount() - 1 ? current - 1 : current, false);
@@ -787,7 +790,7 @@ public class PrivatePhotoPagerFragment extends Fragment {
       public void onScanCompleted(String path, Uri uri) {
          // After the scan, the image lists are rebuilt on the main looper. The connection is
          // released once the rebuild is posted.
-         getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+         context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
          Handler handler = new Handler(Looper.getMainLooper());
          handler.post(new Runnable() {
             @Override
