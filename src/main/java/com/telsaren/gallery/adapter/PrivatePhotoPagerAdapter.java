@@ -86,8 +86,8 @@ public class PrivatePhotoPagerAdapter extends PagerAdapter {
         imageView1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // A click is ignored while isDoubleTap is set, so the tap that belongs to a double
-                // tap does not also toggle the UI.
+                // The click that follows a double tap is ignored and clears isDoubleTap, so the tap
+                // that belongs to a double tap does not also toggle the UI, and later taps do.
                 if (!isDoubleTap) {
                     if (isHideView) {
                         isHideView = false;
@@ -95,6 +95,8 @@ public class PrivatePhotoPagerAdapter extends PagerAdapter {
                         isHideView = true;
                     }
                     imageClick.onImgClick(isHideView);
+                } else {
+                    isDoubleTap = false;
                 }
             }
         });

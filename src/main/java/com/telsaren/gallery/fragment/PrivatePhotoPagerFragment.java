@@ -690,9 +690,13 @@ public class PrivatePhotoPagerFragment extends Fragment {
    /**
     * Advances every 2500 ms. With 5 images on page 4, currentPage becomes 5 and ViewPager clamps
     * that to 4; the next tick sees 5 == size and wraps to 0. The runnable reposts itself, so it
-    * runs until its callbacks are removed from handler.
+    * runs until its callbacks are removed from handler; a slideshow already running is stopped
+    * first.
     */
    private void slideShow() {
+      if (handler != null) {
+         handler.removeCallbacks(Update);
+      }
       handler = new Handler();
       Update = new Runnable() {
          @Override
