@@ -139,9 +139,11 @@ public class PhotosPrivateFolderAdapter extends RecyclerView.Adapter<PhotosPriva
                 flag = true;
 
                 holder.checkedFolder.setVisibility(View.VISIBLE);
-                check_state.put(position,true);
-                // This path increments the static field directly, without parsing the label.
-                privateCountPhoto++;
+                // This path increments the static field directly, without parsing the label. put
+                // returns the earlier state, so an item already selected is not counted again.
+                if (!Boolean.TRUE.equals(check_state.put(position,true))) {
+                    privateCountPhoto++;
+                }
 
                 if (privateCountPhoto == hideImgArrayList.size()) {
                     context.sendBroadcast(new Intent()
@@ -160,8 +162,8 @@ public class PhotosPrivateFolderAdapter extends RecyclerView.Adapter<PhotosPriva
             }
         });
 
-        // Holders are recycled, so in selection mode the tick is restored from check_state.
-        // Positions missing from the map are stored as false.
+        // Holders are recycled, so in selection mode the tick is restored from check_state, and
+        // outside it the tick is hidden. Positions missing from the map are stored as false.
         if (flag) {
             if (!check_state.containsKey(position) || !check_state.get(position)) {
                 holder.lOut.setSelected(false);
@@ -173,6 +175,8 @@ public class PhotosPrivateFolderAdapter extends RecyclerView.Adapter<PhotosPriva
                 holder.checkedFolder.setVisibility(View.VISIBLE);
                 holder.checkedFolder.setImageResource(R.drawable.check_mark);
             }
+        } else {
+            holder.checkedFolder.setVisibility(View.GONE);
         }
     }
 

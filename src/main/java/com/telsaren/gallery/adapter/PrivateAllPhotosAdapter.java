@@ -106,9 +106,11 @@ public class PrivateAllPhotosAdapter extends RecyclerView.Adapter<PrivateAllPhot
     @Override
     public void onBindViewHolder(@NonNull final Holder holder, final int position) {
 
-        // Holders are recycled, so the check mark is hidden whenever selection mode is off.
+        // Holders are recycled, so the check mark and the selected padding are dropped whenever
+        // selection mode is off.
         if (!flag) {
             holder.checkUncheckImg.setVisibility(View.GONE);
+            holder.rlayout.setPadding(0, 0, 0, 0);
         }
         Glide.with(context).load((String) hideImgArrayList.get(int_position).getFolderImageBitmap().get(position)).listener(new RequestListener<Drawable>() {
             @Override
@@ -179,14 +181,17 @@ public class PrivateAllPhotosAdapter extends RecyclerView.Adapter<PrivateAllPhot
 
                 try {
                     // A long press always enters selection mode and marks this item. Here the
-                    // count is incremented directly instead of being parsed from the label.
+                    // count is incremented directly instead of being parsed from the label, and
+                    // only if the item was not selected already (put returns the earlier state).
                     context.sendBroadcast(new Intent().setAction("deleteIntent").putExtra("deleteImage", "true"));
                     flag = true;
 
                     holder.checkUncheckImg.setVisibility(View.VISIBLE);
-                    check_state.put(position, true);
+                    boolean wasChecked = Boolean.TRUE.equals(check_state.put(position, true));
                     holder.rlayout.setPadding(15, 15, 15, 15);
-                    pCounttPhoto++;
+                    if (!wasChecked) {
+                        pCounttPhoto++;
+                    }
 
                     if (pCounttPhoto == hideImgArrayList.get(int_position).getFolderImageBitmap().size()) {
                         context.sendBroadcast(new Intent().setAction("countAllIntent").putExtra("selectAllImage", "true"));
