@@ -165,6 +165,16 @@ public class PrivatePhotoFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The action bar views hold the activity; the static fields let them go with the screen.
+        // The child fragments that read them are destroyed before this runs.
+        textViewTitlePrivate = null;
+        mDeleteFolderPrivate = mCheckAllPrivate = mRemovePrivate = null;
+        mCheckAllVideo = mRemovePrivateVid = mDelFolderPrivateVid = null;
+    }
+
     private void setupViewPager(ViewPager viewPager) {
         TabViewPagerAdapter adapter = new TabViewPagerAdapter(getChildFragmentManager());
         adapter.addFragment(new PhotosPrivateFolderFragment(), "Photos");
