@@ -4,9 +4,11 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,6 +22,7 @@ import com.telsaren.gallery.adapter.VideoPrivateFolderAdapter;
 import com.telsaren.gallery.fragment.MainPhotoVideoFragment;
 import com.telsaren.gallery.fragment.PhotoFragment;
 import com.telsaren.gallery.fragment.PhotosPrivateFolderFragment;
+import com.telsaren.gallery.fragment.PrivatePhotoFragment;
 import com.telsaren.gallery.fragment.VideoFragment;
 import com.telsaren.gallery.fragment.VideosPrivateFolderFragment;
 import com.telsaren.gallery.methods.FragmentPosition;
@@ -47,6 +50,8 @@ import static com.telsaren.gallery.AppHost.TODAY;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -247,6 +252,147 @@ public class VaultContentsTest {
         assertTrue(new File(shown.get(0)).exists());
         assertTrue(file("ENCRP/" + new File(originals.get(0)).getName().replace(".jpg", ".enc")).exists());
         assertEquals(Arrays.asList(originals.get(0)), MainActivity.hideImgArrayList.get(0).getFolderImagePath());
+    }
+
+    /** The photo is still hidden: its row, its encrypted file and its plain copy are kept, and it is not back. */
+    private void stillHidden(File copy, byte[] photo) throws IOException {
+        assertEquals(1, rows("tblhideimg"));
+        assertTrue(file("ENCRP/trip.enc").exists());
+        assertArrayEquals(photo, bytes(copy));
+        assertFalse(file("Pictures/Trips/trip.jpg").exists());
+    }
+
+    @Test
+    public void unhidingAPhotoWhoseFolderIsGoneKeepsItHiddenFromTheFolderListTheGridAndThePager() throws IOException {
+        byte[] trip = bytes(AppHost.photo("Pictures/Trips", "trip.jpg", 0x2222cc, TODAY));
+        startWithPin();
+        hideAlbum(1, PhotoFragment.class, "Trips", R.id.mopt_private);
+        // the user has removed the emptied folder, so the copy back cannot be written
+        assertTrue(file("Pictures/Trips").delete());
+        File copy = new File(AppHost.appFiles(), ".ENCFOLDER/trip.jpg");
+
+        item(list(child(openVault(), PhotosPrivateFolderFragment.class)), 0).performLongClick();
+        AppHost.idle();
+        click(actionBar(R.id.img_copy));
+        later();
+        stillHidden(copy, trip);
+
+        click(item(list(child(openVault(), PhotosPrivateFolderFragment.class)), 0));
+        RecyclerView grid = list(screen("PrivateAllPhotosFragment"));
+        item(grid, 0).findViewById(R.id.layout_allimg).performLongClick();
+        AppHost.idle();
+        click(actionBar(R.id.img_copy));
+        later();
+        stillHidden(copy, trip);
+        assertEquals(1, grid.getAdapter().getItemCount());
+
+        click(item(grid, 0).findViewById(R.id.layout_allimg));
+        ViewPager pages = (ViewPager) screen("PrivatePhotoPagerFragment").getView().findViewById(R.id.vp_photos);
+        click(actionBar(R.id.img_edit_vp));
+        later();
+        stillHidden(copy, trip);
+        assertEquals(1, pages.getAdapter().getCount());
+    }
+
+    @Test
+    public void aSecondLongPressCountsTheItemOnceAndTheItemLeftAfterADeleteShowsNoSelection() throws IOException {
+        AppHost.photo("DCIM/Camera", "a.jpg", 0xcc2222, TODAY);
+        AppHost.photo("DCIM/Camera", "b.jpg", 0x22cc22, TODAY - AppHost.DAY);
+        AppHost.photo("Pictures/Trips", "trip.jpg", 0x2222cc, TODAY);
+        startWithPin();
+        hideAlbum(1, PhotoFragment.class, "Camera", R.id.mopt_private);
+        hideAlbum(1, PhotoFragment.class, "Trips", R.id.mopt_private);
+
+        click(item(list(child(openVault(), PhotosPrivateFolderFragment.class)), R.id.txt_fname, "Camera"));
+        RecyclerView grid = list(screen("PrivateAllPhotosFragment"));
+        View first = item(grid, 0).findViewById(R.id.layout_allimg);
+        first.performLongClick();
+        first.performLongClick();
+        AppHost.idle();
+        assertEquals("1 Selected", ((TextView) actionBar(R.id.txt_title_ac)).getText().toString());
+        click(actionBar(R.id.img_delete));
+        confirm();
+        later();
+        assertEquals(1, grid.getAdapter().getItemCount());
+        assertEquals(0, item(grid, 0).findViewById(R.id.layout_allimg).getPaddingTop());
+
+        back();
+        RecyclerView folders = list(child(screen("PrivatePhotoFragment"), PhotosPrivateFolderFragment.class));
+        View card = item(folders, 0);
+        card.performLongClick();
+        card.performLongClick();
+        AppHost.idle();
+        assertEquals("1 Selected", ((TextView) actionBar(R.id.txt_title_ac)).getText().toString());
+        click(actionBar(R.id.img_delete));
+        confirm();
+        later();
+        assertEquals(1, folders.getAdapter().getItemCount());
+        assertEquals(View.GONE, item(folders, 0).findViewById(R.id.check_folder_private).getVisibility());
+    }
+
+    @Test
+    public void leavingWithinTheDelayAfterADeleteEndsTheTaskQuietly() throws IOException {
+        AppHost.photo("DCIM/Camera", "a.jpg", 0xcc2222, TODAY);
+        AppHost.photo("DCIM/Camera", "b.jpg", 0x22cc22, TODAY - AppHost.DAY);
+        startWithPin();
+        hideAlbum(1, PhotoFragment.class, "Camera", R.id.mopt_private);
+
+        click(item(list(child(openVault(), PhotosPrivateFolderFragment.class)), 0));
+        item(list(screen("PrivateAllPhotosFragment")), 0).findViewById(R.id.layout_allimg).performLongClick();
+        AppHost.idle();
+        click(actionBar(R.id.img_delete));
+        confirm();
+        back();
+        later();
+        assertEquals(1, rows("tblhideimg"));
+
+        item(list(child(screen("PrivatePhotoFragment"), PhotosPrivateFolderFragment.class)), 0).performLongClick();
+        AppHost.idle();
+        click(actionBar(R.id.img_delete));
+        confirm();
+        back();
+        later();
+        assertEquals(0, rows("tblhideimg"));
+        // the closed vault's action bar views are let go, and with them the activity
+        assertNull(PrivatePhotoFragment.textViewTitlePrivate);
+        assertNull(PrivatePhotoFragment.mDeleteFolderPrivate);
+    }
+
+    private static void tap(View view, long at) {
+        view.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(at, at + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+
+    @Test
+    public void viewerTapsToggleTheBarsAfterADoubleTapAndASlideshowStartedTwiceStopsWithTheScreen() throws IOException {
+        AppHost.photo("DCIM/Camera", "a.jpg", 0xcc2222, TODAY);
+        AppHost.photo("DCIM/Camera", "b.jpg", 0x22cc22, TODAY - AppHost.DAY);
+        AppHost.photo("DCIM/Camera", "c.jpg", 0x2222cc, TODAY - 2 * AppHost.DAY);
+        startWithPin();
+        hideAlbum(1, PhotoFragment.class, "Camera", R.id.mopt_private);
+        click(item(list(child(openVault(), PhotosPrivateFolderFragment.class)), 0));
+        click(item(list(screen("PrivateAllPhotosFragment")), 0).findViewById(R.id.layout_allimg));
+        Fragment pager = screen("PrivatePhotoPagerFragment");
+        ViewPager pages = (ViewPager) pager.getView().findViewById(R.id.vp_photos);
+
+        View image = pages.getChildAt(0).findViewById(R.id.show_image);
+        long now = SystemClock.uptimeMillis();
+        tap(image, now);
+        tap(image, now + 100);
+        later();
+        tap(image, SystemClock.uptimeMillis());
+        later();
+        int afterOneTap = MainActivity.toolbar.getVisibility();
+        tap(image, SystemClock.uptimeMillis());
+        later();
+        assertNotEquals(afterOneTap, MainActivity.toolbar.getVisibility());
+
+        pager.onOptionsItemSelected(new RoboMenuItem(R.id.opt_psetslideshow));
+        pager.onOptionsItemSelected(new RoboMenuItem(R.id.opt_psetslideshow));
+        back();
+        int left = pages.getCurrentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(left, pages.getCurrentItem());
     }
 
     @Test
