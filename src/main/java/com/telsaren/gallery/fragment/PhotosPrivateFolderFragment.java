@@ -212,8 +212,8 @@ public class PhotosPrivateFolderFragment extends Fragment {
     }
 
     public void DeleteMultiplePrivateFolder() {
-        // Walks from the last entry down, so removing index i never shifts the lower indices still
-        // to be visited, and the keys in check_state stay aligned with them.
+        // Walks the selected entries; they leave the list afterwards, on the main thread
+        // (removeCheckedFolders).
         for (int i = MainActivity.hideImgArrayList.size() - 1; i >= 0; i--) {
             boolean ischecked = false;
 
@@ -272,8 +272,18 @@ public class PhotosPrivateFolderFragment extends Fragment {
                     cursor.close();
                     db.close();
                 }
-                // The entry leaves the list even if some of its rows failed, because row errors
-                // are caught above.
+            }
+        }
+    }
+
+    /**
+     * Drops the selected entries from the list the adapter shows, from the last one down so that
+     * each removal leaves the lower check_state keys aligned. Runs on the main thread. An entry
+     * leaves the list even if some of its rows failed, because row errors are caught.
+     */
+    void removeCheckedFolders() {
+        for (int i = MainActivity.hideImgArrayList.size() - 1; i >= 0; i--) {
+            if (check_state.containsKey(i) && check_state.get(i)) {
                 MainActivity.hideImgArrayList.remove(i);
             }
         }
@@ -319,8 +329,7 @@ public class PhotosPrivateFolderFragment extends Fragment {
     }
 
     public void RemoveMultiplePrivateFolder() {
-        // Same backward walk as DeleteMultiplePrivateFolder, so removal keeps the lower
-        // check_state keys valid.
+        // Same walk as DeleteMultiplePrivateFolder; the entries leave the list afterwards.
         for (int i = MainActivity.hideImgArrayList.size() - 1; i >= 0; i--) {
             boolean ischecked = false;
 
@@ -368,9 +377,8 @@ public class PhotosPrivateFolderFragment extends Fragment {
                                                 // whose name equals the last segment of the image
                                                 // path.
                                                 if (files1[k].getName().equals(new File(col_image).getName())) {
-                                                    // PrivateImageSave logs its errors and returns, so
-                                                    // the delete below runs whether or not the copy
-                                                    // succeeded.
+                                                    // A failed copy throws, which skips the deletes
+                                                    // below: the photo stays hidden.
                                                     PrivateImageSave(files1[k], new File(col_image));
                                                     MyMediaScannerConnectionClient mediaScannerConnectionClient = new MyMediaScannerConnectionClient(getContext(), new File(col_image), "");
 
@@ -393,16 +401,16 @@ public class PhotosPrivateFolderFragment extends Fragment {
                     cursor.close();
                     db.close();
                 }
-                MainActivity.hideImgArrayList.remove(i);
             }
         }
     }
 
     /**
      * Copies src into des in 1024-byte chunks, creating or overwriting des. If either file cannot
-     * be opened, nothing is written.
+     * be opened, nothing is written. Errors are printed and rethrown, so the caller knows that the
+     * copy did not finish.
      */
-    public void PrivateImageSave(File src, File des) {
+    public void PrivateImageSave(File src, File des) throws IOException {
         try {
             InputStream in = new FileInputStream(src);
             OutputStream out = new FileOutputStream(des);
@@ -419,6 +427,7 @@ public class PhotosPrivateFolderFragment extends Fragment {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                throw e;
             } finally {
                 // Output is closed before input.
                 out.close();
@@ -428,8 +437,10 @@ public class PhotosPrivateFolderFragment extends Fragment {
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw e;
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -498,14 +509,17 @@ public class PhotosPrivateFolderFragment extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            // The UI reset runs 1000 ms after the background work ends. It refreshes the adapter,
-            // then clears the selection and sets the title to "GALLERY".
+            // The UI reset runs 1000 ms after the background work ends, unless the screen has
+            // gone by then. It drops the selected entries, refreshes the adapter, then clears the
+            // selection and sets the title to "GALLERY".
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isAdded()) return;
                     //close progress bar
                     pDialog.dismiss();
                     getContext().sendBroadcast(new Intent().setAction("LongPressIntent").putExtra("longPress", "false"));
+                    removeCheckedFolders();
                     adapter.notifyDataSetChanged();
                     check_state.clear();
                     PrivatePhotoFragment.mDeleteFolderPrivate.setVisibility(View.GONE);
@@ -547,9 +561,11 @@ public class PhotosPrivateFolderFragment extends Fragment {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isAdded()) return;
                     //close progress bar
                     pDialog.dismiss();
                     getContext().sendBroadcast(new Intent().setAction("LongPressIntent").putExtra("longPress", "false"));
+                    removeCheckedFolders();
                     adapter.notifyDataSetChanged();
                     check_state.clear();
                     PrivatePhotoFragment.mDeleteFolderPrivate.setVisibility(View.GONE);
