@@ -197,6 +197,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
                         File file = new File(imgpath);
                         File encFolder = new File(context.getFilesDir() + "/.ENCFOLDER/");
+                        // An image hidden while the plain copies were kept in shared storage gets
+                        // its copy here again, from its encrypted file, and the shared one goes.
+                        File plain = new File(encFolder, file.getName());
+                        if (!plain.exists() && (encFolder.mkdirs() || encFolder.isDirectory())
+                                && Encryptor.decryptFile(Util.sha256(), new File(locationpath), plain)) {
+                            new File(Environment.getExternalStorageDirectory() + "/.ENCFOLDER/" + file.getName()).delete();
+                        }
                         if (arrayList.size() != 0) {
                             for (int i = 0; i < arrayList.size(); i++) {
                                 String foldername = arrayList.get(i).getFolderName();

@@ -99,6 +99,23 @@ public class DataLayerTest {
     }
 
     @Test
+    public void anImageHiddenWithItsPlainCopyInSharedStorageGetsItsCopyInTheAppFilesBack() throws IOException {
+        String root = Environment.getExternalStorageDirectory().getAbsolutePath();
+        File shared = write(new File(root + "/.ENCFOLDER/a.jpg"), "the photo a");
+        File enc = new File(root + "/ENCRP/a.enc");
+        enc.getParentFile().mkdirs();
+        assertTrue(Encryptor.encryptFile(Util.sha256(), shared, enc));
+        new DatabaseHelper(context).insertHideImg(root + "/DCIM/a.jpg", enc.getAbsolutePath());
+
+        ArrayList<ModelHideImg> folders = new DatabaseHelper(context).hideImgArrayList();
+
+        File copy = new File(AppHost.appFiles(), ".ENCFOLDER/a.jpg");
+        assertEquals(Arrays.asList(copy.getAbsolutePath()), folders.get(0).getFolderImageBitmap());
+        assertEquals("the photo a", new String(Files.readAllBytes(copy.toPath()), "UTF-8"));
+        assertFalse(shared.exists());
+    }
+
+    @Test
     public void memoriesAreGroupedByNameAndRowsOfGoneFilesDropped() throws IOException {
         String root = Environment.getExternalStorageDirectory().getAbsolutePath();
         File one = write(new File(root + "/DCIM/one.jpg"), "1");
