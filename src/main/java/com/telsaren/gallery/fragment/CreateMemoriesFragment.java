@@ -239,6 +239,9 @@ public class CreateMemoriesFragment extends Fragment implements AppBarLayout.OnO
 
                 @Override
                 public void run() {
+                    // A screen left during the delay has no context for the message; its spinner
+                    // went with it.
+                    if (!isAdded()) return;
                     // close the progress dialog after the delay
                     progressDialog.dismiss();
                     Toast.makeText(getContext(),name+" Memory Created", Toast.LENGTH_SHORT).show();

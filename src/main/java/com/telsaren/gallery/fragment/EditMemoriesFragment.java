@@ -313,11 +313,13 @@ public class EditMemoriesFragment extends Fragment implements AppBarLayout.OnOff
 
     /**
      * Runs on the AsyncTask's background thread and removes checked photos from the memory only;
-     * the image files stay on disk.
+     * the image files stay on disk. It returns the positions removed, highest first, for the
+     * caller to drop from the grid's list on the main thread.
      */
-    public void RemovePhotosFromMemories(){
-        // Walks from the last index down so that removing entry i does not shift the lower indices
-        // still to be visited.
+    public List<Integer> RemovePhotosFromMemories(){
+        List<Integer> removed=new ArrayList<>();
+        // Walks from the last index down, so the positions come highest first and removing them
+        // in that order does not shift the ones still to be removed.
         for(int i=ViewMemoriesFragment.memoriesArrayList.get(int_position).getMemoriesPath().size()-1;i>=0;i--){
             if(check_state.containsKey(i)){
                 if(check_state.get(i)){
@@ -334,9 +336,9 @@ public class EditMemoriesFragment extends Fragment implements AppBarLayout.OnOff
                                     String memoryPath = cursor.getString(cursor.getColumnIndex("mpath"));
                                     if(fileName.equals(memoryPath) && MemoryName.equals(memoryName)) {
                                         // Deletes this memory's rows with this path (other memories
-                                        // keep the photo), then drops the list entry at i once.
+                                        // keep the photo), then notes position i once.
                                         database.delete("tblmemoriesimg", "mname=? AND mpath=?", new String[]{MemoryName, memoryPath});
-                                        ViewMemoriesFragment.memoriesArrayList.get(int_position).getMemoriesPath().remove(i);
+                                        removed.add(i);
                                         break;
                                     }
                                 } catch (Exception error) {error.printStackTrace();}
@@ -351,13 +353,16 @@ public class EditMemoriesFragment extends Fragment implements AppBarLayout.OnOff
                 }
             }
         }
+        return removed;
     }
 
     /**
      * Runs on the background thread and deletes checked photos from disk, from the MediaStore,
-     * from favourites and from the memories table.
+     * from favourites and from the memories table. It returns the positions deleted, highest
+     * first, for the caller to drop from the grid's list on the main thread.
      */
-    public void DeleteMultipleImage(){
+    public List<Integer> DeleteMultipleImage(){
+        List<Integer> removed=new ArrayList<>();
         // Same reverse walk as RemovePhotosFromMemories, for the same reason.
         for(int i=ViewMemoriesFragment.memoriesArrayList.get(int_position).getMemoriesPath().size()-1;i>=0;i--){
             if(check_state.containsKey(i)){
@@ -391,7 +396,7 @@ public class EditMemoriesFragment extends Fragment implements AppBarLayout.OnOff
                                                     }
                                                 }
                                                 database.delete("tblmemoriesimg", "mpath=?", new String[]{fileName});
-                                                ViewMemoriesFragment.memoriesArrayList.get(int_position).getMemoriesPath().remove(i);
+                                                removed.add(i);
                                             }
                                             // Built whenever the file existed, whether or not the
                                             // delete succeeded.
@@ -409,6 +414,7 @@ public class EditMemoriesFragment extends Fragment implements AppBarLayout.OnOff
                 }
             }
         }
+        return removed;
     }
 
     @Override
@@ -514,26 +520,34 @@ public class EditMemoriesFragment extends Fragment implements AppBarLayout.OnOff
             progressDialog.show();
         }
 
+        List<Integer> removed;
+
         @Override
         protected String doInBackground(String... params) {
 
-            RemovePhotosFromMemories();
-            // Cleared because the removal shifted positions and the old keys would point at other
-            // photos. A new adapter is set afterwards, as the old one would stay in selection mode.
-            check_state.clear();
+            removed=RemovePhotosFromMemories();
             return null;
         }
 
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            // The grid's list changes here, on the main thread, and the grid is rebuilt at once.
+            // check_state is cleared because the removal shifted positions and the old keys would
+            // point at other photos; the new adapter leaves selection mode.
+            for (int i : removed) {
+                ViewMemoriesFragment.memoriesArrayList.get(int_position).getMemoriesPath().remove(i);
+            }
+            check_state.clear();
+            recyclerView.setAdapter(adapter=new EditMemoriesAdapter(getContext(), ViewMemoriesFragment.memoriesArrayList.get(int_position).getMemoriesPath(), int_position, check_state, rClick));
             final Handler handler = new Handler();
-            // The spinner stays for one second after the work ends before the grid refreshes.
+            // The spinner stays for one second after the work ends.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // A screen left during the delay has no context for the message.
+                    if (!isAdded()) return;
                     progressDialog.dismiss();
-                    recyclerView.setAdapter(adapter=new EditMemoriesAdapter(getContext(), ViewMemoriesFragment.memoriesArrayList.get(int_position).getMemoriesPath(), int_position, check_state, rClick));
                     Toast.makeText(getContext(), "remove successfully.", Toast.LENGTH_SHORT).show();
                     // Redraws the header from the new first photo; when the memory is now empty
                     // the old bitmap stays.
@@ -565,12 +579,11 @@ public class EditMemoriesFragment extends Fragment implements AppBarLayout.OnOff
             progressDialog.show();
         }
 
+        List<Integer> removed;
+
         @Override
         protected String doInBackground(String... params) {
-            DeleteMultipleImage();
-            // Cleared for the same reason as in RemoveFromMemories: the deletes shifted positions.
-            // A new adapter is set afterwards here too.
-            check_state.clear();
+            removed=DeleteMultipleImage();
             // Hands the external storage root to Util.ScanFilesAll after the deletes.
             File f = new File(Environment.getExternalStorageDirectory().toString());
             new Util.ScanFilesAll(getContext(), f, null);
@@ -580,13 +593,18 @@ public class EditMemoriesFragment extends Fragment implements AppBarLayout.OnOff
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            // As in RemoveFromMemories: the list, the selection and the grid change here at once.
+            for (int i : removed) {
+                ViewMemoriesFragment.memoriesArrayList.get(int_position).getMemoriesPath().remove(i);
+            }
+            check_state.clear();
+            recyclerView.setAdapter(adapter=new EditMemoriesAdapter(getContext(), ViewMemoriesFragment.memoriesArrayList.get(int_position).getMemoriesPath(), int_position, check_state, rClick));
             final Handler handler = new Handler();
             // Same one-second delay and header refresh as in RemoveFromMemories, without a toast.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     progressDialog.dismiss();
-                    recyclerView.setAdapter(adapter=new EditMemoriesAdapter(getContext(), ViewMemoriesFragment.memoriesArrayList.get(int_position).getMemoriesPath(), int_position, check_state, rClick));
                     if(ViewMemoriesFragment.memoriesArrayList.get(int_position).getMemoriesPath().size()!=0) {
                         bitmap = BitmapFactory.decodeFile(ViewMemoriesFragment.memoriesArrayList.get(int_position).getMemoriesPath().get(0));
                         imgFading.setImageBitmap(bitmap);

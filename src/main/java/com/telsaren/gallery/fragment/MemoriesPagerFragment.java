@@ -494,12 +494,16 @@ public class MemoriesPagerFragment extends Fragment implements GoogleApiClient.C
         }
     }
 
-    public void RemovePhotosFromMemories() {
+    /**
+     * Runs on the AsyncTask worker thread and deletes this memory's rows of the photo on the given
+     * page. It returns whether it did; the caller then drops the page on the main thread.
+     */
+    public boolean RemovePhotosFromMemories(int page) {
+        boolean removed = false;
         databaseHelper = new DatabaseHelper(getContext());
         database = databaseHelper.getReadableDatabase();
         Cursor cursor = database.rawQuery("SELECT * FROM " + "tblmemoriesimg", null);
-        // This runs on the AsyncTask worker thread, and the page index is read at that moment.
-        String selectedImg = ViewMemoriesFragment.memoriesArrayList.get(int_position).getMemoriesPath().get(pager.getCurrentItem());
+        String selectedImg = ViewMemoriesFragment.memoriesArrayList.get(int_position).getMemoriesPath().get(page);
         if (cursor.getCount() > 0) {
             if (cursor.moveToFirst()) {
                 while (!cursor.isAfterLast()) {
@@ -507,10 +511,10 @@ public class MemoriesPagerFragment extends Fragment implements GoogleApiClient.C
                         String mName = cursor.getString(cursor.getColumnIndex("mname"));
                         String mPath = cursor.getString(cursor.getColumnIndex("mpath"));
                         // The first row of this memory with this path deletes its rows (other
-                        // memories keep the photo) and removes the current page from the list.
+                        // memories keep the photo).
                         if (selectedImg.equals(mPath) && ViewMemoriesFragment.memoriesArrayList.get(int_position).getMemoriesName().equals(mName)) {
                             database.delete("tblmemoriesimg", "mname=? AND mpath=?", new String[]{mName, mPath});
-                            ViewMemoriesFragment.memoriesArrayList.get(int_position).getMemoriesPath().remove(pager.getCurrentItem());
+                            removed = true;
                             break;
                         }
                     } catch (Exception e) {
@@ -522,13 +526,19 @@ public class MemoriesPagerFragment extends Fragment implements GoogleApiClient.C
         }
         cursor.close();
         database.close();
+        return removed;
     }
 
-    public void DeleteMultipleImage() {
+    /**
+     * Runs on the AsyncTask worker thread and deletes the photo on the given page. It returns
+     * whether the file was deleted; the caller then drops the page on the main thread.
+     */
+    public boolean DeleteMultipleImage(int page) {
+        boolean removed = false;
         databaseHelper = new DatabaseHelper(getContext());
         database = databaseHelper.getReadableDatabase();
         Cursor cursor = database.rawQuery("SELECT * FROM " + "tblmemoriesimg", null);
-        String selectedImg = ViewMemoriesFragment.memoriesArrayList.get(int_position).getMemoriesPath().get(pager.getCurrentItem());
+        String selectedImg = ViewMemoriesFragment.memoriesArrayList.get(int_position).getMemoriesPath().get(page);
         File f = new File(selectedImg);
         if (cursor.getCount() > 0) {
             if (cursor.moveToFirst()) {
@@ -540,13 +550,12 @@ public class MemoriesPagerFragment extends Fragment implements GoogleApiClient.C
                         String mName = cursor.getString(cursor.getColumnIndex("mname"));
                         String mPath = cursor.getString(cursor.getColumnIndex("mpath"));
                         if (f.exists()) {
-                            // After a successful delete, the order is: MediaStore entry, in-memory
-                            // list at the current page, favourites, then the database row. If the
-                            // delete fails, none of these change.
+                            // After a successful delete, the order is: MediaStore entry, favourites,
+                            // then the database row. If the delete fails, none of these change.
                             boolean deleted = f.delete();
                             if (deleted) {
                                 Util.deleteFileFromMediaStore(getContext().getContentResolver(), f);
-                                ViewMemoriesFragment.memoriesArrayList.get(int_position).getMemoriesPath().remove(pager.getCurrentItem());
+                                removed = true;
                                 // mList was read when the view was created, so favourites added
                                 // since then are not checked here.
                                 if (mList != null) {
@@ -575,6 +584,7 @@ public class MemoriesPagerFragment extends Fragment implements GoogleApiClient.C
         }
         cursor.close();
         database.close();
+        return removed;
     }
 
     public void showInfoImage() {
@@ -658,6 +668,9 @@ public class MemoriesPagerFragment extends Fragment implements GoogleApiClient.C
 
     class RemoveFromMemories extends AsyncTask<String, Integer, String> {
         ProgressDialog progressDialog;
+        // The page is read on the main thread before the work starts.
+        int page;
+        boolean removed;
 
         @Override
         protected void onPreExecute() {
@@ -666,25 +679,31 @@ public class MemoriesPagerFragment extends Fragment implements GoogleApiClient.C
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setTitle("please wait.");
             progressDialog.show();
+            page = pager.getCurrentItem();
         }
 
         @Override
         protected String doInBackground(String... params) {
-            RemovePhotosFromMemories();
+            removed = RemovePhotosFromMemories(page);
             return null;
         }
 
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            // The adapters are refreshed only after this 1000 ms delay, when the dialog is
-            // dismissed. Until then the pagers still show the removed page.
+            // The page leaves the shared list here, on the main thread, and the adapters are told
+            // at once. The dialog stays for 1000 ms more.
+            if (removed) {
+                ViewMemoriesFragment.memoriesArrayList.get(int_position).getMemoriesPath().remove(page);
+            }
+            adapter.notifyDataSetChanged();
+            pAdapter.notifyDataSetChanged();
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // A viewer left during the delay has no context for the message.
+                    if (!isAdded()) return;
                     progressDialog.dismiss();
-                    adapter.notifyDataSetChanged();
-                    pAdapter.notifyDataSetChanged();
                     Toast.makeText(getContext(), "remove successfully.", Toast.LENGTH_SHORT).show();
                 }
             }, 1000);
@@ -694,6 +713,9 @@ public class MemoriesPagerFragment extends Fragment implements GoogleApiClient.C
 
     class DeleteOriginal extends AsyncTask<String, Integer, String> {
         ProgressDialog progressDialog;
+        // The page is read on the main thread before the work starts.
+        int page;
+        boolean deleted;
 
         @Override
         protected void onPreExecute() {
@@ -703,11 +725,12 @@ public class MemoriesPagerFragment extends Fragment implements GoogleApiClient.C
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setTitle("please wait.");
             progressDialog.show();
+            page = pager.getCurrentItem();
         }
 
         @Override
         protected String doInBackground(String... params) {
-            DeleteMultipleImage();
+            deleted = DeleteMultipleImage(page);
             File mediastrogre = new File(Environment.getExternalStorageDirectory().toString());
             Util.ScanFilesAll fl = new Util.ScanFilesAll(getContext(), mediastrogre, null);
             return null;
@@ -716,12 +739,17 @@ public class MemoriesPagerFragment extends Fragment implements GoogleApiClient.C
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            // As in RemoveFromMemories, the page leaves the list on the main thread, with the
+            // adapters told at once.
+            if (deleted) {
+                ViewMemoriesFragment.memoriesArrayList.get(int_position).getMemoriesPath().remove(page);
+            }
+            adapter.notifyDataSetChanged();
+            pAdapter.notifyDataSetChanged();
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     progressDialog.dismiss();
-                    adapter.notifyDataSetChanged();
-                    pAdapter.notifyDataSetChanged();
                 }
             }, 1000);
         }

@@ -293,6 +293,8 @@ public  class ViewMemoriesFragment extends Fragment {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // A screen gone during the delay (Back left the app) has no activity here.
+                    if (!isAdded()) return;
                     progressDialog.dismiss();
                     // The selection map is cleared before notifying the adapter, so the list
                     // redraws with nothing selected. The shared counter, flag and title are reset

@@ -206,4 +206,43 @@ public class MemoryRulesTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals(1, memoriesTab().getAdapter().getItemCount());
     }
+
+    @Test
+    public void aScreenLeftInTheSecondAfterItsWorkKeepsTheWorkAndTheViewerRedrawsAtOnce() throws Exception {
+        AppHost.photo("DCIM/Camera", "a.jpg", 0xcc2222, TODAY);
+        File b = AppHost.photo("DCIM/Camera", "b.jpg", 0x22cc22, TODAY - DAY);
+        File c = AppHost.photo("DCIM/Camera", "c.jpg", 0x2222cc, TODAY - 2 * DAY);
+        store("Trip", b, c);
+        main = AppHost.start();
+
+        // A day's memory, then Back at once.
+        tap((RecyclerView) screen("MainPhotoVideoFragment").getView().findViewById(R.id.rv_photos), 0, R.id.layout_date_header);
+        screen("CreateMemoriesFragment").getView().findViewById(R.id.fab_create_memories).performClick();
+        answer("Today");
+        main.onBackPressed();
+        later();
+        assertEquals("Trip=[b.jpg, c.jpg] Today=[a.jpg]", memories());
+
+        // The viewer removes b: its pagers can lay out at once; then Back at once.
+        tap(memoriesTab(), 0, R.id.img_memories);
+        tap((RecyclerView) screen("EditMemoriesFragment").getView().findViewById(R.id.rv_memories_img), 0, R.id.imageview);
+        Fragment viewer = screen("MemoriesPagerFragment");
+        viewer.onOptionsItemSelected(new RoboMenuItem(R.id.opt_mem_remove));
+        ViewPager pager = (ViewPager) viewer.getView().findViewById(R.id.vp_photos);
+        pager.requestLayout();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(1, pager.getAdapter().getCount());
+        main.onBackPressed();
+        later();
+        assertEquals("Trip=[c.jpg] Today=[a.jpg]", memories());
+
+        // The grid removes c, then Back at once.
+        RecyclerView photos = (RecyclerView) screen("EditMemoriesFragment").getView().findViewById(R.id.rv_memories_img);
+        assertEquals(1, photos.getAdapter().getItemCount());
+        photos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imageview).performLongClick();
+        ((Toolbar) screen("EditMemoriesFragment").getView().findViewById(R.id.toolbar1)).getMenu().performIdentifierAction(R.id.opt_memories_remove, 0);
+        main.onBackPressed();
+        later();
+        assertEquals("Today=[a.jpg]", memories());
+    }
 }
