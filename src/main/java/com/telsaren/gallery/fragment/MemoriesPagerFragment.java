@@ -756,6 +756,10 @@ public class MemoriesPagerFragment extends Fragment implements GoogleApiClient.C
     }
 
     private void slideShow() {
+        // A show already running is stopped first, so only one steps the pager.
+        if (handler != null) {
+            handler.removeCallbacks(Update);
+        }
         handler = new Handler();
         Update = new Runnable() {
             public void run() {
@@ -771,7 +775,7 @@ public class MemoriesPagerFragment extends Fragment implements GoogleApiClient.C
                 }
                 pager.setCurrentItem(currentPage, true);
                 // This re-posts itself every 2500 ms, so the show keeps running until onPause
-                // removes this callback from handler.
+                // removes this callback from handler; onResume posts it again.
                 handler.postDelayed(Update, 2500);
             }
         };
@@ -789,6 +793,15 @@ public class MemoriesPagerFragment extends Fragment implements GoogleApiClient.C
         // The slideshow re-posts itself, so it is stopped here, or it outlives the screen.
         if (handler != null) {
             handler.removeCallbacks(Update);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // A slideshow that onPause stopped goes on.
+        if (handler != null) {
+            handler.postDelayed(Update, 2500);
         }
     }
 

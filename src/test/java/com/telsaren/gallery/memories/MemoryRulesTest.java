@@ -2,6 +2,7 @@ package com.telsaren.gallery.memories;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.CollapsingToolbarLayout;
@@ -16,10 +17,13 @@ import com.telsaren.gallery.R;
 import com.telsaren.gallery.activity.AddPhotosInMemoriesActivity;
 import com.telsaren.gallery.activity.MainActivity;
 import com.telsaren.gallery.adapter.ViewMemoriesAdapter;
+import com.telsaren.gallery.explorer.Screens;
 import com.telsaren.gallery.fragment.MainPhotoVideoFragment;
 import com.telsaren.gallery.fragment.ViewMemoriesFragment;
 import com.telsaren.gallery.model.Memories;
 import com.telsaren.gallery.utility.DatabaseHelper;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -244,5 +248,35 @@ public class MemoryRulesTest {
         main.onBackPressed();
         later();
         assertEquals("Today=[a.jpg]", memories());
+    }
+
+    @Test
+    public void theViewersSlideshowStepsOnePageATickAndGoesOnAfterAPause() throws Exception {
+        File[] photos = new File[4];
+        for (int i = 0; i < 4; i++) {
+            photos[i] = AppHost.photo("DCIM/Camera", "p" + i + ".jpg", 0x445566, TODAY - i * DAY);
+        }
+        store("Trip", photos);
+        main = AppHost.start();
+        tap(memoriesTab(), 0, R.id.img_memories);
+        tap((RecyclerView) screen("EditMemoriesFragment").getView().findViewById(R.id.rv_memories_img), 0, R.id.imageview);
+        Fragment viewer = screen("MemoriesPagerFragment");
+        ViewPager pager = (ViewPager) viewer.getView().findViewById(R.id.vp_photos);
+
+        // Chosen again (a tap on the photo brings the menu back), the show still steps one page a tick.
+        viewer.onOptionsItemSelected(new RoboMenuItem(R.id.opt_mem_slideshow));
+        viewer.onOptionsItemSelected(new RoboMenuItem(R.id.opt_mem_slideshow));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2600));
+        assertEquals(1, pager.getCurrentItem());
+
+        // Another app covers the viewer for a while; back in front, the show goes on.
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(main);
+        instrumentation.callActivityOnStop(main);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(1, pager.getCurrentItem());
+        Screens.returnTo(main);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2600));
+        assertEquals(2, pager.getCurrentItem());
     }
 }
