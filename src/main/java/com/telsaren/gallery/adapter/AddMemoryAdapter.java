@@ -103,7 +103,9 @@ public class AddMemoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             rl_lprmParams.height = PrefFavourite.getImageHeightAll(context);
             holder.rlayout.setLayoutParams(rl_lprmParams);
 
-            // A row is marked favourite when its path appears in the saved favourites list.
+            // A row is marked favourite when its path appears in the saved favourites list; a
+            // recycled view first loses the mark of its earlier row.
+            holder.imageFavIcon.setVisibility(View.GONE);
             mList = new PrefFavourite().getPath(context);
             if (mList != null) {
                 if (mList.size() != 0) {

@@ -17,21 +17,25 @@ import com.telsaren.gallery.activity.AddPhotosInMemoriesActivity;
 import com.telsaren.gallery.activity.MainActivity;
 import com.telsaren.gallery.adapter.ViewMemoriesAdapter;
 import com.telsaren.gallery.fragment.ViewMemoriesFragment;
+import com.telsaren.gallery.utility.PrefFavourite;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 
 import static com.telsaren.gallery.AppHost.DAY;
 import static com.telsaren.gallery.AppHost.TODAY;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job J8 from MainActivity: make a memory with the picker, see it on the Memories tab, open it. */
@@ -88,5 +92,33 @@ public class MemoriesJobTest {
         Fragment edit = main.getSupportFragmentManager().findFragmentByTag("EditMemoriesFragment");
         assertNotNull(edit);
         assertEquals(2, ((RecyclerView) edit.getView().findViewById(R.id.rv_memories_img)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void thePickersFavouriteStarStaysOnItsOwnPhotoWhenTheGridScrolls() throws Exception {
+        File favourite = AppHost.photo("DCIM/Camera", "p0.jpg", 0x445566, TODAY);
+        for (int i = 1; i < 40; i++) {
+            AppHost.photo("DCIM/Camera", "p" + i + ".jpg", 0x445566, TODAY - i * 60000L);
+        }
+        new PrefFavourite().addImagePath(RuntimeEnvironment.getApplication(), favourite.getAbsolutePath());
+        MainActivity main = AppHost.start();
+        Fragment home = main.getSupportFragmentManager().findFragmentByTag("MainPhotoVideoFragment");
+        ((ViewPager) home.getView().findViewById(R.id.private_viewpager)).setCurrentItem(3);
+        AppHost.idle();
+        MainActivity.fabCreateMemories.performClick();
+        Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
+        AddPhotosInMemoriesActivity picker = Robolectric.buildActivity(AddPhotosInMemoriesActivity.class, request).setup().get();
+        RecyclerView grid = (RecyclerView) picker.findViewById(R.id.rv_add_memory);
+        assertEquals(View.VISIBLE, grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.imageFavIcon).getVisibility());
+
+        for (int i = 0; i < 3; i++) {
+            grid.scrollBy(0, 300);
+            AppHost.idle();
+        }
+        assertTrue(grid.getChildAdapterPosition(grid.getChildAt(0)) > 1);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View star = grid.getChildAt(i).findViewById(R.id.imageFavIcon);
+            assertTrue(star == null || star.getVisibility() != View.VISIBLE);
+        }
     }
 }
