@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.annotation.NonNull;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -111,7 +112,7 @@ public class ViewMemoriesAdapter extends RecyclerView.Adapter<ViewMemoriesAdapte
                         // Unchecking the last item broadcasts "onClickIntent" with "false" and
                         // ends selection mode.
                         if (countMemory == 0) {
-                            context.sendBroadcast(new Intent().setAction("onClickIntent").putExtra("deselectImage", String.valueOf(false)));
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent().setAction("onClickIntent").putExtra("deselectImage", String.valueOf(false)));
                             ViewMemoriesFragment.mFlag = false;
                         }
                         holder.memoryCheckUncheck.setImageResource(0);
@@ -139,7 +140,7 @@ public class ViewMemoriesAdapter extends RecyclerView.Adapter<ViewMemoriesAdapte
                 // A long press only starts selection mode. While it is already on, it does
                 // nothing, and returning true keeps the click from also firing.
                 if (ViewMemoriesFragment.mFlag == false) {
-                    context.sendBroadcast(new Intent().setAction("deleteIntent").putExtra("deleteImage", String.valueOf(true)));
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent().setAction("deleteIntent").putExtra("deleteImage", String.valueOf(true)));
                     ViewMemoriesFragment.mFlag = true;
                     holder.memoryCheckUncheck.setVisibility(View.VISIBLE);
                     check_state.put(holder.getAdapterPosition(), true);

@@ -15,6 +15,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -96,9 +97,10 @@ public  class ViewMemoriesFragment extends Fragment {
         memoriesArrayList= databaseHelper.MemoriesImgArraylist();
         photoSelection=new PhotoSelection();
         // The same receiver is registered twice, once per action, and the single
-        // unregisterReceiver call in onDestroy removes both registrations.
-        getContext().registerReceiver(photoSelection,new IntentFilter("deleteIntent"));
-        getContext().registerReceiver(photoSelection,new IntentFilter("onClickIntent"));
+        // unregisterReceiver call in onDestroy removes both registrations. Only this app's
+        // local broadcasts (ViewMemoriesAdapter's) reach it.
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(photoSelection,new IntentFilter("deleteIntent"));
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(photoSelection,new IntentFilter("onClickIntent"));
         rClick=  new RecyclerClick() {
             @Override
             public void onClick(int pos) {
@@ -236,7 +238,7 @@ public  class ViewMemoriesFragment extends Fragment {
         super.onDestroy();
         // unregisterReceiver drops every filter registered for this receiver, so one call covers
         // both "deleteIntent" and "onClickIntent".
-        getActivity().unregisterReceiver(photoSelection);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(photoSelection);
         adapter.myOnDestroy();
 
     }

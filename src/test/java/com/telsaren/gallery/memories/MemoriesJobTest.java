@@ -16,7 +16,9 @@ import com.telsaren.gallery.R;
 import com.telsaren.gallery.activity.AddPhotosInMemoriesActivity;
 import com.telsaren.gallery.activity.MainActivity;
 import com.telsaren.gallery.adapter.ViewMemoriesAdapter;
+import com.telsaren.gallery.fragment.MainPhotoVideoFragment;
 import com.telsaren.gallery.fragment.ViewMemoriesFragment;
+import com.telsaren.gallery.utility.DatabaseHelper;
 import com.telsaren.gallery.utility.PrefFavourite;
 
 import org.junit.Before;
@@ -120,5 +122,38 @@ public class MemoriesJobTest {
             View star = grid.getChildAt(i).findViewById(R.id.imageFavIcon);
             assertTrue(star == null || star.getVisibility() != View.VISIBLE);
         }
+    }
+
+    @Test
+    public void theTabHeedsOnlyItsOwnSelectionMessagesAndCountsAfreshAfterBack() throws Exception {
+        DatabaseHelper memories = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        memories.insertMemoriesImage("Party", AppHost.photo("DCIM/Camera", "a.jpg", 0xcc2222, TODAY).getAbsolutePath());
+        memories.insertMemoriesImage("Trip", AppHost.photo("DCIM/Camera", "b.jpg", 0x22cc22, TODAY - DAY).getAbsolutePath());
+        MainActivity main = AppHost.start();
+        Fragment home = main.getSupportFragmentManager().findFragmentByTag("MainPhotoVideoFragment");
+        ((ViewPager) home.getView().findViewById(R.id.private_viewpager)).setCurrentItem(3);
+        AppHost.idle();
+
+        // Messages of the same names from elsewhere, without extras, change nothing.
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("deleteIntent"));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("onClickIntent"));
+        AppHost.idle();
+        assertEquals(View.GONE, MainPhotoVideoFragment.mMemoriesDelete.getVisibility());
+
+        // Both memories selected, Back, then a long-press selects one.
+        RecyclerView cards = (RecyclerView) home.getView().findViewById(R.id.rv_memories);
+        cards.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img_memories).performLongClick();
+        AppHost.idle();
+        assertEquals(View.VISIBLE, MainPhotoVideoFragment.mMemoriesDelete.getVisibility());
+        cards.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.img_memories).performClick();
+        assertEquals("2 Selected", MainPhotoVideoFragment.textViewTitleMain.getText().toString());
+        main.onBackPressed();
+        AppHost.idle();
+        home = main.getSupportFragmentManager().findFragmentByTag("MainPhotoVideoFragment");
+        cards = (RecyclerView) home.getView().findViewById(R.id.rv_memories);
+        cards.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.img_memories).performLongClick();
+        AppHost.idle();
+        assertEquals("1 Selected", MainPhotoVideoFragment.textViewTitleMain.getText().toString());
+        assertEquals(View.VISIBLE, MainPhotoVideoFragment.mMemoriesDelete.getVisibility());
     }
 }
