@@ -294,7 +294,8 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.Holder> {
     /**
      * Copies each video into .VideoFolder in the app's own files. It records the original
      * path in the database, then removes the source. The walk runs in reverse for the same index
-     * reason as DeleteMultipleVideo.
+     * reason as DeleteMultipleVideo. A video whose copy fails, or whose name a hidden video
+     * already holds (the vault finds a copy by its name), stays where it is, without a row.
      */
     public void PrivateVideo(int position) {
         for (int i = (al_menu.get(position).getAll_videopath().size() - 1); i >= 0; i--) {
@@ -307,7 +308,9 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.Holder> {
             filePep.getParentFile().mkdirs();
 
             // The copy must come before the delete below, which removes the only other copy.
-            PrivateMultipleVideoSave(filedelete, filePep);
+            if (filePep.exists() || !PrivateMultipleVideoSave(filedelete, filePep)) {
+                continue;
+            }
             databaseHelper.insertHideVideo(str);
             if (filedelete.exists()) {
                 if (filedelete.delete()) {
@@ -324,10 +327,10 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.Holder> {
 
     /**
      * Copies src to dst in 1024-byte chunks. For example, a 3000-byte file is written as 1024,
-     * 1024 and 952 bytes. Failures are printed and not rethrown, so callers cannot tell whether
-     * the copy succeeded.
+     * 1024 and 952 bytes. Returns false when the copy failed; the failure is printed and the
+     * part written is removed.
      */
-    public void PrivateMultipleVideoSave(File src, File dst) {
+    public boolean PrivateMultipleVideoSave(File src, File dst) {
         try {
             InputStream in = new FileInputStream(src);
             OutputStream out = new FileOutputStream(dst);
@@ -338,20 +341,19 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.Holder> {
                 while ((len = in.read(buf)) > 0) {
                     out.write(buf, 0, len);
                 }
-            } catch (IOException e) {
-                e.printStackTrace();
             } finally {
-                // Closing the output in finally flushes what was written, even after a read or
-                // write error.
+                // Both streams are closed in finally, also after a read or write error.
                 out.close();
+                in.close();
             }
-            in.close();
-
+            return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
+        dst.delete();
+        return false;
     }
 
 
@@ -370,6 +372,8 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.Holder> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // The card's pager keeps the list it shows until the rebuild; the work empties a copy.
+            al_menu.get(pos).setAll_videopath(new ArrayList<>(al_menu.get(pos).getAll_videopath()));
             progressDialog = new ProgressDialog(context);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setTitle("please wait.");
@@ -424,6 +428,7 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.Holder> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            al_menu.get(pos).setAll_videopath(new ArrayList<>(al_menu.get(pos).getAll_videopath()));
             progressDialog = new ProgressDialog(context);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setTitle("please wait.");

@@ -628,12 +628,13 @@ public class AllVideosFragment extends Fragment {
                 File savefile = new File(apsolutepath);
                 if (!savefile.getParentFile().exists())
                     savefile.getParentFile().mkdirs();
-                // The copy goes into .VideoFolder in the app's own files, out of shared storage. An
-                // existing file there with the same name is overwritten, because FileOutputStream
-                // truncates.
-                PrivateMultipleVideoSave(new File(file_path), new File(apsolutepath));
-                // The original path is recorded in the database before the source is deleted. Copy
-                // errors are only logged by the save method, so this step runs either way.
+                // The copy goes into .VideoFolder in the app's own files, out of shared storage. A
+                // hidden video of the same name is kept (the vault finds a copy by its name), and a
+                // copy that fails leaves the video where it is, without a row.
+                if (savefile.exists() || !PrivateMultipleVideoSave(new File(file_path), savefile)) {
+                    continue;
+                }
+                // The original path is recorded in the database before the source is deleted.
                 databaseHelper.insertHideVideo(file_path);
                 File videofile = new File(file_path);
                 if (videofile.exists()) {
@@ -653,10 +654,10 @@ public class AllVideosFragment extends Fragment {
 
     /**
      * Copies in 1 KB chunks until read returns -1 at end of file. Both streams are closed in
-     * finally. Failures are printed and not rethrown, so the caller cannot tell a partial or
-     * missing copy from a successful one.
+     * finally. Returns false when the copy failed; the failure is printed and the part written
+     * is removed.
      */
-    public void PrivateMultipleVideoSave(File sourceFile, File destFile) {
+    public boolean PrivateMultipleVideoSave(File sourceFile, File destFile) {
         try {
             InputStream in = new FileInputStream(sourceFile);
             OutputStream out = new FileOutputStream(destFile);
@@ -666,18 +667,18 @@ public class AllVideosFragment extends Fragment {
                 while ((len = in.read(buf)) > 0) {
                     out.write(buf, 0, len);
                 }
-            } catch (IOException e) {
-                e.printStackTrace();
             } finally {
                 out.close();
                 in.close();
             }
-
+            return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
+        destFile.delete();
+        return false;
     }
 
     /**

@@ -567,30 +567,33 @@ public void onResume() {
 
             privateVideoPath = MainActivity.ArrayListVideo.get(int_position).getAll_videopath().get(pager.getCurrentItem());
 
-            // A leading dot marks the folder as hidden in directory listings. A file with the same
-            // name already there is truncated and overwritten.
+            // A leading dot marks the folder as hidden in directory listings. A hidden video of the
+            // same name is kept (the vault finds a copy by its name), and a copy that fails leaves
+            // the video where it is: the result is then null and nothing is recorded or deleted.
             String privatePath = getContext().getFilesDir() + "/.VideoFolder/" + new File(privateVideoPath).getName();
             File privateVideoFile = new File(privatePath);
             privateVideoFile.getParentFile().mkdirs();
 
-            PrivateVideoSave(new File(privateVideoPath), new File(privatePath));
+            if (privateVideoFile.exists() || !PrivateVideoSave(new File(privateVideoPath), privateVideoFile)) {
+                return null;
+            }
 
-            // The original path is recorded after the copy call returns.
+            // The original path is recorded after the copy succeeded.
             databaseHelper.insertHideVideo(privateVideoPath);
 
-            return null;
+            return privateVideoPath;
         }
 
         @Override
-        protected void onPostExecute(String result) {
+        protected void onPostExecute(final String result) {
             super.onPostExecute(result);
-            // After a 1 s delay, the original is removed from disk and from MediaStore. The list
-            // entry is dropped only when other videos remain in the group.
+            // After a 1 s delay, the original of a copied video is removed from disk and from
+            // MediaStore. The list entry is dropped only when other videos remain in the group.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
             File media = new File(privateVideoPath);
-            if (media.delete()) {
+            if (result != null && media.delete()) {
                 Util.deleteFileFromMediaStore(getContext().getContentResolver(), media);
                 if (MainActivity.ArrayListVideo.get(int_position).getAll_videopath().size() > 1) {
                     MainActivity.ArrayListVideo.get(int_position).getAll_videopath().remove(pager.getCurrentItem());
@@ -615,10 +618,10 @@ public void onResume() {
     }
 
     /**
-     * Copies the file in 1024-byte chunks until read returns -1 at end of stream. Errors are
-     * printed and not rethrown, so the caller cannot tell whether the copy finished.
+     * Copies the file in 1024-byte chunks until read returns -1 at end of stream. Returns false
+     * when the copy failed; the failure is printed and the part written is removed.
      */
-    public void PrivateVideoSave(File src, File dst) {
+    public boolean PrivateVideoSave(File src, File dst) {
         InputStream in = null;
         try {
             in = new FileInputStream(src);
@@ -632,18 +635,18 @@ public void onResume() {
                 while ((len = in.read(buf)) > 0) {
                     out.write(buf, 0, len);
                 }
-            } catch (IOException e) {
-                e.printStackTrace();
             } finally {
                 out.close();
                 in.close();
             }
+            return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
-
+        dst.delete();
+        return false;
     }
 
     @Override

@@ -114,6 +114,75 @@ public class VideoHideTest {
         assertEquals(0, MainActivity.ArrayListVideo.size());
     }
 
+    @Test
+    public void aHideWhoseCopyFailsKeepsTheVideoWhereItIs() throws Exception {
+        File a = AppHost.video("Movies", "a.mp4", TODAY);
+        File c = AppHost.video("Clips", "c.mp4", TODAY - DAY);
+        // No copy can be written: a plain file stands where the .VideoFolder directory goes.
+        AppHost.appFiles().mkdirs();
+        assertTrue(new File(AppHost.appFiles(), ".VideoFolder").createNewFile());
+        MainActivity activity = AppHost.start();
+        MainPhotoVideoFragment.securityPwd = "1234";
+
+        // From the folder grid: the video stays, with no row, and the grid keeps it.
+        RecyclerView grid = VideosJourneyTest.openFolder(activity, 0);
+        grid.getChildAt(0).findViewById(R.id.layout_allimg).performLongClick();
+        ((AllVideosFragment) activity.getSupportFragmentManager().findFragmentByTag("AllVideosFragment"))
+                .onOptionsItemSelected(new RoboMenuItem(R.id.opt_video_private));
+        VideosJourneyTest.settle();
+        assertTrue(a.exists());
+        assertEquals(Collections.<String>emptyList(), rows(activity));
+        assertEquals(1, grid.getChildCount());
+        activity.onBackPressed();
+        AppHost.idle();
+
+        // From the Videos tab's folder card: the same.
+        tickAndRelayout(activity, "Clips", MainPhotoVideoFragment.mPrivateFolderVideo);
+        assertTrue(c.exists());
+        assertEquals(Collections.<String>emptyList(), rows(activity));
+    }
+
+    /** A video of the given name and bytes, taken at the given time. */
+    private static File video(String folder, String name, String bytes, long taken) throws Exception {
+        File file = AppHost.video(folder, name, taken);
+        Files.write(file.toPath(), bytes.getBytes("UTF-8"));
+        file.setLastModified(taken);
+        return file;
+    }
+
+    @Test
+    public void aVideoNamedLikeAHiddenOneStaysOutAndTheHiddenCopyIsKept() throws Exception {
+        File camera = video("Camera", "clip.mp4", "camera", TODAY);
+        File trips = video("Trips", "clip.mp4", "trips", TODAY - DAY);
+        File lecture = video("Lecture", "clip.mp4", "lecture", TODAY - 2 * DAY);
+        MainActivity activity = AppHost.start();
+        MainPhotoVideoFragment.securityPwd = "1234";
+        File copy = new File(AppHost.appFiles(), ".VideoFolder/clip.mp4");
+
+        // The card's menu hides Camera while the cards are laid out again.
+        RecyclerView cards = VideosJourneyTest.cards(activity);
+        cards.getChildAt(0).findViewById(R.id.iv_menu).performClick();
+        AppHost.popupItem(R.id.mopt_private_video);
+        cards.requestLayout();
+        VideosJourneyTest.settle();
+        assertFalse(camera.exists());
+        assertEquals("camera", new String(Files.readAllBytes(copy.toPath()), "UTF-8"));
+
+        // Trips from its grid, and Lecture from its card, hold the same name: they stay, and the hidden copy stays Camera's.
+        RecyclerView grid = VideosJourneyTest.openFolder(activity, 0);
+        assertEquals("Trips", VideosJourneyTest.title(activity));
+        grid.getChildAt(0).findViewById(R.id.layout_allimg).performLongClick();
+        ((AllVideosFragment) activity.getSupportFragmentManager().findFragmentByTag("AllVideosFragment"))
+                .onOptionsItemSelected(new RoboMenuItem(R.id.opt_video_private));
+        VideosJourneyTest.settle();
+        activity.onBackPressed();
+        AppHost.idle();
+        tickAndRelayout(activity, "Lecture", MainPhotoVideoFragment.mPrivateFolderVideo);
+        assertTrue(trips.exists() && lecture.exists());
+        assertEquals("camera", new String(Files.readAllBytes(copy.toPath()), "UTF-8"));
+        assertEquals(Collections.singletonList(camera.getAbsolutePath()), rows(activity));
+    }
+
     /** Ticks the named folder's card, taps the action, then lets the cards be laid out again, as a thumbnail's load does. */
     static void tickAndRelayout(MainActivity activity, String folder, View action) {
         RecyclerView cards = VideosJourneyTest.cards(activity);
