@@ -39,7 +39,6 @@ import com.telsaren.gallery.utility.MyMediaScannerConnectionClient;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -100,7 +99,7 @@ public class PrivateAllVideosFragment extends Fragment {
         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         photoSelection = new PhotoSelection();
         // One receiver is registered under three filters. The single unregisterReceiver in
-        // onDestroy removes all of them.
+        // onDestroyView removes all of them.
         getContext().registerReceiver(photoSelection, new IntentFilter("deleteIntentVideo"));
         getContext().registerReceiver(photoSelection, new IntentFilter("onClickIntentVideo"));
         getContext().registerReceiver(photoSelection, new IntentFilter("countAllIntentVideo"));
@@ -195,9 +194,8 @@ public class PrivateAllVideosFragment extends Fragment {
     }
 
     public void RemoveMultiplePrivateVideo() {
-        // Walk from the last index down because the removes below shift every later entry; going
-        // backwards keeps the lower indices, which are the check_state keys still to visit,
-        // pointing at the same videos.
+        // Walks the checked indices (the check_state keys) from the last one down. The list entries
+        // are removed afterwards, on the main thread.
         for (int i=hideVideoArrayList.get(int_position).getFolderDestnLocation().size()-1; i>=0; i--) {                            /*--------------for remove multiple video------------*/
             if (check_state.containsKey(i) && check_state.get(i)) {
                 // A database is opened for each checked index and closed at the end of that
@@ -226,7 +224,8 @@ public class PrivateAllVideosFragment extends Fragment {
                                             if (file[l].getName().equals(new File(imgpath).getName())) {
                                                 // isFrom true means unhide: copy the private file
                                                 // back to its stored path first. False means delete,
-                                                // so no copy is made.
+                                                // so no copy is made. A copy that fails throws, so
+                                                // the private copy and the row below are kept.
                                                 if (isFrom==true){
                                                     PrivateImageSave(file[l], new File(imgpath));
                                                 }
@@ -241,16 +240,14 @@ public class PrivateAllVideosFragment extends Fragment {
                                         }
                                     }
                                     // The row is removed even when no matching file was found in
-                                    // the private folder.
+                                    // the private folder. The list entry goes on the main thread,
+                                    // after this task (onPostExecute).
                                     db.delete("tablevideo", "imagepath=?", new String[]{src});
-                                    // Source and destination lists are parallel by index, so both
-                                    // must lose the same entry or every later pair goes out of
-                                    // step.
-                                    hideVideoArrayList.get(int_position).getFolderSourceLocation().remove(i);
-                                    hideVideoArrayList.get(int_position).getFolderDestnLocation().remove(i);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                // The video stays hidden, so it stays in the list.
+                                check_state.put(i, false);
                             }
                             cursor.moveToNext();
                         }
@@ -263,39 +260,28 @@ public class PrivateAllVideosFragment extends Fragment {
     }
 
     /**
-     * Copies in 1024-byte chunks and overwrites the destination if it exists. IO errors are
-     * printed and never thrown to the caller.
+     * Copies in 1024-byte chunks and overwrites the destination if it exists. An IO error reaches
+     * the caller.
      */
-    public void PrivateImageSave(File photo_source, File photo_destination){
-        try
-        {
-            InputStream inputStream=new FileInputStream(photo_source);
-            OutputStream out=new FileOutputStream(photo_destination);
-            try{
-                byte[] buffer = new byte[1024];
-                int len;
-                while ((len = inputStream.read(buffer)) > 0) {
-                    out.write(buffer, 0, len);
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
-            } finally {
-                out.close();
-                inputStream.close();
+    public void PrivateImageSave(File photo_source, File photo_destination) throws IOException {
+        InputStream inputStream=new FileInputStream(photo_source);
+        OutputStream out=new FileOutputStream(photo_destination);
+        try{
+            byte[] buffer = new byte[1024];
+            int len;
+            while ((len = inputStream.read(buffer)) > 0) {
+                out.write(buffer, 0, len);
             }
-        }
-        catch (FileNotFoundException e1)
-        {
-            e1.printStackTrace();
-        }catch (IOException e)
-        {
-            e.printStackTrace();
+        } finally {
+            out.close();
+            inputStream.close();
         }
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Both receivers are registered with each view, in onCreateView.
         getContext().unregisterReceiver(photoSelection);
         adapter.myOnDestroy();
     }
@@ -381,6 +367,18 @@ public class PrivateAllVideosFragment extends Fragment {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // The videos unhidden or deleted leave the parallel lists here, on the main
+                    // thread that the adapter reads them on, walking down so the keys stay valid.
+                    for (int i = hideVideoArrayList.get(int_position).getFolderDestnLocation().size() - 1; i >= 0; i--) {
+                        if (check_state.containsKey(i) && check_state.get(i)) {
+                            hideVideoArrayList.get(int_position).getFolderSourceLocation().remove(i);
+                            hideVideoArrayList.get(int_position).getFolderDestnLocation().remove(i);
+                        }
+                    }
+                    // The screen may have been left meanwhile.
+                    if (!isAdded()) {
+                        return;
+                    }
                     getContext().sendBroadcast(new Intent().setAction("LongPressIntentVideo").putExtra("longPress","false"));
                     // Selection keys are list indices. After removal they no longer match the
                     // shrunk list, so every mark is dropped.

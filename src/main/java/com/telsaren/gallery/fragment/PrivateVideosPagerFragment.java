@@ -48,7 +48,6 @@ import com.telsaren.gallery.widget.CustomViewPager;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -357,6 +356,10 @@ public class PrivateVideosPagerFragment extends Fragment {
     }
 
     private void PrivateVideoSlideShow() {
+        // A slideshow already running is stopped first, so only one loop runs.
+        if (handler != null) {
+            handler.removeCallbacks(Update);
+        }
         handler = new Handler();
         Update = new Runnable() {
             public void run() {
@@ -425,7 +428,8 @@ public class PrivateVideosPagerFragment extends Fragment {
                                         if (isFrom.equals("isPrivate")) {
                                             // The hidden copy is copied back to the original path
                                             // first, because it is deleted two lines below
-                                            // whichever branch runs.
+                                            // whichever branch runs. A copy that fails throws, so
+                                            // the hidden copy and its row are kept.
                                             PrivateVideoSave(listOfFiles[v], new File(pathOfFile));
                                         } else
                                             Log.e("isFrom", "----------delete----------");
@@ -454,30 +458,20 @@ public class PrivateVideosPagerFragment extends Fragment {
 
     /**
      * Copies in 1024-byte chunks until read returns 0 or -1. An existing dst is overwritten. An
-     * IOException during the copy is logged and leaves whatever was written so far, and out is
-     * still closed by the finally block.
+     * IOException reaches the caller, and both streams are still closed by the finally block.
      */
-    public void PrivateVideoSave(File src, File dst) {
-        InputStream in = null;
+    public void PrivateVideoSave(File src, File dst) throws IOException {
+        InputStream in = new FileInputStream(src);
+        OutputStream out = new FileOutputStream(dst);
         try {
-            in = new FileInputStream(src);
-            OutputStream out = new FileOutputStream(dst);
-            try {
-                byte[] buf = new byte[1024];
-                int len;
-                while ((len = in.read(buf)) > 0) {
-                    out.write(buf, 0, len);
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
-            } finally {
-                out.close();
+            byte[] buf = new byte[1024];
+            int len;
+            while ((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
             }
+        } finally {
+            out.close();
             in.close();
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
         }
     }
 
@@ -547,6 +541,11 @@ public class PrivateVideosPagerFragment extends Fragment {
                     // The background task looked up the same item by that index, so the removal
                     // has to come after it, or the task would act on the wrong video.
                     int current = pager.getCurrentItem();
+                    // A video whose copy back failed keeps its hidden copy: it stays listed.
+                    if (new File(MainActivity.hideVideoArrayList.get(int_position).getFolderDestnLocation().get(current)).exists()) {
+                        progressDialogHideVideo.dismiss();
+                        return;
+                    }
                     // Off the last page first: the two pagers move each other, and neither may
                     // move while the other still counts the removed page.
                     pager.setCurrentItem(current == adapter.getCount() - 1 ? current - 1 : current, false);

@@ -40,7 +40,6 @@ import com.telsaren.gallery.utility.MyMediaScannerConnectionClient;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -92,7 +91,7 @@ public class VideosPrivateFolderFragment extends Fragment {
         txtNotFound = view.findViewById(R.id.txt_notfound);
 
         vidSelection = new VideosPrivateFolderFragment.VideoSelection();
-        // One receiver handles all three actions.
+        // One receiver handles all three actions; onDestroyView unregisters it.
         getContext().registerReceiver(vidSelection, new IntentFilter("deleteIntentVideo"));
         getContext().registerReceiver(vidSelection, new IntentFilter("onClickIntentVideo"));
         getContext().registerReceiver(vidSelection, new IntentFilter("countAllIntentVideo"));
@@ -161,6 +160,19 @@ public class VideosPrivateFolderFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Both receivers come with the view: this fragment's in onCreateView, the adapter's in
+        // PrivateVideoDisplay.
+        getContext().unregisterReceiver(vidSelection);
+        if (adapter != null) {
+            adapter.myOnDestroy();
+            // A next view without folders makes no adapter.
+            adapter = null;
+        }
     }
 
     public void PrivateVideoDisplay() {
@@ -271,9 +283,8 @@ public class VideosPrivateFolderFragment extends Fragment {
     }
 
     public void removeMultiplePrivateFolderVideo() {
-        // Walks the list from last to first so that remove(i) below shifts only entries already
-        // visited. The keys in check_state are list positions, so a forward walk would pair later
-        // keys with the wrong folders.
+        // Walks the checked positions (the check_state keys) from last to first. The folders
+        // handled leave the list afterwards, on the main thread (RemovePrivateFolderVideo).
         for (int i = MainActivity.hideVideoArrayList.size() - 1; i >= 0; i--) {
             if(check_state.containsKey(i)){
                 if(check_state.get(i)){
@@ -300,7 +311,8 @@ public class VideosPrivateFolderFragment extends Fragment {
                                                         // isFrom true means restore: the hidden copy is
                                                         // written back to its original path before being
                                                         // deleted. False means the hidden copy is deleted
-                                                        // without a restore.
+                                                        // without a restore. A copy that fails throws, so
+                                                        // the hidden copy and its row are kept.
                                                         if (isFrom) {
                                                             PrivateImageSave(listFile[k], new File(path));
                                                         } else {
@@ -322,6 +334,8 @@ public class VideosPrivateFolderFragment extends Fragment {
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        // A video stays hidden, so its folder stays in the list.
+                                        check_state.put(i, false);
                                     }
                                     cursor.moveToNext();
                                 }
@@ -330,9 +344,6 @@ public class VideosPrivateFolderFragment extends Fragment {
                         cursor.close();
                         db.close();
                     }
-                    // Drops the whole folder entry once all of its source paths are handled. This
-                    // is only index-safe because the loop runs backward.
-                    MainActivity.hideVideoArrayList.remove(i);
                 }
             }
         }
@@ -340,30 +351,22 @@ public class VideosPrivateFolderFragment extends Fragment {
 
     /**
      * Copies src over dst in 1024-byte chunks. read returns -1 at end of stream, which ends the
-     * loop. Errors are printed and not rethrown.
+     * loop. An IO error reaches the caller.
      */
-    public void PrivateImageSave(File src, File dst) {
-        try {
-            InputStream in = new FileInputStream(src);
-            OutputStream out = new FileOutputStream(dst);
+    public void PrivateImageSave(File src, File dst) throws IOException {
+        InputStream in = new FileInputStream(src);
+        OutputStream out = new FileOutputStream(dst);
 
 // Copy the bits from input stream to the output stream using bytes.
-            byte[] buffer = new byte[1024];
-            int length;
-            try {
-                while ((length = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, length);
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
-            } finally {
-                out.close();
-                in.close();
+        byte[] buffer = new byte[1024];
+        int length;
+        try {
+            while ((length = in.read(buffer)) > 0) {
+                out.write(buffer, 0, length);
             }
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
+        } finally {
+            out.close();
+            in.close();
         }
     }
 
@@ -398,6 +401,17 @@ public class VideosPrivateFolderFragment extends Fragment {
                 @Override
                 public void run() {
                     progressDialogHideVideo.dismiss();
+                    // The folders handled leave the shared list here, on the main thread that the
+                    // adapter reads it on. The walk runs backward, so the keys stay valid.
+                    for (int i = MainActivity.hideVideoArrayList.size() - 1; i >= 0; i--) {
+                        if (check_state.containsKey(i) && check_state.get(i)) {
+                            MainActivity.hideVideoArrayList.remove(i);
+                        }
+                    }
+                    // The screen may have been left meanwhile.
+                    if (!isAdded()) {
+                        return;
+                    }
                     // Tells listeners to leave long-press selection mode. The extra is the string
                     // "false", not a boolean.
                     getContext().sendBroadcast(new Intent().setAction("LongPressIntentVideo").putExtra("longPress", "false"));

@@ -1,6 +1,7 @@
 package com.telsaren.gallery.vault;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -20,6 +21,7 @@ import com.telsaren.gallery.adapter.VideoPrivateFolderAdapter;
 import com.telsaren.gallery.fragment.MainPhotoVideoFragment;
 import com.telsaren.gallery.fragment.PhotoFragment;
 import com.telsaren.gallery.fragment.PhotosPrivateFolderFragment;
+import com.telsaren.gallery.fragment.PrivatePhotoFragment;
 import com.telsaren.gallery.fragment.VideoFragment;
 import com.telsaren.gallery.fragment.VideosPrivateFolderFragment;
 import com.telsaren.gallery.methods.FragmentPosition;
@@ -287,6 +289,96 @@ public class VaultContentsTest {
         assertEquals(0, rows("tablevideo"));
         assertFalse(new File(AppHost.appFiles(), ".VideoFolder/clip.mp4").exists());
         assertFalse(file("DCIM/Camera/clip.mp4").exists());
+    }
+
+    private RecyclerView videoFolders() {
+        Fragment vault = openVault();
+        ((ViewPager) vault.getView().findViewById(R.id.private_viewpager)).setCurrentItem(1);
+        AppHost.idle();
+        return list(child(vault, VideosPrivateFolderFragment.class));
+    }
+
+    @Test
+    public void anUnhideThatCannotWriteTheOriginalKeepsTheHiddenVideo() throws IOException {
+        hiddenVideo("Movies/Trips", "trip.mp4");
+        hiddenVideo("DCIM/Camera", "clip.mp4");
+        hiddenVideo("DCIM/Camera", "b.mp4");
+        // The original folders are gone, so nothing can be written back.
+        assertTrue(file("Movies/Trips").delete() && file("DCIM/Camera").delete());
+        startWithPin();
+        File trip = new File(AppHost.appFiles(), ".VideoFolder/trip.mp4");
+        File clip = new File(AppHost.appFiles(), ".VideoFolder/clip.mp4");
+
+        // the folder list
+        RecyclerView folders = videoFolders();
+        item(folders, R.id.txt_fname, "Trips").performLongClick();
+        AppHost.idle();
+        click(PrivatePhotoFragment.mRemovePrivateVid);
+        later();
+        assertTrue(trip.exists());
+        assertEquals(3, rows("tablevideo"));
+        assertEquals(2, folders.getAdapter().getItemCount());
+
+        // the folder's grid
+        click(item(folders, R.id.txt_fname, "Camera"));
+        RecyclerView grid = list(screen("PrivateAllVideosFragment"));
+        item(grid, 0).findViewById(R.id.layout_allimg).performLongClick();
+        AppHost.idle();
+        click(actionBar(R.id.img_copy));
+        later();
+        assertTrue(clip.exists());
+        assertEquals(3, rows("tablevideo"));
+        assertEquals(2, grid.getAdapter().getItemCount());
+
+        // the viewer
+        click(item(grid, 0).findViewById(R.id.layout_allimg));
+        click(actionBar(R.id.img_edit_vp));
+        later();
+        assertTrue(clip.exists());
+        assertEquals(3, rows("tablevideo"));
+        assertEquals(2, ((ViewPager) screen("PrivateVideosPagerFragment").getView().findViewById(R.id.vp_photos)).getAdapter().getCount());
+    }
+
+    @Test
+    public void leavingTheVaultWhileATaskEndsOrTheSlideshowRunsIsSafe() throws IOException {
+        hiddenVideo("DCIM/Camera", "clip.mp4");
+        hiddenVideo("DCIM/Camera", "b.mp4");
+        hiddenVideo("DCIM/Camera", "c.mp4");
+        hiddenVideo("Movies/Trips", "trip.mp4");
+        startWithPin();
+        Application app = RuntimeEnvironment.getApplication();
+
+        // The slideshow, started twice, moves one page a tick; it stops with the viewer.
+        RecyclerView folders = videoFolders();
+        click(item(folders, R.id.txt_fname, "Camera"));
+        click(item(list(screen("PrivateAllVideosFragment")), 0).findViewById(R.id.layout_allimg));
+        Fragment pager = screen("PrivateVideosPagerFragment");
+        pager.onOptionsItemSelected(new RoboMenuItem(R.id.opt_pvidslideshow));
+        pager.onOptionsItemSelected(new RoboMenuItem(R.id.opt_pvidslideshow));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertEquals(1, ((ViewPager) pager.getView().findViewById(R.id.vp_photos)).getCurrentItem());
+        back();
+
+        // The grid is left before its delete ends.
+        item(list(screen("PrivateAllVideosFragment")), 0).findViewById(R.id.layout_allimg).performLongClick();
+        AppHost.idle();
+        click(actionBar(R.id.img_delete));
+        confirm();
+        back();
+        later();
+        assertEquals(3, rows("tablevideo"));
+
+        // The vault is left before its restore ends; it leaves no receiver behind.
+        folders = list(child(screen("PrivatePhotoFragment"), VideosPrivateFolderFragment.class));
+        item(folders, R.id.txt_fname, "Trips").performLongClick();
+        AppHost.idle();
+        click(PrivatePhotoFragment.mRemovePrivateVid);
+        back();
+        later();
+        assertTrue(file("Movies/Trips/trip.mp4").exists());
+        assertEquals(2, rows("tablevideo"));
+        assertEquals(0, shadowOf(app).getReceiversForIntent(new Intent("onClickIntentVideo")).size());
+        assertEquals(0, shadowOf(app).getReceiversForIntent(new Intent("LongPressIntentVideo")).size());
     }
 
     /** Writes a hidden video as the app's hide actions do: a copy in .VideoFolder and a row, the original gone. */
