@@ -216,8 +216,8 @@ public class FolderAllVideoAdapter extends RecyclerView.Adapter<FolderAllVideoAd
             }
         });
 
-        // Holders are recycled, so the check mark and padding are reapplied from check_state, but
-        // only while selection mode is on.
+        // Holders are recycled, so the check mark and padding are reapplied from check_state while
+        // selection mode is on, and cleared when it is off.
         if (flag) {
             if (check_state.containsKey(position) && check_state.get(position)) {
                 holder.rlayout.setSelected(true);
@@ -232,6 +232,10 @@ public class FolderAllVideoAdapter extends RecyclerView.Adapter<FolderAllVideoAd
                 check_state.put(position, false);
                 holder.rlayout.setPadding(0, 0, 0, 0);
             }
+        } else {
+            holder.rlayout.setSelected(false);
+            holder.checkUncheckImg.setVisibility(View.GONE);
+            holder.rlayout.setPadding(0, 0, 0, 0);
         }
     }
 
@@ -269,13 +273,16 @@ public class FolderAllVideoAdapter extends RecyclerView.Adapter<FolderAllVideoAd
         context.unregisterReceiver(bReceiverLongPressvideo);
     }
 
-    // Leaves selection mode and resets the counter when the long-press broadcast arrives
+    // Leaves selection mode, drops the selection and resets the counter when the long-press
+    // broadcast arrives
     private BroadcastReceiver bReceiverLongPressvideo = new BroadcastReceiver() {
         @Override
         public void onReceive(Context arg0, Intent intent) {
             if (intent.getAction().equals("LongPressIntentVideo")) {
                 String value = intent.getExtras().getString("longPress");
                 flag = false;
+                // The vault's screens send it too: no entry of the ended selection may come back.
+                check_state.clear();
                 // This resets the shared static count for every adapter instance.
                 counttVideo = 0;
             } else {

@@ -203,15 +203,18 @@ public class PrivateAllVideoAdapter extends RecyclerView.Adapter<PrivateAllVideo
             @Override
             public boolean onLongClick(View view) {
                 // A long press always enters selection mode and checks this position. Unlike a
-                // click, it increments pCounttVid directly instead of re-reading the label.
+                // click, it increments pCounttVid directly instead of re-reading the label, and
+                // only for a position not checked yet.
                 context.sendBroadcast(new Intent().setAction("deleteIntentVideo").putExtra("deleteImage", "true"));
                 flag = true;
                 holder.checkUncheckImg.setVisibility(View.VISIBLE);
 
-                check_state.put(position, true);
+                boolean wasChecked = Boolean.TRUE.equals(check_state.put(position, true));
                 holder.rlayout.setPadding(15, 15, 15, 15);
 
-                pCounttVid++;
+                if (!wasChecked) {
+                    pCounttVid++;
+                }
                 if (pCounttVid == hideVideoArrayList.get(int_position).getFolderDestnLocation().size()) {
                     context.sendBroadcast(new Intent().setAction("countAllIntentVideo").putExtra("selectAllImage", "true"));
                 } else
@@ -241,6 +244,10 @@ public class PrivateAllVideoAdapter extends RecyclerView.Adapter<PrivateAllVideo
                 check_state.put(position, false);
                 holder.rlayout.setPadding(0, 0, 0, 0);
             }
+        } else {
+            holder.rlayout.setSelected(false);
+            holder.checkUncheckImg.setVisibility(View.GONE);
+            holder.rlayout.setPadding(0, 0, 0, 0);
         }
     }
 

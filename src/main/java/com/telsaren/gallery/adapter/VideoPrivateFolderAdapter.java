@@ -136,8 +136,10 @@ public class VideoPrivateFolderAdapter extends RecyclerView.Adapter<VideoPrivate
 
                 holder.checkedFolder.setVisibility(View.VISIBLE);
 
-                check_state.put(position, true);
-                privateCountVid = privateCountVid + 1;
+                // A row already checked is not counted again.
+                if (!Boolean.TRUE.equals(check_state.put(position, true))) {
+                    privateCountVid = privateCountVid + 1;
+                }
 
                 if (privateCountVid == hideVideoArrayList.size()) {
                     context.sendBroadcast(new Intent().setAction("countAllIntentVideo").putExtra("selectAllImage","true"));
@@ -153,8 +155,8 @@ public class VideoPrivateFolderAdapter extends RecyclerView.Adapter<VideoPrivate
         });
 
 
-        // Recycled views get their checkmark restored from check_state only while selection mode
-        // is on.
+        // Recycled views get their checkmark restored from check_state while selection mode is on,
+        // and cleared when it is off.
         if (flag) {
 
             if (check_state.containsKey(position) && check_state.get(position)) {
@@ -167,6 +169,9 @@ public class VideoPrivateFolderAdapter extends RecyclerView.Adapter<VideoPrivate
                 holder.checkedFolder.setVisibility(View.GONE);
                 check_state.put(position, false);
             }
+        } else {
+            holder.lOut.setSelected(false);
+            holder.checkedFolder.setVisibility(View.GONE);
         }
 
     }

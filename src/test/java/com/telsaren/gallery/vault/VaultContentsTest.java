@@ -340,6 +340,40 @@ public class VaultContentsTest {
     }
 
     @Test
+    public void aSecondLongPressDoesNotCountAVideoOrFolderTwiceAndAnEndedSelectionLeavesNoMarks() throws IOException {
+        hiddenVideo("DCIM/Camera", "clip.mp4");
+        hiddenVideo("DCIM/Camera", "b.mp4");
+        for (int i = 0; i < 8; i++) {
+            hiddenVideo("Folders/F" + i, "f" + i + ".mp4");
+        }
+        startWithPin();
+
+        RecyclerView folders = videoFolders();
+        View camera = item(folders, R.id.txt_fname, "Camera");
+        camera.performLongClick();
+        camera.performLongClick();
+        AppHost.idle();
+        assertEquals("1 Selected", PrivatePhotoFragment.textViewTitlePrivate.getText().toString());
+        // All, scrolled down, then none: the rows scrolled back into view show no mark.
+        click(PrivatePhotoFragment.mCheckAllVideo);
+        folders.scrollToPosition(8);
+        AppHost.idle();
+        click(PrivatePhotoFragment.mCheckAllVideo);
+        folders.scrollToPosition(0);
+        AppHost.idle();
+        for (int i = 0; i < folders.getChildCount(); i++) {
+            assertEquals(View.GONE, folders.getChildAt(i).findViewById(R.id.check_folder_private).getVisibility());
+        }
+
+        click(item(folders, 0));
+        View cell = item(list(screen("PrivateAllVideosFragment")), 0).findViewById(R.id.layout_allimg);
+        cell.performLongClick();
+        cell.performLongClick();
+        AppHost.idle();
+        assertEquals("1 Selected", ((TextView) actionBar(R.id.txt_title_ac)).getText().toString());
+    }
+
+    @Test
     public void leavingTheVaultWhileATaskEndsOrTheSlideshowRunsIsSafe() throws IOException {
         hiddenVideo("DCIM/Camera", "clip.mp4");
         hiddenVideo("DCIM/Camera", "b.mp4");

@@ -16,17 +16,22 @@ import com.telsaren.gallery.R;
 import com.telsaren.gallery.activity.MainActivity;
 import com.telsaren.gallery.activity.PlayVideoActivity;
 import com.telsaren.gallery.adapter.FolderAllVideoAdapter;
+import com.telsaren.gallery.fragment.PrivatePhotoFragment;
 import com.telsaren.gallery.fragment.VideoFragment;
+import com.telsaren.gallery.methods.FragmentPosition;
+import com.telsaren.gallery.utility.DatabaseHelper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import static com.telsaren.gallery.AppHost.DAY;
@@ -127,5 +132,40 @@ public class VideosJourneyTest {
         assertEquals(1, grid.getChildCount());
         grid.getChildAt(0).findViewById(R.id.layout_allimg).performClick();
         assertEquals(b.getAbsolutePath(), shadowOf(activity).getNextStartedActivity().getStringExtra("videoPath"));
+    }
+
+    @Test
+    public void aSelectionEndedByTheVaultDoesNotComeBackIntoTheNextDelete() throws Exception {
+        File a = AppHost.video("Movies", "a.mp4", TODAY);
+        File b = AppHost.video("Movies", "b.mp4", TODAY - DAY);
+        // One hidden video, so that the vault lists a folder.
+        File hidden = new File(AppHost.appFiles(), ".VideoFolder/h.mp4");
+        hidden.getParentFile().mkdirs();
+        Files.write(hidden.toPath(), new byte[] {1});
+        new DatabaseHelper(RuntimeEnvironment.getApplication()).insertHideVideo(AppHost.storage() + "/Clips/h.mp4");
+        MainActivity activity = AppHost.start();
+
+        RecyclerView grid = openFolder(activity, 0);
+        grid.getChildAt(0).findViewById(R.id.layout_allimg).performLongClick();
+        // The vault, opened over the grid, selects all its folders and then none: every video selection ends.
+        activity.onFragmentChange(FragmentPosition.PRIVATE_TAB, null);
+        AppHost.idle();
+        PrivatePhotoFragment.mCheckAllVideo.performClick();
+        PrivatePhotoFragment.mCheckAllVideo.performClick();
+        AppHost.idle();
+        activity.onBackPressed();
+        AppHost.idle();
+
+        // A new selection of b alone deletes b alone.
+        assertEquals("Movies", title(activity));
+        grid = (RecyclerView) activity.getSupportFragmentManager().findFragmentByTag("AllVideosFragment").getView()
+                .findViewById(R.id.rv_photos);
+        grid.getChildAt(1).findViewById(R.id.layout_allimg).performLongClick();
+        assertEquals("1 Selected", title(activity));
+        activity.getSupportActionBar().getCustomView().findViewById(R.id.img_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        assertTrue(a.exists());
+        assertFalse(b.exists());
     }
 }
