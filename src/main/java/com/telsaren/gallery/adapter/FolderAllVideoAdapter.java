@@ -178,8 +178,11 @@ public class FolderAllVideoAdapter extends RecyclerView.Adapter<FolderAllVideoAd
                     // At 0 the header goes back to the folder name, otherwise it reads "N
                     // Selected".
                     txtSelectedImgCnt.setText(counttVideo == 0 ? str_foldername : counttVideo + " Selected");
-                } else {
+                } else if (clickVideo != null) {
                     clickVideo.onClick(all_videopath.get(holder.getAdapterPosition()));
+                } else {
+                    // Built with the RecyclerClick constructor: the position goes to that callback.
+                    rclick.onClick(holder.getAdapterPosition());
                 }
                 // This runs on every tap, inside or outside selection mode, and reports whether
                 // every video is selected.

@@ -2,7 +2,6 @@ package com.telsaren.gallery.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
@@ -15,13 +14,14 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.telsaren.gallery.R;
 import com.telsaren.gallery.activity.MainActivity;
+import com.telsaren.gallery.activity.PlayVideoActivity;
 import com.telsaren.gallery.widget.TouchImageView;
 
 import java.util.ArrayList;
 
 /**
- * One page per video path in al_menu. Each page shows a thumbnail, and a tap hands the video to an
- * external player.
+ * One page per video path in al_menu. Each page shows a thumbnail, and a tap plays the video in
+ * PlayVideoActivity.
  */
 public class ViewVideoPagerAdapter extends PagerAdapter {
 
@@ -68,8 +68,9 @@ public class ViewVideoPagerAdapter extends PagerAdapter {
         imageView1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(al_menu.get(position)));
-                intent.setDataAndType(Uri.parse(al_menu.get(position)),"video/*");
+                // The stored value is a plain file path, which the app's own player opens.
+                Intent intent = new Intent(mContext, PlayVideoActivity.class);
+                intent.putExtra("videoPath", al_menu.get(position));
                 mContext.startActivity(intent);
             }
         });

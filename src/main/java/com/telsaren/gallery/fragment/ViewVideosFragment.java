@@ -345,6 +345,15 @@ public void onResume() {
 }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A running slideshow stops with the screen.
+        if (handler != null) {
+            handler.removeCallbacks(Update);
+        }
+    }
+
+    @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
@@ -353,11 +362,15 @@ public void onResume() {
 
 
     private void slideShowVideo() {
+        // A slideshow already running is stopped first, so only one loop runs.
+        if (handler != null) {
+            handler.removeCallbacks(Update);
+        }
         handler = new Handler();
         Update = new Runnable() {
             public void run() {
-                // The runnable reposts itself every 2500 ms, and this class never cancels it; each
-                // call starts another independent loop. At the last page, incrementing gives size,
+                // The runnable reposts itself every 2500 ms until it is removed, by a new start or
+                // when the view goes (onDestroyView). At the last page, incrementing gives size,
                 // which ViewPager clamps to the last index, and the next tick sees size and wraps
                 // to 0. For example, with 3 videos on page 2, one tick asks for 3 (stays on 2) and
                 // the next goes to 0, so the last video is shown for about 5 seconds.
@@ -466,7 +479,7 @@ public void onResume() {
 
                 Util.deleteFileFromMediaStore(getContext().getContentResolver(), media);
 
-                // When more than one video remains, both adapters are refreshed. The dialog closes
+                // Both adapters are refreshed. When more than one video remains, the dialog closes
                 // after a 1 s delay.
                 if (MainActivity.ArrayListVideo.get(int_position).getAll_videopath().size() > 1) {
 
@@ -490,6 +503,8 @@ public void onResume() {
                     progressDialog.dismiss();
 
                     MainActivity.ArrayListVideo.get(int_position).getAll_videopath().remove(pager.getCurrentItem());
+                    adapter.notifyDataSetChanged();
+                    previewAdapter.notifyDataSetChanged();
 
                     MyMediaScannerConnectionClient client = new MyMediaScannerConnectionClient(
                             getContext(), media, "");
