@@ -173,8 +173,8 @@ public class AllVideosFragment extends Fragment {
         }
 
         videoSelection = new VideoSelection();
-        // The same receiver is registered once per action. A single unregisterReceiver removes all
-        // three registrations.
+        // The same receiver is registered once per action. A single unregisterReceiver (in
+        // onDestroyView) removes all three registrations.
         getContext().registerReceiver(videoSelection, new IntentFilter("deleteIntentVideo"));
         getContext().registerReceiver(videoSelection, new IntentFilter("onClickIntent"));
         getContext().registerReceiver(videoSelection, new IntentFilter("countAllIntent"));
@@ -301,6 +301,10 @@ public class AllVideosFragment extends Fragment {
                 }
             });
             return;
+        }
+        // Each adapter registers a receiver: the one made at the last resume goes first.
+        if (adapter != null) {
+            adapter.myOnDestroy();
         }
         adapter = new FolderAllVideoAdapter(getActivity(), MainActivity.ArrayListVideo.get(int_position).getAll_videopath(), clickVideo, check_state,textViewTitleVideo,MainActivity.ArrayListVideo.get(int_position).getStr_foldername(),MainActivity.ArrayListVideo.get(int_position).getVidDuration());
         recyclerView.setAdapter(adapter);
@@ -752,15 +756,20 @@ public class AllVideosFragment extends Fragment {
 
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The selection receiver is registered with each view, in onCreateView.
+        getActivity().unregisterReceiver(videoSelection);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         // Leaving the grid ends its selection, so the next folder's count starts again at 0.
         FolderAllVideoAdapter.counttVideo = 0;
 
-        // Exceptions are swallowed so onDestroy completes even if the receiver was never
-        // registered or the adapter was never created.
+        // Exceptions are swallowed so onDestroy completes even if the adapter was never created.
         try {
-            getActivity().unregisterReceiver(videoSelection);
             adapter.myOnDestroy();
         } catch (Exception e) {
             e.printStackTrace();

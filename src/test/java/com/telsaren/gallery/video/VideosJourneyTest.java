@@ -10,12 +10,15 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.android.internal.os.BackgroundThread;
 import com.telsaren.gallery.AppHost;
 import com.telsaren.gallery.R;
 import com.telsaren.gallery.activity.MainActivity;
 import com.telsaren.gallery.activity.PlayVideoActivity;
 import com.telsaren.gallery.adapter.FolderAllVideoAdapter;
+import com.telsaren.gallery.explorer.Screens;
 import com.telsaren.gallery.fragment.PrivatePhotoFragment;
 import com.telsaren.gallery.fragment.VideoFragment;
 import com.telsaren.gallery.methods.FragmentPosition;
@@ -167,5 +170,16 @@ public class VideosJourneyTest {
         settle();
         assertTrue(a.exists());
         assertFalse(b.exists());
+
+        // The grid, rebuilt twice and resumed after a play, keeps one receiver of each kind.
+        grid = (RecyclerView) activity.getSupportFragmentManager().findFragmentByTag("AllVideosFragment").getView()
+                .findViewById(R.id.rv_photos);
+        grid.getChildAt(0).findViewById(R.id.layout_allimg).performClick();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(activity);
+        Screens.returnTo(activity);
+        AppHost.idle();
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("deleteIntentVideo")).size());
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("LongPressIntentVideo")).size());
     }
 }
