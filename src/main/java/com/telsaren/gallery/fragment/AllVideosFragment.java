@@ -173,8 +173,8 @@ public class AllVideosFragment extends Fragment {
         }
 
         videoSelection = new VideoSelection();
-        // The same receiver is registered once per action. A single unregisterReceiver removes all
-        // three registrations.
+        // The same receiver is registered once per action. A single unregisterReceiver (in
+        // onDestroyView) removes all three registrations.
         getContext().registerReceiver(videoSelection, new IntentFilter("deleteIntentVideo"));
         getContext().registerReceiver(videoSelection, new IntentFilter("onClickIntent"));
         getContext().registerReceiver(videoSelection, new IntentFilter("countAllIntent"));
@@ -301,6 +301,10 @@ public class AllVideosFragment extends Fragment {
                 }
             });
             return;
+        }
+        // Each adapter registers a receiver: the one made at the last resume goes first.
+        if (adapter != null) {
+            adapter.myOnDestroy();
         }
         adapter = new FolderAllVideoAdapter(getActivity(), MainActivity.ArrayListVideo.get(int_position).getAll_videopath(), clickVideo, check_state,textViewTitleVideo,MainActivity.ArrayListVideo.get(int_position).getStr_foldername(),MainActivity.ArrayListVideo.get(int_position).getVidDuration());
         recyclerView.setAdapter(adapter);
@@ -628,12 +632,13 @@ public class AllVideosFragment extends Fragment {
                 File savefile = new File(apsolutepath);
                 if (!savefile.getParentFile().exists())
                     savefile.getParentFile().mkdirs();
-                // The copy goes into .VideoFolder in the app's own files, out of shared storage. An
-                // existing file there with the same name is overwritten, because FileOutputStream
-                // truncates.
-                PrivateMultipleVideoSave(new File(file_path), new File(apsolutepath));
-                // The original path is recorded in the database before the source is deleted. Copy
-                // errors are only logged by the save method, so this step runs either way.
+                // The copy goes into .VideoFolder in the app's own files, out of shared storage. A
+                // hidden video of the same name is kept (the vault finds a copy by its name), and a
+                // copy that fails leaves the video where it is, without a row.
+                if (savefile.exists() || !PrivateMultipleVideoSave(new File(file_path), savefile)) {
+                    continue;
+                }
+                // The original path is recorded in the database before the source is deleted.
                 databaseHelper.insertHideVideo(file_path);
                 File videofile = new File(file_path);
                 if (videofile.exists()) {
@@ -653,10 +658,10 @@ public class AllVideosFragment extends Fragment {
 
     /**
      * Copies in 1 KB chunks until read returns -1 at end of file. Both streams are closed in
-     * finally. Failures are printed and not rethrown, so the caller cannot tell a partial or
-     * missing copy from a successful one.
+     * finally. Returns false when the copy failed; the failure is printed and the part written
+     * is removed.
      */
-    public void PrivateMultipleVideoSave(File sourceFile, File destFile) {
+    public boolean PrivateMultipleVideoSave(File sourceFile, File destFile) {
         try {
             InputStream in = new FileInputStream(sourceFile);
             OutputStream out = new FileOutputStream(destFile);
@@ -666,18 +671,18 @@ public class AllVideosFragment extends Fragment {
                 while ((len = in.read(buf)) > 0) {
                     out.write(buf, 0, len);
                 }
-            } catch (IOException e) {
-                e.printStackTrace();
             } finally {
                 out.close();
                 in.close();
             }
-
+            return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
+        destFile.delete();
+        return false;
     }
 
     /**
@@ -751,15 +756,20 @@ public class AllVideosFragment extends Fragment {
 
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The selection receiver is registered with each view, in onCreateView.
+        getActivity().unregisterReceiver(videoSelection);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         // Leaving the grid ends its selection, so the next folder's count starts again at 0.
         FolderAllVideoAdapter.counttVideo = 0;
 
-        // Exceptions are swallowed so onDestroy completes even if the receiver was never
-        // registered or the adapter was never created.
+        // Exceptions are swallowed so onDestroy completes even if the adapter was never created.
         try {
-            getActivity().unregisterReceiver(videoSelection);
             adapter.myOnDestroy();
         } catch (Exception e) {
             e.printStackTrace();
