@@ -190,6 +190,19 @@ public class VideosPrivateFolderFragment extends Fragment {
                         String path = cursor.getString(cursor.getColumnIndex("imagepath"));
                         File file = new File(path);
                         File folder = new File(getContext().getFilesDir() + "/.VideoFolder/");
+                        // A video hidden while the copies were kept in shared storage has its copy
+                        // moved in here.
+                        File shared = new File(Environment.getExternalStorageDirectory() + "/.VideoFolder/" + file.getName());
+                        File copy = new File(folder, file.getName());
+                        if (shared.exists() && !copy.exists() && (folder.mkdirs() || folder.isDirectory())) {
+                            try {
+                                PrivateImageSave(shared, copy);
+                            } catch (IOException e) {
+                                copy.delete();
+                                throw e;
+                            }
+                            shared.delete();
+                        }
                         // Rows are grouped by the name of their parent directory. Only the name is
                         // compared, so two directories with the same name in different places
                         // share one entry.

@@ -571,6 +571,19 @@ public class VaultContentsTest {
     }
 
     @Test
+    public void aVideoHiddenWithItsCopyInSharedStorageHasItMovedIntoTheAppFiles() throws IOException {
+        hiddenVideo("DCIM/Camera", "clip.mp4");
+        File shared = file(".VideoFolder/clip.mp4");
+        shared.getParentFile().mkdirs();
+        assertTrue(new File(AppHost.appFiles(), ".VideoFolder/clip.mp4").renameTo(shared));
+        startWithPin();
+
+        assertEquals("1", ((TextView) item(videoFolders(), R.id.txt_fname, "Camera").findViewById(R.id.txt_fsize)).getText());
+        assertTrue(new File(AppHost.appFiles(), ".VideoFolder/clip.mp4").exists());
+        assertFalse(shared.exists());
+    }
+
+    @Test
     public void videoFoldersListTheirOwnCopiesInStepAndThePagerActsOnTheVideoShown() throws IOException {
         hiddenVideo("DCIM/Camera", "clip.mp4");
         hiddenVideo("Movies/Trips", "myclip.mp4");
