@@ -2,7 +2,6 @@ package com.telsaren.gallery.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
@@ -14,6 +13,7 @@ import android.widget.RelativeLayout;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.telsaren.gallery.R;
+import com.telsaren.gallery.activity.PlayVideoActivity;
 import com.telsaren.gallery.model.ModelPrivateVideo;
 import com.telsaren.gallery.widget.TouchImageView;
 
@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 /**
  * One page per video path in hideVideos.get(int_position). The page shows a Glide thumbnail with a
- * play button, and a tap hands the file to an external player.
+ * play button, and a tap plays the file in PlayVideoActivity.
  */
 public class PrivateVideoPagerAdapter extends PagerAdapter {
 
@@ -71,10 +71,10 @@ public class PrivateVideoPagerAdapter extends PagerAdapter {
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The MIME type "video/mp4" lets the system match a video player. If no activity
-                // handles the intent, startActivity throws ActivityNotFoundException.
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(hideVideos.get(int_position).getFolderDestnLocation().get(position)));
-                intent.setDataAndType(Uri.parse(hideVideos.get(int_position).getFolderDestnLocation().get(position)), "video/mp4");
+                // The hidden copy is a plain path in the app's own files, which the app's own
+                // player opens.
+                Intent intent = new Intent(mContext, PlayVideoActivity.class);
+                intent.putExtra("videoPath", hideVideos.get(int_position).getFolderDestnLocation().get(position));
                 mContext.startActivity(intent);
             }
         });

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.telsaren.gallery.AppHost;
 import com.telsaren.gallery.R;
 import com.telsaren.gallery.activity.MainActivity;
+import com.telsaren.gallery.activity.PlayVideoActivity;
 import com.telsaren.gallery.adapter.PhotosPrivateFolderAdapter;
 import com.telsaren.gallery.adapter.PrivateAllPhotosAdapter;
 import com.telsaren.gallery.adapter.PrivateAllVideoAdapter;
@@ -413,6 +414,11 @@ public class VaultContentsTest {
         assertEquals(2, folders.getAdapter().getItemCount());
         click(item(folders, R.id.txt_fname, "Trips"));
         click(item(list(screen("PrivateAllVideosFragment")), 0).findViewById(R.id.layout_allimg));
+        // a tap on the video plays its hidden copy in the app's player
+        click(screen("PrivateVideosPagerFragment").getView().findViewById(R.id.vp_photos).findViewById(R.id.show_image));
+        Intent play = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PlayVideoActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(new File(AppHost.appFiles(), ".VideoFolder/trip.mp4").getAbsolutePath(), play.getStringExtra("videoPath"));
         click(actionBar(R.id.img_edit_vp));
         later();
 
