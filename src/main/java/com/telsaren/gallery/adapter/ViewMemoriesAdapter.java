@@ -85,9 +85,10 @@ public class ViewMemoriesAdapter extends RecyclerView.Adapter<ViewMemoriesAdapte
 
     @Override
     public void onBindViewHolder(@NonNull final Holder holder, final int position) {
-        // Uses the first path as the cover, so each memory needs at least one path or get(0)
-        // throws.
-        Glide.with(context).load((String) arrayListImage.get(holder.getAdapterPosition()).getMemoriesPath().get(0))
+        // Uses the first path as the cover. A memory whose last photo was just removed has none
+        // until the tab reads the memories again, and shows no cover.
+        ArrayList<String> paths = arrayListImage.get(holder.getAdapterPosition()).getMemoriesPath();
+        Glide.with(context).load(paths.isEmpty() ? null : paths.get(0))
                .into(holder.imageView);
         holder.txtMemoriesName.setText(arrayListImage.get(holder.getAdapterPosition()).getMemoriesName());
 

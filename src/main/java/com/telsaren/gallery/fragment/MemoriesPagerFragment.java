@@ -705,6 +705,10 @@ public class MemoriesPagerFragment extends Fragment implements GoogleApiClient.C
                     if (!isAdded()) return;
                     progressDialog.dismiss();
                     Toast.makeText(getContext(), "remove successfully.", Toast.LENGTH_SHORT).show();
+                    // With its memory's last photo gone, the viewer has nothing to show or act on.
+                    if (ViewMemoriesFragment.memoriesArrayList.get(int_position).getMemoriesPath().isEmpty()) {
+                        getActivity().onBackPressed();
+                    }
                 }
             }, 1000);
 
@@ -750,6 +754,10 @@ public class MemoriesPagerFragment extends Fragment implements GoogleApiClient.C
                 @Override
                 public void run() {
                     progressDialog.dismiss();
+                    // As in RemoveFromMemories, a viewer left with no photo closes.
+                    if (isAdded() && ViewMemoriesFragment.memoriesArrayList.get(int_position).getMemoriesPath().isEmpty()) {
+                        getActivity().onBackPressed();
+                    }
                 }
             }, 1000);
         }

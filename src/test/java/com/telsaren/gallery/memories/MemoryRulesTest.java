@@ -3,6 +3,7 @@ package com.telsaren.gallery.memories;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Instrumentation;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.CollapsingToolbarLayout;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,7 +45,10 @@ import static com.telsaren.gallery.AppHost.DAY;
 import static com.telsaren.gallery.AppHost.TODAY;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -248,6 +253,27 @@ public class MemoryRulesTest {
         main.onBackPressed();
         later();
         assertEquals("Today=[a.jpg]", memories());
+    }
+
+    @Test
+    public void theViewerClosesOnceItsMemoryHasNoPhotoLeft() throws Exception {
+        File a = AppHost.photo("DCIM/Camera", "a.jpg", 0xcc2222, TODAY);
+        File b = AppHost.photo("DCIM/Camera", "b.jpg", 0x22cc22, TODAY - DAY);
+        store("Trip", a, b);
+        main = AppHost.start();
+        tap(memoriesTab(), 0, R.id.img_memories);
+        tap((RecyclerView) screen("EditMemoriesFragment").getView().findViewById(R.id.rv_memories_img), 0, R.id.imageview);
+        Fragment viewer = screen("MemoriesPagerFragment");
+
+        viewer.onOptionsItemSelected(new RoboMenuItem(R.id.opt_mem_remove));
+        later();
+        assertSame(viewer, screen("MemoriesPagerFragment"));
+        main.getSupportActionBar().getCustomView().findViewById(R.id.img_delete_vp).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        later();
+        assertEquals("", memories());
+        assertFalse(b.exists());
+        assertNull(screen("MemoriesPagerFragment"));
     }
 
     @Test
