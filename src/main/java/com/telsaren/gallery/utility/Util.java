@@ -220,6 +220,9 @@ public class Util {
         // Group the images both by the day they were taken and by their folder
         while (cursor.moveToNext()) {
             String path = cursor.getString(pathIndex);
+            // A file with no bucket name (one in the storage root) is put in an album named after
+            // its folder.
+            String bucket = cursor.getString(bucketIndex) != null ? cursor.getString(bucketIndex) : new File(path).getParentFile().getName();
             try {
                 // Key is the day, month name and year in English, so every image taken on the same
                 // calendar day in the device time zone lands in one group.
@@ -228,6 +231,9 @@ public class Util {
                 dateTaken = simpleDateFormat.format(new Date(parseLong));
             } catch (Exception e2) {
                 e2.printStackTrace();
+                // No date taken (or none that reads as a number): the day the file was last
+                // changed, not the previous row's day.
+                dateTaken = new SimpleDateFormat("dd MMMM yyyy", Locale.ENGLISH).format(new Date(new File(path).lastModified()));
             }
             if (dateTaken != null) {
                 AllImage allImage = new AllImage();
@@ -272,7 +278,7 @@ public class Util {
                 // Linear search over folders already seen; each row costs one pass, so the total
                 // work grows with rows times folders.
                 for (int folderPosition = 0; folderPosition < folders.size(); folderPosition++) {
-                    if (((Model_Image) folders.get(folderPosition)).getStr_folder().equals(cursor.getString(bucketIndex))) {
+                    if (((Model_Image) folders.get(folderPosition)).getStr_folder().equals(bucket)) {
                         folderListIndex = folderPosition;
                         folderFound = 1;
                         break;
@@ -288,7 +294,7 @@ public class Util {
                     ArrayList folderPaths = new ArrayList();
                     folderPaths.add(path);
                     Model_Image model_Image = new Model_Image();
-                    model_Image.setStr_folder(cursor.getString(bucketIndex));
+                    model_Image.setStr_folder(bucket);
                     model_Image.setAll_imgpath(folderPaths);
                     folders.add(model_Image);
                 }
@@ -349,11 +355,13 @@ public class Util {
         int folderFound = 0;
         while (cursor.moveToNext()) {
             String path = cursor.getString(pathIndex);
+            // As for images: a video with no bucket name goes to an album named after its folder.
+            String bucket = cursor.getString(bucketIndex) != null ? cursor.getString(bucketIndex) : new File(path).getParentFile().getName();
             int index = 0;
             while (true) {
                 if (index >= MainActivity.ArrayListVideo.size()) {
                     break;
-                } else if (((Model_Videos) MainActivity.ArrayListVideo.get(index)).getStr_foldername().equals(cursor.getString(bucketIndex))) {
+                } else if (((Model_Videos) MainActivity.ArrayListVideo.get(index)).getStr_foldername().equals(bucket)) {
                     folderListIndex = index;
                     folderFound = 1;
                     break;
@@ -394,7 +402,7 @@ public class Util {
                 // A new folder's cover is its first video, which is the newest one because of the
                 // sort order.
                 model_Videos.setStr_thumb(cursor.getString(thumbIndex));
-                model_Videos.setStr_foldername(cursor.getString(bucketIndex));
+                model_Videos.setStr_foldername(bucket);
                 MainActivity.ArrayListVideo.add(model_Videos);
             }
         }

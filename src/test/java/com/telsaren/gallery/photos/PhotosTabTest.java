@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.CursorWrapper;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -184,6 +186,50 @@ public class PhotosTabTest {
         assertEquals(e, camera.getTest_all_imgpath().get(2).getStr_path());
         assertEquals("Trip", trip.getStr_folder());
         assertEquals(Arrays.asList(c, undated), trip.getAll_imgpath());
+    }
+
+    /** A media store that names no bucket for the files of the storage root and gives no date taken for "undated" files. */
+    public static class RowsWithoutNames extends MediaStoreStandIn {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return new CursorWrapper(super.query(uri, projection, selection, args, sortOrder)) {
+                @Override
+                public String getString(int column) {
+                    String value = super.getString(column);
+                    boolean root = getColumnName(column).equals("bucket_display_name") && AppHost.storage().getName().equals(value);
+                    boolean undated = getColumnName(column).equals("datetaken") && super.getString(getColumnIndex("_data")).contains("undated");
+                    return root || undated ? null : value;
+                }
+            };
+        }
+    }
+
+    @Test
+    public void theScanFilesAPhotoWithoutADateTakenOnItsFilesDayAndNamesTheStorageRootsAlbum() throws Exception {
+        String root = AppHost.photo("", "root.jpg", 0xcc2222, TODAY).getAbsolutePath();
+        String a = AppHost.photo("DCIM/Camera", "a.jpg", 0x22cc22, TODAY - 60000).getAbsolutePath();
+        String undated = AppHost.photo("DCIM/Camera", "undated.jpg", 0x2222cc, TODAY - 3 * DAY).getAbsolutePath();
+        String rootVideo = AppHost.video("", "root.mp4", TODAY).getAbsolutePath();
+        String clip = AppHost.video("Movies", "clip.mp4", TODAY - DAY).getAbsolutePath();
+        Robolectric.setupContentProvider(RowsWithoutNames.class, "media");
+
+        Util.GetAllImagesScanne(RuntimeEnvironment.getApplication());
+        Util.GetAllVideosScanne(RuntimeEnvironment.getApplication());
+
+        SimpleDateFormat day = new SimpleDateFormat("dd MMMM yyyy", Locale.ENGLISH);
+        assertEquals(2, MainActivity.AllImagesList.size());
+        assertEquals(day.format(TODAY), MainActivity.AllImagesList.get(0).getDateTakenImage());
+        assertEquals(Arrays.asList(root, a), MainActivity.AllImagesList.get(0).getAllimage());
+        assertEquals(day.format(TODAY - 3 * DAY), MainActivity.AllImagesList.get(1).getDateTakenImage());
+        assertEquals(Arrays.asList(undated), MainActivity.AllImagesList.get(1).getAllimage());
+        assertEquals(2, MainActivity.AryAll.size());
+        assertEquals(AppHost.storage().getName(), MainActivity.AryAll.get(0).getStr_folder());
+        assertEquals(Arrays.asList(root), MainActivity.AryAll.get(0).getAll_imgpath());
+        assertEquals(Arrays.asList(a, undated), MainActivity.AryAll.get(1).getAll_imgpath());
+        assertEquals(2, MainActivity.ArrayListVideo.size());
+        assertEquals(AppHost.storage().getName(), MainActivity.ArrayListVideo.get(0).getStr_foldername());
+        assertEquals(Arrays.asList(rootVideo), MainActivity.ArrayListVideo.get(0).getAll_videopath());
+        assertEquals(Arrays.asList(clip), MainActivity.ArrayListVideo.get(1).getAll_videopath());
     }
 
     @Test
