@@ -819,9 +819,10 @@ public class AllPhotosFragment extends Fragment implements GoogleApiClient.Conne
 
         public ScanFilesAll(Context context, File f, String mimetype) {
             mFilename = f.getAbsolutePath();
+            // Set before connect(): the scan may end, and call back, before connect() returns.
+            this.context = context;
             mConn = new MediaScannerConnection(context, this);
             mConn.connect();
-            this.context = context;
         }
 
         public void onMediaScannerConnected() {
@@ -830,8 +831,8 @@ public class AllPhotosFragment extends Fragment implements GoogleApiClient.Conne
 
         public void onScanCompleted(String path, Uri uri) {
             //Update MediaScanner Now .. Scanning is finished now...
-
-            getContext().sendBroadcast(new Intent(
+            // The context given, not getContext(): the grid may have been left by now.
+            context.sendBroadcast(new Intent(
                     Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri
                     .parse("file://"
                             + Environment
@@ -897,12 +898,14 @@ public class AllPhotosFragment extends Fragment implements GoogleApiClient.Conne
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setTitle("please wait.");
             progressDialog.show();
+            // The album's list and the selection, which the grid reads, change here on the main
+            // thread, before the scan starts.
+            DeleteMultipleImage();
+            check_state.clear();
         }
 
         @Override
         protected String doInBackground(String... strings) {
-            DeleteMultipleImage();
-            check_state.clear();
             File file = new File(Environment.getExternalStorageDirectory().toString());
             new ScanFilesAll(getContext(), file, null);
             return null;
@@ -915,7 +918,8 @@ public class AllPhotosFragment extends Fragment implements GoogleApiClient.Conne
             handler.postDelayed(new Runnable() {
                 public void run() {
                     progressDialog.dismiss();
-                    if (findAlbum()) {
+                    // The grid may have been left in the meantime: then there is nothing to clear.
+                    if (isAdded() && findAlbum()) {
                         clearSelectedImage();
                     }
                 }

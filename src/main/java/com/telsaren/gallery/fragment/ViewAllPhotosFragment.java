@@ -442,13 +442,14 @@ public class ViewAllPhotosFragment extends Fragment implements GoogleApiClient.C
             this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             this.progressDialog.setTitle("please wait.");
             this.progressDialog.show();
+            // The shared lists that the grid reads change on the main thread only: the photos
+            // leave them here, and they are rebuilt just before the home screen is.
+            DeleteMultipleSelectedPhotos();
         }
 
         protected String doInBackground(String... strArr) {
-            DeleteMultipleSelectedPhotos();
             File parent = new File(Environment.getExternalStorageDirectory().toString());
             Util.ScanFilesAll scanFiles = new Util.ScanFilesAll(getContext(), parent, null);
-            Util.GetAllImagesScanne(getContext());
             return null;
         }
 
@@ -458,6 +459,9 @@ public class ViewAllPhotosFragment extends Fragment implements GoogleApiClient.C
                 public void run() {
                     progressDialog.dismiss();
                     clearSelectionPhotos();
+                    // The home screen is rebuilt only while this tab is still in its activity.
+                    if (!isAdded()) return;
+                    Util.GetAllImagesScanne(getContext());
                     Fragment mfind = getActivity().getSupportFragmentManager().findFragmentByTag("MainPhotoVideoFragment");
                     FragmentTransaction ftr = getActivity().getSupportFragmentManager().beginTransaction();
                     ftr.detach(mfind);

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.Arrays;
@@ -68,6 +69,26 @@ public class FolderGridTest {
         AlbumScreens.item(grid, 0, R.id.layout_allimg).performLongClick();
         AlbumScreens.actionBar(activity, R.id.img_check).performClick();
         assertEquals("3 Selected", title.getText().toString());
+    }
+
+    @Test
+    public void leavingTheGridWhileItsDeleteEndsTakesTheSpinnerDownAndKeepsTheHomeScreen() throws Exception {
+        File a = AppHost.photo("DCIM/Camera", "a.jpg", 0xcc2222, TODAY);
+        AppHost.photo("DCIM/Camera", "b.jpg", 0x22cc22, TODAY - DAY);
+        MainActivity activity = AppHost.start();
+        AllPhotosFragment grid = AlbumScreens.openFolder(activity, 0);
+
+        AlbumScreens.item(grid, 0, R.id.layout_allimg).performLongClick();
+        AlbumScreens.actionBar(activity, R.id.img_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        activity.onBackPressed();
+        AppHost.idle();
+        AlbumScreens.later(1000);
+
+        assertFalse(a.exists());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("AllPhotosFragment"));
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("MainPhotoVideoFragment").isVisible());
     }
 
     @Test

@@ -135,6 +135,24 @@ public class PhotosTabTest {
     }
 
     @Test
+    public void aDeleteThatEndsAfterTheScreenIsRebuiltLeavesTheNewOneAlone() throws Exception {
+        File a = AppHost.photo("DCIM/Camera", "a.jpg", 0xcc2222, TODAY);
+        File b = AppHost.photo("DCIM/Camera", "b.jpg", 0x22cc22, TODAY - DAY);
+        MainActivity activity = AppHost.start();
+        press(grid(activity), 1, true);
+        MainPhotoVideoFragment.mAllPhotosDelete.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        // The device turns while the spinner shows.
+        activity.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        assertFalse(a.exists());
+        assertTrue(b.exists());
+        assertEquals(Arrays.asList(b.getAbsolutePath()), MainActivity.AryAll.get(0).getAll_imgpath());
+    }
+
+    @Test
     public void aFavouriteHeartStaysOnItsOwnPhotoWhenTheGridScrolls() throws Exception {
         File favourite = AppHost.photo("DCIM/Camera", "p0.jpg", 0x445566, TODAY);
         for (int i = 1; i < 40; i++) {
