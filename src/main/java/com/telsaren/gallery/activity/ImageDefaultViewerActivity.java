@@ -68,7 +68,7 @@ public class ImageDefaultViewerActivity extends AppCompatActivity {
         Intent intent = getIntent();
         String action = intent.getAction();
         // Only ACTION_VIEW intents carry a URI to show. Any other action leaves the viewer empty
-        // and file null.
+        // and file null, so delete and share do nothing.
         if (Intent.ACTION_VIEW.equals(action)) {
             try {
                 // Any failure in resolving the path, building the File or starting the load is
@@ -165,10 +165,11 @@ public class ImageDefaultViewerActivity extends AppCompatActivity {
 
     /**
      * The MediaStore entry is removed and a rescan started only after the file is actually
-     * deleted. If the file is missing or deletion fails, the activity stays open.
+     * deleted. If no file was resolved, the file is missing or deletion fails, the activity stays
+     * open.
      */
     public void deleteImage() {
-        if (file.exists()) {
+        if (file != null && file.exists()) {
             if (file.delete()) {
                 Util.deleteFileFromMediaStore(getContentResolver(), file);
                 new MyMediaScannerConnectionClient(this, file, "");
@@ -177,6 +178,8 @@ public class ImageDefaultViewerActivity extends AppCompatActivity {
         }
     }
     public void shareImage(){
+        // Nothing to share when no file was resolved from the intent.
+        if (file == null) return;
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/*");
         // The authority must match the FileProvider declared for this app. Otherwise getUriForFile

@@ -26,6 +26,7 @@ import java.io.File;
 import static com.telsaren.gallery.AppHost.TODAY;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +77,25 @@ public class ImageViewerTest {
         AppHost.idle();
         assertFalse(photo.exists());
         assertTrue(viewer.isFinishing());
+    }
+
+    @Test
+    public void aViewIntentForAMediaRowThatIsGoneLeavesDeleteAndShareDoingNothing() throws Exception {
+        File photo = AppHost.photo("DCIM/Camera", "a.jpg", 0xcc2222, TODAY);
+        AppHost.start();
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(
+                Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "99"), "image/*");
+        ImageDefaultViewerActivity viewer = Robolectric.buildActivity(ImageDefaultViewerActivity.class, view).setup().get();
+
+        View actions = viewer.getSupportActionBar().getCustomView();
+        actions.findViewById(R.id.allphotos_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHost.idle();
+        actions.findViewById(R.id.allphotos_share).performClick();
+
+        assertTrue(photo.exists());
+        assertFalse(viewer.isFinishing());
+        assertNull(shadowOf(viewer).getNextStartedActivity());
     }
 
     private static boolean photoShown(ImageView image) {
