@@ -119,6 +119,36 @@ public class NavigationTest {
         assertTrue(Screens.texts(tab(home, VideoFragment.class), R.id.txt_folder_name).contains("Clips"));
     }
 
+    @Test
+    public void aRefreshThatEndsAfterTheHomeScreenIsRebuiltIsLeftAlone() throws Exception {
+        AppHost.photo("DCIM/Camera", "a.jpg", 0xcc2222, TODAY);
+        MainActivity activity = AppHost.start();
+        View refresh = activity.getSupportActionBar().getCustomView().findViewById(R.id.img_refresh);
+        int scans = scansRequested();
+
+        // The device turns as the refresh is tapped: the activity is rebuilt before the scan's end reaches the screen.
+        activity.recreate();
+        refresh.performClick();
+        for (int i = 0; i < 50 && scansRequested() == scans; i++) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(100);
+        AppHost.idle();
+
+        assertEquals(scans + 1, scansRequested());
+        assertEquals(1, MainActivity.AryAll.size());
+    }
+
+    private static int scansRequested() {
+        int scans = 0;
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(intent.getAction())) {
+                scans++;
+            }
+        }
+        return scans;
+    }
+
     private static View tab(Fragment home, Class<?> type) {
         for (Fragment tab : home.getChildFragmentManager().getFragments()) {
             if (type.isInstance(tab)) {

@@ -410,9 +410,12 @@ public class MainPhotoVideoFragment extends Fragment {
 
         private String mFilename, mMimetype;
         private MediaScannerConnection mConn;
+        // Kept for the scanner's callbacks, which may come after this fragment has left its activity.
+        private Context context;
 
         public MyMediaScannerConnectionClient(Context inContext, File file, String mimeType) {
             mFilename = file.getAbsolutePath();
+            context = inContext;
             // connect() returns at once. Scanning starts only in onMediaScannerConnected, once the
             // service is bound.
             mConn = new MediaScannerConnection(inContext, this);
@@ -428,7 +431,7 @@ public class MainPhotoVideoFragment extends Fragment {
             // "scanning" toast at most once.
             if (isRefresh == true) {
                 isRefresh = false;
-                Toast.makeText(getContext(), "scanning", Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, "scanning", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -437,16 +440,17 @@ public class MainPhotoVideoFragment extends Fragment {
         public void onScanCompleted(String path, Uri uri) {
             // Runs on the scanner's callback thread once the scan of the storage root ends, and
             // also asks the system to rescan that root through a broadcast.
-            getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+            context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
 
             // The gallery reload is posted to the main looper because this callback is not on the
-            // UI thread. getContext() returns null once the fragment is detached, so the reload
-            // relies on the fragment still being attached when it runs.
+            // UI thread. It is skipped when the fragment has left its activity by then (the screen
+            // was closed or rebuilt): a home screen built again scans on its own.
             android.os.Handler mHandler = new android.os.Handler(Looper.getMainLooper());
 
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isAdded()) return;
                     Log.e("onScanCompleted","onScanCompleted");
                     Util.GetAllImagesScanne(getContext());
                     Util.GetAllVideosScanne(getContext());
