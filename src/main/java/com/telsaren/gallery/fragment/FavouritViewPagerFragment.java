@@ -125,9 +125,10 @@ public class FavouritViewPagerFragment extends Fragment {
             case R.id.opt_favsetimgas:
                 Toast toast;
 
-                // decodeFile returns null for a file it cannot decode.
+                // decodeFile returns null for a file it cannot decode: then no wallpaper is set.
                 Bitmap bitmap = BitmapFactory.decodeFile(mFavList.get(pager.getCurrentItem()));
                 WallpaperManager wallpaperManager = WallpaperManager.getInstance(this.getContext());
+                if (bitmap == null) return true;
 
                 try {
                     wallpaperManager.setBitmap(bitmap);
@@ -709,6 +710,10 @@ public class FavouritViewPagerFragment extends Fragment {
     }
 
     private void slideShow() {
+        // A slideshow already running stops first, so that only one goes on.
+        if (handler != null) {
+            handler.removeCallbacks(Update);
+        }
         handler = new Handler();
         Update = new Runnable() {
 
@@ -725,12 +730,21 @@ public class FavouritViewPagerFragment extends Fragment {
                 }
                 pager.setCurrentItem(currentPage, true);
                 // Reschedules itself on each run, so the show goes on until Update is removed from
-                // handler.
+                // handler, when it starts again or the viewer is left.
                 handler.postDelayed(Update, 2500);
             }
         };
 
         handler.postDelayed(Update, 2500);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A running slideshow stops when the viewer is left.
+        if (handler != null) {
+            handler.removeCallbacks(Update);
+        }
     }
 
     @Override

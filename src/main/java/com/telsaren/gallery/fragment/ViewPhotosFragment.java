@@ -584,7 +584,7 @@ public class ViewPhotosFragment extends Fragment implements GoogleApiClient.Conn
 
     /**
      * Deletes the current image file. Nothing changes in memory when the file is missing or delete
-     * fails.
+     * fails; the spinner is then taken down at once.
      */
     public void deleteImage(final ProgressDialog progressDialog) {
         String data = MainActivity.AryAll.get(albumPosition).getTest_all_imgpath().get(pager.getCurrentItem()).getStr_path();
@@ -627,7 +627,10 @@ public class ViewPhotosFragment extends Fragment implements GoogleApiClient.Conn
                 }
             } else {
                 Log.e("-->", "file not Deleted :");
+                progressDialog.dismiss();
             }
+        } else {
+            progressDialog.dismiss();
         }
     }
 
@@ -836,6 +839,8 @@ public class ViewPhotosFragment extends Fragment implements GoogleApiClient.Conn
             case R.id.action_viewph_wallpaper:
                 Bitmap bitmap = BitmapFactory.decodeFile(MainActivity.AryAll.get(albumPosition).getTest_all_imgpath().get(pager.getCurrentItem()).getStr_path());
                 WallpaperManager wallpaperManager = WallpaperManager.getInstance(getContext());
+                // A file that cannot be decoded gives no bitmap, and no wallpaper is set.
+                if (bitmap == null) return true;
                 try {
                     wallpaperManager.setBitmap(bitmap);
                     Toast.makeText(getContext(), "wallpaper changed", Toast.LENGTH_SHORT).show();
@@ -901,6 +906,10 @@ public class ViewPhotosFragment extends Fragment implements GoogleApiClient.Conn
     }
 
     private void slideShow() {
+        // A slideshow already running stops first, so that only one goes on.
+        if (handler != null) {
+            handler.removeCallbacks(Update);
+        }
         handler = new Handler();
         Update = new Runnable() {
             @Override

@@ -25,8 +25,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Collections;
 
 import static com.telsaren.gallery.AppHost.DAY;
@@ -119,6 +123,39 @@ public class AlbumViewerTest {
         AlbumScreens.later(5000);
         assertEquals(1, pager.getCurrentItem());
         assertEquals(View.VISIBLE, MainActivity.toolbar.getVisibility());
+    }
+
+    @Test
+    public void aPhotoGoneFromStorageOrBrokenLeavesNoSpinnerNorWallpaperAndASecondSlideshowRunsAlone() throws Exception {
+        File broken = new File(AppHost.storage(), "DCIM/Camera/broken.jpg");
+        broken.getParentFile().mkdirs();
+        Files.write(broken.toPath(), "not a picture".getBytes("UTF-8"));
+        broken.setLastModified(TODAY - 4 * DAY);
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device: it decodes to no bitmap
+        MainActivity activity = startOnCamera();
+        ViewPhotosFragment viewer = AlbumScreens.openPhoto(activity, AlbumScreens.openFolder(activity, 0), 3);
+        ViewPager pager = pager(viewer);
+
+        int toasts = ShadowToast.shownToastCount();
+        viewer.onOptionsItemSelected(new RoboMenuItem(R.id.action_viewph_wallpaper));
+        assertEquals(toasts, ShadowToast.shownToastCount());
+
+        pager.setCurrentItem(1);
+        assertTrue(b.delete());
+        AlbumScreens.actionBar(activity, R.id.img_delete_vp).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlbumScreens.later(1000);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        pager.setCurrentItem(0);
+        viewer.onOptionsItemSelected(new RoboMenuItem(R.id.action_slideshow));
+        viewer.onOptionsItemSelected(new RoboMenuItem(R.id.action_slideshow));
+        AlbumScreens.later(2500);
+        assertEquals(1, pager.getCurrentItem());
+        activity.onBackPressed();
+        AppHost.idle();
+        AlbumScreens.later(5000);
+        assertEquals(1, pager.getCurrentItem());
     }
 
     @Test

@@ -24,10 +24,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
@@ -108,6 +112,35 @@ public class FavouritesJobTest {
         pager(activity).setCurrentItem(0); // swipe back to a
         leaveAndReturn(activity, null);
         assertEquals("a.jpg", shared(activity).getLastPathSegment());
+    }
+
+    @Test
+    public void aBrokenFavouriteSetsNoWallpaperAndTheSlideshowStartedTwiceRunsOnceUntilTheViewerIsLeft() throws Exception {
+        File broken = new File(AppHost.storage(), "DCIM/Camera/broken.jpg");
+        broken.getParentFile().mkdirs();
+        Files.write(broken.toPath(), "not a picture".getBytes("UTF-8"));
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device: it decodes to no bitmap
+        new PrefFavourite().addImagePath(ctx, broken.getAbsolutePath());
+        for (int i = 0; i < 3; i++) {
+            new PrefFavourite().addImagePath(ctx, AppHost.photo("DCIM/Camera", i + ".jpg", 0x445566, TODAY - i * DAY).getAbsolutePath());
+        }
+        MainActivity activity = AppHost.start();
+        tap(openFavourites(activity), 0);
+        Fragment viewer = screen(activity, "FavouritViewPagerFragment");
+        ViewPager pager = pager(activity);
+
+        int toasts = ShadowToast.shownToastCount();
+        viewer.onOptionsItemSelected(new RoboMenuItem(R.id.opt_favsetimgas));
+        assertEquals(toasts, ShadowToast.shownToastCount());
+
+        viewer.onOptionsItemSelected(new RoboMenuItem(R.id.opt_favslideshow));
+        viewer.onOptionsItemSelected(new RoboMenuItem(R.id.opt_favslideshow));
+        ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
+        assertEquals(1, pager.getCurrentItem());
+        activity.onBackPressed();
+        AppHost.idle();
+        ShadowLooper.idleMainLooper(5000, TimeUnit.MILLISECONDS);
+        assertEquals(1, pager.getCurrentItem());
     }
 
     @Test
