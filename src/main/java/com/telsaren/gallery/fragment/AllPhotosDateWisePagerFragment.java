@@ -504,6 +504,8 @@ public class AllPhotosDateWisePagerFragment extends Fragment implements GoogleAp
             case R.id.opt_allphotos_setwp:
                 Bitmap bitmap = BitmapFactory.decodeFile((MainActivity.AllImages.get(pager.getCurrentItem()).getListImage()));
                 WallpaperManager myWallpaperManager = WallpaperManager.getInstance(getContext());
+                // A file that cannot be decoded gives no bitmap, and no wallpaper is set.
+                if (bitmap == null) return true;
                 try {
                     myWallpaperManager.setBitmap(bitmap);
                     Toast.makeText(getContext(), "wallpaper changed", Toast.LENGTH_SHORT).show();

@@ -812,7 +812,8 @@ public class AllPhotosFragment extends Fragment implements GoogleApiClient.Conne
             handler.postDelayed(new Runnable() {
                 public void run() {
                     progressDialog.dismiss();
-                    if (findAlbum()) {
+                    // As after a delete, a grid left in the meantime has nothing to clear.
+                    if (isAdded() && findAlbum()) {
                         MainActivity.AryAll.get(int_position).getTest_all_imgpath().removeAll(hiddenImages);
                         clearSelectedImage();
                     }

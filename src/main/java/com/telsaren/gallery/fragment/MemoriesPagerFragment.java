@@ -457,6 +457,8 @@ public class MemoriesPagerFragment extends Fragment implements GoogleApiClient.C
                         int_position).getMemoriesPath().get(pager.getCurrentItem()));
 
                 WallpaperManager wallpaperManager = WallpaperManager.getInstance(getContext());
+                // A file that cannot be decoded gives no bitmap, and no wallpaper is set.
+                if (bitmap == null) return true;
                 try {
                     wallpaperManager.setBitmap(bitmap);
                     Toast.makeText(getContext(), "wallpaper changed", Toast.LENGTH_SHORT).show();

@@ -673,6 +673,8 @@ public class PrivatePhotoPagerFragment extends Fragment {
          case R.id.opt_psetwp:
             Bitmap bitmap = BitmapFactory.decodeFile(MainActivity.hideImgArrayList.get(int_position).getFolderImageBitmap().get(pager.getCurrentItem()));
             WallpaperManager manager = WallpaperManager.getInstance(getContext());
+            // A file that cannot be decoded gives no bitmap, and no wallpaper is set.
+            if (bitmap == null) return true;
             try {
                manager.setBitmap(bitmap);
                Toast.makeText(getContext(), "wallpaper changed", Toast.LENGTH_SHORT).show();

@@ -496,9 +496,12 @@ public class ViewAllPhotosFragment extends Fragment implements GoogleApiClient.C
             new Handler().postDelayed(new Runnable() {
                 public void run() {
                     progressDialog.dismiss();
-                    // The lists the grid shows are rebuilt here, on the main thread, without the hidden photos.
-                    Util.GetAllImagesScanne(getContext());
                     clearSelectionPhotos();
+                    // As after a delete, the home screen is rebuilt only while this tab is still in
+                    // its activity; the lists the grid shows are rebuilt here, on the main thread,
+                    // without the hidden photos.
+                    if (!isAdded()) return;
+                    Util.GetAllImagesScanne(getContext());
                     Fragment mfind = getActivity().getSupportFragmentManager().findFragmentByTag("MainPhotoVideoFragment");
                     FragmentTransaction ftr = getActivity().getSupportFragmentManager().beginTransaction();
                     ftr.detach(mfind);

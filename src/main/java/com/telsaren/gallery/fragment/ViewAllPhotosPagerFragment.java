@@ -457,6 +457,8 @@ public class ViewAllPhotosPagerFragment extends Fragment implements GoogleApiCli
             case R.id.opt_allphotos_setwp:
                 Bitmap bitmap = BitmapFactory.decodeFile(MainActivity.AllImages.get(pager.getCurrentItem()).getListImage());
                 WallpaperManager wpManager = WallpaperManager.getInstance(getContext());
+                // A file that cannot be decoded gives no bitmap, and no wallpaper is set.
+                if (bitmap == null) return true;
                 try {
                     wpManager.setBitmap(bitmap);
                     Toast.makeText(getContext(), "wallpaper changed", Toast.LENGTH_SHORT).show();

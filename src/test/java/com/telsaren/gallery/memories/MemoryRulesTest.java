@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -264,6 +265,12 @@ public class MemoryRulesTest {
         tap(memoriesTab(), 0, R.id.img_memories);
         tap((RecyclerView) screen("EditMemoriesFragment").getView().findViewById(R.id.rv_memories_img), 0, R.id.imageview);
         Fragment viewer = screen("MemoriesPagerFragment");
+        // a photo that no longer decodes sets no wallpaper
+        Files.write(a.toPath(), "not a picture".getBytes("UTF-8"));
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        int toasts = ShadowToast.shownToastCount();
+        viewer.onOptionsItemSelected(new RoboMenuItem(R.id.opt_mem_set_wallpaper));
+        assertEquals(toasts, ShadowToast.shownToastCount());
 
         viewer.onOptionsItemSelected(new RoboMenuItem(R.id.opt_mem_remove));
         later();

@@ -16,8 +16,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import static com.telsaren.gallery.AppHost.DAY;
 import static com.telsaren.gallery.AppHost.TODAY;
@@ -35,7 +39,7 @@ public class PhotoViewerTest {
         ViewAllPhotosFragment.cntAllPic = 0;
         ViewAllPhotosFragment.sPhotosFlag = false;
         AppHost.photo("DCIM/Camera", "a.jpg", 0xcc2222, TODAY);
-        AppHost.photo("Pictures/Trip", "b.jpg", 0x2222cc, TODAY - DAY);
+        File b = AppHost.photo("Pictures/Trip", "b.jpg", 0x2222cc, TODAY - DAY);
         MainActivity activity = AppHost.start();
         Fragment home = activity.getSupportFragmentManager().findFragmentByTag("MainPhotoVideoFragment");
         RecyclerView grid = (RecyclerView) home.getChildFragmentManager().getFragments().get(0).getView().findViewById(R.id.rv_photos);
@@ -53,6 +57,12 @@ public class PhotoViewerTest {
         WallpaperManager wallpaper = WallpaperManager.getInstance(RuntimeEnvironment.getApplication());
         assertNotNull(shadowOf(wallpaper).getBitmap(WallpaperManager.FLAG_SYSTEM));
         assertEquals("wallpaper changed", ShadowToast.getTextOfLatestToast());
+        // a photo that no longer decodes sets no wallpaper
+        Files.write(b.toPath(), "not a picture".getBytes("UTF-8"));
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        int toasts = ShadowToast.shownToastCount();
+        viewer.onOptionsItemSelected(new RoboMenuItem(R.id.opt_allphotos_setwp));
+        assertEquals(toasts, ShadowToast.shownToastCount());
 
         activity.onBackPressed();
         AppHost.idle();

@@ -153,6 +153,22 @@ public class PhotosTabTest {
     }
 
     @Test
+    public void aHideThatEndsAfterTheScreenIsRebuiltLeavesTheNewOneAlone() throws Exception {
+        File a = AppHost.photo("DCIM/Camera", "a.jpg", 0xcc2222, TODAY);
+        new DatabaseHelper(RuntimeEnvironment.getApplication()).insertuser(new ModelPassword("1234", "Your first pet?", "Rex"));
+        MainActivity activity = AppHost.start();
+        press(grid(activity), 1, true);
+        popupItem(R.id.action_private);
+
+        // The device turns while the spinner shows.
+        activity.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        assertFalse(a.exists());
+        assertTrue(new File(AppHost.storage(), "ENCRP/a.enc").exists());
+    }
+
+    @Test
     public void aFavouriteHeartStaysOnItsOwnPhotoWhenTheGridScrolls() throws Exception {
         File favourite = AppHost.photo("DCIM/Camera", "p0.jpg", 0x445566, TODAY);
         for (int i = 1; i < 40; i++) {

@@ -39,6 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -233,6 +235,12 @@ public class VaultContentsTest {
         Intent setAs = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_ATTACH_DATA, setAs.getAction());
         assertTrue(setAs.getData().toString(), setAs.getData().getPath().endsWith("/" + new File(shown.get(1)).getName()));
+        // a copy that no longer decodes sets no wallpaper
+        Files.write(new File(shown.get(1)).toPath(), "not a picture".getBytes("UTF-8"));
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        int toasts = ShadowToast.shownToastCount();
+        pager.onOptionsItemSelected(new RoboMenuItem(R.id.opt_psetwp));
+        assertEquals(toasts, ShadowToast.shownToastCount());
 
         // delete the photo shown; the next one slides into its place and is the one unhidden
         click(actionBar(R.id.img_delete_vp));
