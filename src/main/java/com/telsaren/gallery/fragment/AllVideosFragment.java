@@ -506,6 +506,8 @@ public class AllVideosFragment extends Fragment {
                 @Override
                 public void run() {
                     progressDialog.dismiss();
+                    // The grid may have been left in the meantime: then there is nothing to clear.
+                    if (!isAdded()) return;
                     if (!findFolder()) {
                         getActivity().onBackPressed();
                         return;
@@ -711,13 +713,14 @@ public class AllVideosFragment extends Fragment {
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setTitle("please wait.");
             progressDialog.show();
+            // The folder's lists and the selection, which the grid reads, change here on the main
+            // thread, before the scan starts.
+            DeleteMultipleVideo();
+            check_state.clear();
         }
 
         @Override
         protected String doInBackground(String... strings) {
-            DeleteMultipleVideo();
-            check_state.clear();
-
             File SdPath = new File(Environment.getExternalStorageDirectory().toString());
             new ScanFilesAll(getContext(), SdPath, null);
 
@@ -735,6 +738,8 @@ public class AllVideosFragment extends Fragment {
                 @Override
                 public void run() {
                     progressDialog.dismiss();
+                    // The grid may have been left in the meantime: then there is nothing to clear.
+                    if (!isAdded()) return;
                     if (!findFolder()) {
                         getActivity().onBackPressed();
                         return;

@@ -138,6 +138,22 @@ public class VideosJourneyTest {
     }
 
     @Test
+    public void leavingTheGridWhileItsDeleteEndsKeepsTheHomeScreen() throws Exception {
+        File a = AppHost.video("Movies", "a.mp4", TODAY);
+        AppHost.video("Movies", "b.mp4", TODAY - DAY);
+        MainActivity activity = AppHost.start();
+        openFolder(activity, 0).getChildAt(0).findViewById(R.id.layout_allimg).performLongClick();
+        activity.getSupportActionBar().getCustomView().findViewById(R.id.img_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        activity.onBackPressed();
+        settle();
+
+        assertFalse(a.exists());
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("AllVideosFragment"));
+        assertEquals("Gallery", title(activity));
+    }
+
+    @Test
     public void aSelectionEndedByTheVaultDoesNotComeBackIntoTheNextDelete() throws Exception {
         File a = AppHost.video("Movies", "a.mp4", TODAY);
         File b = AppHost.video("Movies", "b.mp4", TODAY - DAY);
