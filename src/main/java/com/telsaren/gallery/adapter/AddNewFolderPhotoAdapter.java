@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.annotation.NonNull;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -72,7 +73,7 @@ public class AddNewFolderPhotoAdapter extends RecyclerView.Adapter<AddNewFolderP
                 @Override
                 public void onClick(View v) {
                     // Sent on every tap, before the toggle, whether the tap selects or deselects.
-                    context.sendBroadcast(new Intent().setAction("deleteIntent").putExtra("deleteImage", "true"));
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent().setAction("deleteIntent").putExtra("deleteImage", "true"));
                     if (check_state.containsKey(position) && Boolean.valueOf(check_state.get(position))) {
 
                         //UnChecked Image viewer
@@ -85,7 +86,7 @@ public class AddNewFolderPhotoAdapter extends RecyclerView.Adapter<AddNewFolderP
                         // When the last selection is cleared, listeners are told through
                         // "onClickIntent" with deselectImage set to "false".
                         if (countt == 0) {
-                            context.sendBroadcast(new Intent().setAction("onClickIntent").putExtra("deselectImage", "false"));
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent().setAction("onClickIntent").putExtra("deselectImage", "false"));
                         }
 
 

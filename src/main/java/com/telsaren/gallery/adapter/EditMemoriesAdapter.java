@@ -3,6 +3,7 @@ package com.telsaren.gallery.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.support.annotation.NonNull;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -73,7 +74,7 @@ public class EditMemoriesAdapter extends RecyclerView.Adapter<EditMemoriesAdapte
                         // selection mode ends.
                         cnt--;
                         if (cnt == 0) {
-                            context.sendBroadcast(new Intent().setAction("onClickIntent").putExtra("deselectImage", "false"));
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent().setAction("onClickIntent").putExtra("deselectImage", "false"));
                             flag = false;
                         }
                         holder.checkUncheckImg.setImageResource(0);

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -135,7 +136,7 @@ public class FolderAllPhotosAdapter extends RecyclerView.Adapter<FolderAllPhotos
                         // Deselecting the last photo leaves selection mode and broadcasts
                         // onClickIntent.
                         if (countPhoto == 0) {
-                            context.sendBroadcast(new Intent().setAction("onClickIntent").putExtra("deselectImage","false"));
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent().setAction("onClickIntent").putExtra("deselectImage","false"));
                             flag = false;
                         }
                         holder.checkUncheckImg.setImageResource(0);
@@ -182,7 +183,7 @@ public class FolderAllPhotosAdapter extends RecyclerView.Adapter<FolderAllPhotos
                 // A long press only acts outside selection mode; returning true consumes it, so no
                 // click follows.
                 if (!flag) {
-                    context.sendBroadcast(new Intent().setAction("deleteIntent").putExtra("deleteImage","true"));
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent().setAction("deleteIntent").putExtra("deleteImage","true"));
                     flag = true;
                     holder.checkUncheckImg.setVisibility(View.VISIBLE);
                     check_state.put(holder.getAdapterPosition(),true);

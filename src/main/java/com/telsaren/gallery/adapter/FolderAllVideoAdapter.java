@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.Nullable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -158,7 +159,7 @@ public class FolderAllVideoAdapter extends RecyclerView.Adapter<FolderAllVideoAd
                         // Unchecking the last item leaves selection mode and tells the host to
                         // drop its deselect state.
                         if (counttVideo == 0) {
-                            context.sendBroadcast(new Intent().setAction("onClickIntent").putExtra("deselectImage", "false"));
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent().setAction("onClickIntent").putExtra("deselectImage", "false"));
                             flag = false;
                         }
                         holder.checkUncheckImg.setImageResource(0);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -102,7 +103,7 @@ public class PhotosPrivateFolderAdapter extends RecyclerView.Adapter<PhotosPriva
                         // Deselecting the last item tells listeners via onClickIntent and leaves
                         // selection mode.
                         if (privateCountPhoto == 0) {
-                            context.sendBroadcast(new Intent().setAction("onClickIntent").putExtra("deselectImage", "false"));
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent().setAction("onClickIntent").putExtra("deselectImage", "false"));
                             flag=false;
                         }
                         holder.checkedFolder.setImageResource(0);
@@ -133,7 +134,7 @@ public class PhotosPrivateFolderAdapter extends RecyclerView.Adapter<PhotosPriva
             @Override
             public boolean onLongClick(View view) {
                 // A long press announces deleteIntent first, then selects this item.
-                context.sendBroadcast(new Intent()
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent()
                         .setAction("deleteIntent")
                         .putExtra("deleteImage", "true"));
                 flag = true;

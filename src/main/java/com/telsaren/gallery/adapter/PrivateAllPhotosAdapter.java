@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -145,7 +146,7 @@ public class PrivateAllPhotosAdapter extends RecyclerView.Adapter<PrivateAllPhot
                         // Deselecting the last image leaves selection mode and tells listeners
                         // through "onClickIntent".
                         if (pCounttPhoto == 0) {
-                            context.sendBroadcast(new Intent().setAction("onClickIntent").putExtra("deselectImage", "false"));
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent().setAction("onClickIntent").putExtra("deselectImage", "false"));
                             flag = false;
                         }
                         holder.checkUncheckImg.setImageResource(0);
@@ -183,7 +184,7 @@ public class PrivateAllPhotosAdapter extends RecyclerView.Adapter<PrivateAllPhot
                     // A long press always enters selection mode and marks this item. Here the
                     // count is incremented directly instead of being parsed from the label, and
                     // only if the item was not selected already (put returns the earlier state).
-                    context.sendBroadcast(new Intent().setAction("deleteIntent").putExtra("deleteImage", "true"));
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent().setAction("deleteIntent").putExtra("deleteImage", "true"));
                     flag = true;
 
                     holder.checkUncheckImg.setVisibility(View.VISIBLE);

@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -101,10 +102,10 @@ public class AddNewFolderPhotoFragment extends Fragment {
         // every moved file.
         folderName = getArguments().getString("foldername");
         imageSelection = new ImageSelection();
-        // One receiver is registered for two actions. The single unregisterReceiver in onDestroy
-        // removes both registrations.
-        this.getContext().registerReceiver(imageSelection,new IntentFilter("deleteIntent"));
-        this.getContext().registerReceiver(imageSelection,new IntentFilter("onClickIntent"));
+        // One receiver is registered for two actions, for this app's local broadcasts only. The
+        // single unregisterReceiver in onDestroy removes both registrations.
+        LocalBroadcastManager.getInstance(this.getContext()).registerReceiver(imageSelection,new IntentFilter("deleteIntent"));
+        LocalBroadcastManager.getInstance(this.getContext()).registerReceiver(imageSelection,new IntentFilter("onClickIntent"));
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3, GridLayoutManager.VERTICAL, false));
         images = new ArrayList<>(new LinkedHashSet<>(MainActivity.AllImages));
         adapter = new AddNewFolderPhotoAdapter(getContext(), images,check_state,textViewTitle);
@@ -191,7 +192,7 @@ public class AddNewFolderPhotoFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        getContext().unregisterReceiver(imageSelection);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(imageSelection);
         adapter.myOnDestroy();
     }
 

@@ -21,6 +21,7 @@ import android.support.annotation.Nullable;
 import android.support.annotation.RequiresApi;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -171,8 +172,8 @@ public class AllPhotosFragment extends Fragment implements GoogleApiClient.Conne
         }
         databaseHelper = new DatabaseHelper(getContext());
         photoSelection = new PhotoSelection();
-        getContext().registerReceiver(photoSelection, new IntentFilter("deleteIntent"));
-        getContext().registerReceiver(photoSelection, new IntentFilter("onClickIntent"));
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(photoSelection, new IntentFilter("deleteIntent"));
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(photoSelection, new IntentFilter("onClickIntent"));
         getContext().registerReceiver(photoSelection, new IntentFilter("countAllIntent"));
 
 
@@ -732,6 +733,7 @@ public class AllPhotosFragment extends Fragment implements GoogleApiClient.Conne
         super.onDestroy();
         try {
             getContext().unregisterReceiver(photoSelection);
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(photoSelection);
             adapter.myOnDestroy();
         } catch (Exception c) {
             c.printStackTrace();

@@ -20,6 +20,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.FileProvider;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -173,10 +174,10 @@ public class AllVideosFragment extends Fragment {
         }
 
         videoSelection = new VideoSelection();
-        // The same receiver is registered once per action. A single unregisterReceiver (in
-        // onDestroyView) removes all three registrations.
+        // The same receiver is registered once per action; "onClickIntent" only for this app's
+        // local broadcasts. The two unregisterReceiver calls (in onDestroyView) remove all three.
         getContext().registerReceiver(videoSelection, new IntentFilter("deleteIntentVideo"));
-        getContext().registerReceiver(videoSelection, new IntentFilter("onClickIntent"));
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(videoSelection, new IntentFilter("onClickIntent"));
         getContext().registerReceiver(videoSelection, new IntentFilter("countAllIntent"));
 
         // The fragment must be created with arguments. "position" indexes
@@ -760,6 +761,7 @@ public class AllVideosFragment extends Fragment {
         super.onDestroyView();
         // The selection receiver is registered with each view, in onCreateView.
         getActivity().unregisterReceiver(videoSelection);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(videoSelection);
     }
 
     @Override

@@ -17,6 +17,7 @@ import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -92,11 +93,11 @@ public class PhotosPrivateFolderFragment extends Fragment {
 
         photoSelection = new PhotoSelection();
 
-        // One receiver handles three actions, and a single unregisterReceiver in onDestroy removes
-        // all of them.
-        getContext().registerReceiver(photoSelection, new IntentFilter("deleteIntent"));
+        // One receiver handles three actions ("deleteIntent" and "onClickIntent" only from this
+        // app's local broadcasts), and the two unregisterReceiver calls in onDestroy remove them.
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(photoSelection, new IntentFilter("deleteIntent"));
 
-        getContext().registerReceiver(photoSelection, new IntentFilter("onClickIntent"));
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(photoSelection, new IntentFilter("onClickIntent"));
         getContext().registerReceiver(photoSelection, new IntentFilter("countAllIntent"));
 
 
@@ -200,6 +201,7 @@ public class PhotosPrivateFolderFragment extends Fragment {
         // myOnDestroy is skipped and the error is logged.
         try {
             getContext().unregisterReceiver(photoSelection);
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(photoSelection);
 
 
             if (adapter != null)

@@ -17,6 +17,7 @@ import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -116,10 +117,11 @@ public class PrivateAllPhotosFragment extends Fragment {
         customNav.findViewById(R.id.layout_multiselect_img).setVisibility(View.VISIBLE);
 
         photoSelection = new PhotoSelection();
-        // One receiver is registered under three actions. The single unregisterReceiver in
-        // onDestroy removes all three filters.
-        getContext().registerReceiver(photoSelection, new IntentFilter("deleteIntent"));
-        getContext().registerReceiver(photoSelection, new IntentFilter("onClickIntent"));
+        // One receiver is registered under three actions ("deleteIntent" and "onClickIntent" only
+        // from this app's local broadcasts). The two unregisterReceiver calls in onDestroy remove
+        // all three filters.
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(photoSelection, new IntentFilter("deleteIntent"));
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(photoSelection, new IntentFilter("onClickIntent"));
         getContext().registerReceiver(photoSelection, new IntentFilter("countAllIntent"));
 
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.rv_photos);
@@ -408,6 +410,7 @@ public class PrivateAllPhotosFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         getContext().unregisterReceiver(photoSelection);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(photoSelection);
         adapter.myOnDestroy();
 
     }

@@ -98,7 +98,7 @@ public  class ViewMemoriesFragment extends Fragment {
         photoSelection=new PhotoSelection();
         // The same receiver is registered twice, once per action, and the single
         // unregisterReceiver call in onDestroy removes both registrations. Only this app's
-        // local broadcasts (ViewMemoriesAdapter's) reach it.
+        // local broadcasts reach it.
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(photoSelection,new IntentFilter("deleteIntent"));
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(photoSelection,new IntentFilter("onClickIntent"));
         rClick=  new RecyclerClick() {

@@ -2,6 +2,7 @@ package com.telsaren.gallery.album;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.telsaren.gallery.AppHost;
@@ -16,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -69,6 +71,26 @@ public class FolderGridTest {
         AlbumScreens.item(grid, 0, R.id.layout_allimg).performLongClick();
         AlbumScreens.actionBar(activity, R.id.img_check).performClick();
         assertEquals("3 Selected", title.getText().toString());
+    }
+
+    @Test
+    public void selectionMessagesOfTheSameNamesFromElsewhereChangeNothing() throws Exception {
+        AppHost.photo("DCIM/Camera", "a.jpg", 0xcc2222, TODAY);
+        MainActivity activity = AppHost.start();
+        AllPhotosFragment grid = AlbumScreens.openFolder(activity, 0);
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("deleteIntent"));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("onClickIntent"));
+        AppHost.idle();
+        assertEquals(View.GONE, AlbumScreens.actionBar(activity, R.id.img_delete).getVisibility());
+
+        // The grid's own long-press still shows it, and unticking the photo hides it.
+        AlbumScreens.item(grid, 0, R.id.layout_allimg).performLongClick();
+        AppHost.idle();
+        assertEquals(View.VISIBLE, AlbumScreens.actionBar(activity, R.id.img_delete).getVisibility());
+        AlbumScreens.item(grid, 0, R.id.layout_allimg).performClick();
+        AppHost.idle();
+        assertEquals(View.GONE, AlbumScreens.actionBar(activity, R.id.img_delete).getVisibility());
     }
 
     @Test
