@@ -18,6 +18,7 @@ import com.telsaren.gallery.activity.MainActivity;
 import com.telsaren.gallery.adapter.ViewMemoriesAdapter;
 import com.telsaren.gallery.fragment.MainPhotoVideoFragment;
 import com.telsaren.gallery.fragment.ViewMemoriesFragment;
+import com.telsaren.gallery.photos.PhotosTabTest;
 import com.telsaren.gallery.utility.DatabaseHelper;
 import com.telsaren.gallery.utility.PrefFavourite;
 
@@ -111,17 +112,7 @@ public class MemoriesJobTest {
         Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
         AddPhotosInMemoriesActivity picker = Robolectric.buildActivity(AddPhotosInMemoriesActivity.class, request).setup().get();
         RecyclerView grid = (RecyclerView) picker.findViewById(R.id.rv_add_memory);
-        assertEquals(View.VISIBLE, grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.imageFavIcon).getVisibility());
-
-        for (int i = 0; i < 3; i++) {
-            grid.scrollBy(0, 300);
-            AppHost.idle();
-        }
-        assertTrue(grid.getChildAdapterPosition(grid.getChildAt(0)) > 1);
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            View star = grid.getChildAt(i).findViewById(R.id.imageFavIcon);
-            assertTrue(star == null || star.getVisibility() != View.VISIBLE);
-        }
+        PhotosTabTest.favouriteMarkStaysOnItsOwnPhoto(grid);
     }
 
     @Test

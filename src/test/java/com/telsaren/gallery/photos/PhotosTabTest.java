@@ -176,8 +176,12 @@ public class PhotosTabTest {
         }
         new PrefFavourite().addImagePath(RuntimeEnvironment.getApplication(), favourite.getAbsolutePath());
         RecyclerView grid = grid(AppHost.start());
-        assertEquals(View.VISIBLE, grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.imageFavIcon).getVisibility());
+        favouriteMarkStaysOnItsOwnPhoto(grid);
+    }
 
+    /** The favourite mark shows on the grid's second item, and no longer shows once the grid has scrolled past it. */
+    public static void favouriteMarkStaysOnItsOwnPhoto(RecyclerView grid) {
+        assertEquals(View.VISIBLE, grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.imageFavIcon).getVisibility());
         for (int i = 0; i < 3; i++) {
             grid.scrollBy(0, 300);
             AppHost.idle();

@@ -216,16 +216,21 @@ public class VaultContentsTest {
         assertTrue(file("Pictures/Trips/old_beach.jpg").exists());
     }
 
-    @Test
-    public void photoPagerActsOnThePhotoShownAlsoAfterAnEarlierDeleteInItsFolder() throws IOException {
+    /** Hides the album Camera of three photos a, b, c and opens the vault's pager on its photo at the position. */
+    private Fragment openHiddenPhoto(int position) throws IOException {
         AppHost.photo("DCIM/Camera", "a.jpg", 0xcc2222, TODAY);
         AppHost.photo("DCIM/Camera", "b.jpg", 0x22cc22, TODAY - AppHost.DAY);
         AppHost.photo("DCIM/Camera", "c.jpg", 0x2222cc, TODAY - 2 * AppHost.DAY);
         startWithPin();
         hideAlbum(1, PhotoFragment.class, "Camera", R.id.mopt_private);
         click(item(list(child(openVault(), PhotosPrivateFolderFragment.class)), 0));
-        click(item(list(screen("PrivateAllPhotosFragment")), 1).findViewById(R.id.layout_allimg));
-        Fragment pager = screen("PrivatePhotoPagerFragment");
+        click(item(list(screen("PrivateAllPhotosFragment")), position).findViewById(R.id.layout_allimg));
+        return screen("PrivatePhotoPagerFragment");
+    }
+
+    @Test
+    public void photoPagerActsOnThePhotoShownAlsoAfterAnEarlierDeleteInItsFolder() throws IOException {
+        Fragment pager = openHiddenPhoto(1);
         ViewPager pages = (ViewPager) pager.getView().findViewById(R.id.vp_photos);
         assertEquals(1, pages.getCurrentItem());
         List<String> shown = new ArrayList<>(MainActivity.hideImgArrayList.get(0).getFolderImageBitmap());
@@ -375,14 +380,7 @@ public class VaultContentsTest {
 
     @Test
     public void viewerTapsToggleTheBarsAfterADoubleTapAndASlideshowStartedTwiceStopsWithTheScreen() throws IOException {
-        AppHost.photo("DCIM/Camera", "a.jpg", 0xcc2222, TODAY);
-        AppHost.photo("DCIM/Camera", "b.jpg", 0x22cc22, TODAY - AppHost.DAY);
-        AppHost.photo("DCIM/Camera", "c.jpg", 0x2222cc, TODAY - 2 * AppHost.DAY);
-        startWithPin();
-        hideAlbum(1, PhotoFragment.class, "Camera", R.id.mopt_private);
-        click(item(list(child(openVault(), PhotosPrivateFolderFragment.class)), 0));
-        click(item(list(screen("PrivateAllPhotosFragment")), 0).findViewById(R.id.layout_allimg));
-        Fragment pager = screen("PrivatePhotoPagerFragment");
+        Fragment pager = openHiddenPhoto(0);
         ViewPager pages = (ViewPager) pager.getView().findViewById(R.id.vp_photos);
 
         View image = pages.getChildAt(0).findViewById(R.id.show_image);

@@ -65,6 +65,14 @@ public class VideoHideTest {
         return paths;
     }
 
+    /** Ticks the folder grid's first video and hides it from the grid's menu. */
+    private static void hideFirst(MainActivity activity, RecyclerView grid) {
+        grid.getChildAt(0).findViewById(R.id.layout_allimg).performLongClick();
+        ((AllVideosFragment) activity.getSupportFragmentManager().findFragmentByTag("AllVideosFragment"))
+                .onOptionsItemSelected(new RoboMenuItem(R.id.opt_video_private));
+        VideosJourneyTest.settle();
+    }
+
     @Test
     public void hideAsksForTheVaultFirstThenCopiesIntoVideoFolderWithARow() throws Exception {
         File a = AppHost.video("Movies", "a.mp4", TODAY);
@@ -88,10 +96,7 @@ public class VideoHideTest {
         // With a password: the selected video of the folder grid goes into .VideoFolder with a row; the rest stays.
         MainPhotoVideoFragment.securityPwd = "1234";
         RecyclerView grid = VideosJourneyTest.openFolder(activity, 0);
-        grid.getChildAt(0).findViewById(R.id.layout_allimg).performLongClick();
-        ((AllVideosFragment) activity.getSupportFragmentManager().findFragmentByTag("AllVideosFragment"))
-                .onOptionsItemSelected(new RoboMenuItem(R.id.opt_video_private));
-        VideosJourneyTest.settle();
+        hideFirst(activity, grid);
 
         File copy = new File(AppHost.appFiles(), ".VideoFolder/a.mp4");
         assertArrayEquals(bytes, Files.readAllBytes(copy.toPath()));
@@ -105,10 +110,7 @@ public class VideoHideTest {
         assertEquals("00:05", ((TextView) grid.getChildAt(0).findViewById(R.id.txtvideo_duration)).getText().toString());
 
         // Hiding the folder's last video leaves the emptied grid for the tabs.
-        grid.getChildAt(0).findViewById(R.id.layout_allimg).performLongClick();
-        ((AllVideosFragment) activity.getSupportFragmentManager().findFragmentByTag("AllVideosFragment"))
-                .onOptionsItemSelected(new RoboMenuItem(R.id.opt_video_private));
-        VideosJourneyTest.settle();
+        hideFirst(activity, grid);
         assertEquals(Arrays.asList(a.getAbsolutePath(), b.getAbsolutePath()), rows(activity));
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("AllVideosFragment"));
         assertEquals(0, MainActivity.ArrayListVideo.size());
@@ -126,10 +128,7 @@ public class VideoHideTest {
 
         // From the folder grid: the video stays, with no row, and the grid keeps it.
         RecyclerView grid = VideosJourneyTest.openFolder(activity, 0);
-        grid.getChildAt(0).findViewById(R.id.layout_allimg).performLongClick();
-        ((AllVideosFragment) activity.getSupportFragmentManager().findFragmentByTag("AllVideosFragment"))
-                .onOptionsItemSelected(new RoboMenuItem(R.id.opt_video_private));
-        VideosJourneyTest.settle();
+        hideFirst(activity, grid);
         assertTrue(a.exists());
         assertEquals(Collections.<String>emptyList(), rows(activity));
         assertEquals(1, grid.getChildCount());
@@ -171,10 +170,7 @@ public class VideoHideTest {
         // Trips from its grid, and Lecture from its card, hold the same name: they stay, and the hidden copy stays Camera's.
         RecyclerView grid = VideosJourneyTest.openFolder(activity, 0);
         assertEquals("Trips", VideosJourneyTest.title(activity));
-        grid.getChildAt(0).findViewById(R.id.layout_allimg).performLongClick();
-        ((AllVideosFragment) activity.getSupportFragmentManager().findFragmentByTag("AllVideosFragment"))
-                .onOptionsItemSelected(new RoboMenuItem(R.id.opt_video_private));
-        VideosJourneyTest.settle();
+        hideFirst(activity, grid);
         activity.onBackPressed();
         AppHost.idle();
         tickAndRelayout(activity, "Lecture", MainPhotoVideoFragment.mPrivateFolderVideo);
