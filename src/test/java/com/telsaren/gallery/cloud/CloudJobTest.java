@@ -46,7 +46,7 @@ import static com.telsaren.gallery.AppHost.TODAY;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14 from MainActivity's drawer: sign in, upload from the album viewer, list, view and delete Drive pictures. */
+/** The cloud from MainActivity's drawer: sign in, upload from the album viewer, list, view and delete Drive pictures. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudJobTest {
 

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9: the favourites grid (drawer nav_favourite) and its viewer. */
+/** The favourites grid (drawer nav_favourite) and its viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesJobTest {
 

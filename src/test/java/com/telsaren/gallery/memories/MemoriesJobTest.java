@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job J8 from MainActivity: make a memory with the picker, see it on the Memories tab, open it. */
+/** Memories from MainActivity: make a memory with the picker, see it on the Memories tab, open it. */
 @RunWith(RobolectricTestRunner.class)
 public class MemoriesJobTest {
 

@@ -60,7 +60,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The vault's contents (jobs J12, J13): hidden photos and videos listed by folder, viewed, unhidden and deleted.
+ * The vault's contents: hidden photos and videos listed by folder, viewed, unhidden and deleted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VaultContentsTest {
