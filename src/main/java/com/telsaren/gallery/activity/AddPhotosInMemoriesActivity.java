@@ -70,29 +70,29 @@ public class AddPhotosInMemoriesActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_memories);
 
-        RecyclerView rvAllImages = (RecyclerView) findViewById(R.id.rv_add_memory);
+        RecyclerView rvAllImages = findViewById(R.id.rv_add_memory);
 
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN); // Clear Full Screen
 
 
-        Toolbar toolbar1 = (Toolbar) findViewById(R.id.toolbar1);
+        Toolbar toolbar1 = findViewById(R.id.toolbar1);
 
         setSupportActionBar(toolbar1);
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         View av = LayoutInflater.from(this).inflate(R.layout.custom_actionbar, null);
-        textViewTitle1 = (TextView) av.findViewById(R.id.txt_title_ac);
+        textViewTitle1 = av.findViewById(R.id.txt_title_ac);
         textViewTitle1.setVisibility(View.VISIBLE);
         textViewTitle1.setText("Select Items");
         AllPicCnt = 0;
 
 
-        LinearLayout mBackArrow = (LinearLayout) av.findViewById(R.id.layout);
+        LinearLayout mBackArrow = av.findViewById(R.id.layout);
         mBackArrow.setVisibility(View.GONE);
-        LinearLayout mBack = (LinearLayout) av.findViewById(R.id.layout_multiselect_img);
-        mBack.setVisibility(View.VISIBLE);
-        TextView txtDone = (TextView) av.findViewById(R.id.txtDone);
+        LinearLayout mCheckAll = av.findViewById(R.id.layout_multiselect_img);
+        mCheckAll.setVisibility(View.VISIBLE);
+        TextView txtDone = av.findViewById(R.id.txtDone);
         txtDone.setVisibility(View.VISIBLE);
 
         getSupportActionBar().setCustomView(av);
@@ -132,16 +132,16 @@ public class AddPhotosInMemoriesActivity extends AppCompatActivity {
         rvAllImages.setAdapter(addMemoryAdapter);
 
 
-        // View type 0 takes one of the 4 columns and type 1 takes all 4, filling a row. Any other
+        // An item takes one of the 4 columns and a header takes all 4, filling a row. Any other
         // type gets a span of 0.
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
 
                 switch (addMemoryAdapter.getItemViewType(position)) {
-                    case 0:
+                    case AddMemoryAdapter.TYPE_ITEM1:
                         return 1;
-                    case 1:
+                    case AddMemoryAdapter.TYPE_HEADER1:
                         return gridLayoutManager.getSpanCount();
                     default:
                         return 0;
@@ -185,9 +185,9 @@ public class AddPhotosInMemoriesActivity extends AppCompatActivity {
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(true);
 
-        final EditText edtName = (EditText) dialog.findViewById(R.id.edt_memory_title);
-        final Button button_ok = (Button) dialog.findViewById(R.id.button_ok);
-        final Button button_cancel = (Button) dialog.findViewById(R.id.button_cancel);
+        final EditText edtName = dialog.findViewById(R.id.edt_memory_title);
+        final Button button_ok = dialog.findViewById(R.id.button_ok);
+        final Button button_cancel = dialog.findViewById(R.id.button_cancel);
 
         button_ok.setOnClickListener(new View.OnClickListener() {
             @Override

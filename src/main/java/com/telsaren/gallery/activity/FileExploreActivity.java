@@ -67,7 +67,7 @@ public class FileExploreActivity extends AppCompatActivity {
     private ImageView mCheckAllImg;
     private ImageView mPaste, mClose;
     private ImageView mNewFolder;
-    private ImageView mDeleletImg;
+    private ImageView mDeleteImg;
     private ImageView mRefresh;
     RecyclerView recyclerViewFile;
     RClickFolder mclick;
@@ -81,7 +81,7 @@ public class FileExploreActivity extends AppCompatActivity {
         setContentView(R.layout.activity_file_explore);
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         // toolbar fancy stuff
         setSupportActionBar(toolbar);
@@ -93,18 +93,18 @@ public class FileExploreActivity extends AppCompatActivity {
 
         View av = LayoutInflater.from(this).inflate(R.layout.custom_actionbar, null);
 
-        ActionBarTitle = (TextView) av.findViewById(R.id.txt_title_ac);
+        ActionBarTitle = av.findViewById(R.id.txt_title_ac);
         ActionBarTitle.setText("GALLERY");
 
-        final LinearLayout mBack = (LinearLayout) av.findViewById(R.id.layout);
+        final LinearLayout mBack = av.findViewById(R.id.layout);
         mBack.setVisibility(View.VISIBLE);
-        LinearLayout mCheckAll = (LinearLayout) av.findViewById(R.id.layout_multiselect_img);
+        LinearLayout mCheckAll = av.findViewById(R.id.layout_multiselect_img);
         mCheckAll.setVisibility(View.VISIBLE);
 
-        mPaste = (ImageView) av.findViewById(R.id.img_paste);
-        mClose = (ImageView) av.findViewById(R.id.img_cancel);
-        mNewFolder = (ImageView) av.findViewById(R.id.new_folder);
-        mRefresh = (ImageView) av.findViewById(R.id.img_refresh);
+        mPaste = av.findViewById(R.id.img_paste);
+        mClose = av.findViewById(R.id.img_cancel);
+        mNewFolder = av.findViewById(R.id.new_folder);
+        mRefresh = av.findViewById(R.id.img_refresh);
         mRefresh.setVisibility(View.GONE);
 
         mPaste.setVisibility(View.VISIBLE);
@@ -113,7 +113,7 @@ public class FileExploreActivity extends AppCompatActivity {
 
         getSupportActionBar().setCustomView(av);
 
-        recyclerViewFile = (RecyclerView) findViewById(R.id.recycler_file_expo);
+        recyclerViewFile = findViewById(R.id.recycler_file_expo);
         // A folder tap in the adapter makes that folder current and rebuilds the grid.
         mclick = new RClickFolder() {
             @Override
@@ -178,9 +178,9 @@ public class FileExploreActivity extends AppCompatActivity {
             File[] fList = dirDownload.listFiles();
             for (File f : fList != null ? fList : new File[0]) {
                 for (String photo : photoArray) {
-                    File strfile = new File(photo);
+                    File photoFile = new File(photo);
                     // Case-insensitive match, so "A.JPG" here flags "a.jpg" from the list.
-                    if (f.getName().equalsIgnoreCase(strfile.getName())) {
+                    if (f.getName().equalsIgnoreCase(photoFile.getName())) {
                         lstfolder.add(photo);
                     }
                 }
@@ -203,7 +203,7 @@ public class FileExploreActivity extends AppCompatActivity {
 
                     // One dialog opens per conflicting file, and the loop does not wait for
                     // answers, so several dialogs can stack up.
-                    copyDilog(new File(copyphoto), destinationFile, isfrom, photoArray.size());
+                    copyDialog(new File(copyphoto), destinationFile, isfrom, photoArray.size());
 
                 } else {
                     getFromSdcard(new File(copyphoto), destinationFile, isfrom, photoArray.size());
@@ -423,7 +423,7 @@ public class FileExploreActivity extends AppCompatActivity {
 
     }
 
-    private void copyDilog(final File sFile, final File memo, final String isex, final int totalfile) {
+    private void copyDialog(final File sFile, final File dFile, final String copyState, final int totalfile) {
 
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -433,16 +433,16 @@ public class FileExploreActivity extends AppCompatActivity {
                 Color.TRANSPARENT));
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(true);
-        final EditText edtalbum = (EditText) dialog.findViewById(R.id.edtnewalbumname);
+        final EditText edtalbum = dialog.findViewById(R.id.edtnewalbumname);
 
-        final TextView btnOverWrite = (TextView) dialog.findViewById(R.id.btn_overwite);
-        final TextView btnSkip = (TextView) dialog.findViewById(R.id.btn_skip);
+        final TextView btnOverWrite = dialog.findViewById(R.id.btn_overwite);
+        final TextView btnSkip = dialog.findViewById(R.id.btn_skip);
         btnOverWrite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Overwrite goes through the same copy as a non-conflicting file, replacing the
                 // existing one. Skip leaves both files as they are.
-                getFromSdcard(sFile, memo, isex, totalfile);
+                getFromSdcard(sFile, dFile, copyState, totalfile);
                 dialog.dismiss();
             }
         });
@@ -476,10 +476,10 @@ public class FileExploreActivity extends AppCompatActivity {
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(true);
 
-        final EditText edtalbum = (EditText) dialog.findViewById(R.id.edtnewalbumname);
-        final Button button_add = (Button) dialog.findViewById(R.id.btn_ok);
-        final Button button_cancel = (Button) dialog.findViewById(R.id.btn_cancel);
-        TextView txt_new_fldr = (TextView) dialog.findViewById(R.id.txt_new_fldr);
+        final EditText edtalbum = dialog.findViewById(R.id.edtnewalbumname);
+        final Button button_add = dialog.findViewById(R.id.btn_ok);
+        final Button button_cancel = dialog.findViewById(R.id.btn_cancel);
+        TextView txt_new_fldr = dialog.findViewById(R.id.txt_new_fldr);
 
 
         button_add.setOnClickListener(new View.OnClickListener() {

@@ -46,10 +46,10 @@ public class ImageDefaultViewerActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_view);
-        LayoutInflater inflator = LayoutInflater.from(this);
+        LayoutInflater inflater = LayoutInflater.from(this);
         // Only the delete/share group of the shared custom action bar is used here. The title,
         // view-pager, multiselect and refresh controls are hidden.
-        View customView = inflator.inflate(R.layout.custom_actionbar, null);
+        View customView = inflater.inflate(R.layout.custom_actionbar, null);
         customView.findViewById(R.id.txt_title_ac).setVisibility(View.GONE);
         customView.findViewById(R.id.layout).setVisibility(View.VISIBLE);
         customView.findViewById(R.id.layout_vp_actionbar).setVisibility(View.GONE);

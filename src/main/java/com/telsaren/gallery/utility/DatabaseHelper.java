@@ -155,11 +155,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         String select = "SELECT  * " +
                 " FROM " + TABLE_KEY;
         Cursor cursor = db.rawQuery(select, null);
-        byte[] aesKey;
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
-            aesKey = cursor.getBlob(1);
-            return aesKey;
+            return cursor.getBlob(1);
         } else {
             return null;
         }

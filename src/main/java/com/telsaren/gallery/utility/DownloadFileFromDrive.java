@@ -118,16 +118,16 @@ public class DownloadFileFromDrive extends AsyncTask<Void, Void, Boolean> {
             }
             new File(newPath).getParentFile().mkdirs();
 
-            File folder = new File(newPath);
-            if (folder.exists()){
+            File savedFile = new File(newPath);
+            if (savedFile.exists()){
                 return newPath;
             }
 
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
 
-            File fileParent = new File(newPath);
+            File newFile = new File(newPath);
             //noinspection ResultOfMethodCallIgnored
-            fileParent.getParentFile().mkdirs();
+            newFile.getParentFile().mkdirs();
 
             FileOutputStream out = new FileOutputStream(newPath);
 

@@ -27,10 +27,10 @@ public class PrefFavourite {
      * Question and answer go to their own preferences file, apart from MyPREFERENCES. commit()
      * writes synchronously before returning.
      */
-    public void SetSecurityQuestion(Context context, String quesion, String answer) {
+    public void SetSecurityQuestion(Context context, String question, String answer) {
         settings = context.getSharedPreferences(SECURITY_QUESTION_KEY, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefeditor = settings.edit();
-        prefeditor.putString(SECURITY_QUESTION, quesion);
+        prefeditor.putString(SECURITY_QUESTION, question);
         prefeditor.putString(SECURITY_ANSWER, answer);
         prefeditor.commit();
     }
@@ -147,13 +147,12 @@ public class PrefFavourite {
     }
 
     /**
-     * The int named userName is the span count. It is stored under "SpanCount", and the getter
-     * returns 0 when unset.
+     * The span count is stored under "SpanCount", and the getter returns 0 when unset.
      */
-    public static void storeSpanCount(int userName, Context mContext) {
+    public static void storeSpanCount(int spanCount, Context mContext) {
         settings = mContext.getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         settings.edit()
-                .putInt("SpanCount", userName)
+                .putInt("SpanCount", spanCount)
                 .apply();
 
     }
@@ -182,10 +181,10 @@ public class PrefFavourite {
      * The "1"-suffixed keys keep the "All" span count and height apart from the plain ones. Both
      * read as 0 until stored.
      */
-    public static void storeSpanCountAll(int userName, Context mContext) {
+    public static void storeSpanCountAll(int spanCount, Context mContext) {
         settings = mContext.getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         settings.edit()
-                .putInt("SpanCount1", userName)
+                .putInt("SpanCount1", spanCount)
                 .apply();
 
     }

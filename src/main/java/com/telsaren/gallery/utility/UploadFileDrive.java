@@ -51,7 +51,7 @@ public class UploadFileDrive extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected Boolean doInBackground(Void... voids) {
         DriveFile driveFile = null;
-        Boolean no_duplicate = false, image = false;
+        Boolean foundExisting = false, uploaded = false;
         if (mGAC.isConnected()) {
             try {
                 Query query = new Query.Builder().addFilter(
@@ -62,11 +62,11 @@ public class UploadFileDrive extends AsyncTask<Void, Void, Boolean> {
                 while (iterator.hasNext()) {
                     Metadata metadata = (Metadata) iterator.next();
                     // Every match is rewritten, so with several same-named files each gets the
-                    // content, and image reflects only the last one.
+                    // content, and uploaded reflects only the last one.
                     if (metadata.getTitle().equals((mfile.getName()))) {
                         // an existing file is overwritten in place; only a successful commit
                         // makes the result true
-                        image = false;
+                        uploaded = false;
                         MetadataChangeSet metadataChangeSet = new MetadataChangeSet.Builder().setTitle(mfile.getName()).setMimeType("image/*").build();
                         driveFile = metadata.getDriveId().asDriveFile();
                         DriveResource.MetadataResult metaResult = driveFile.updateMetadata(mGAC, metadataChangeSet).await();
@@ -76,46 +76,45 @@ public class UploadFileDrive extends AsyncTask<Void, Void, Boolean> {
                                 DriveContents driveContents = driveContentsResult.getDriveContents();
                                 driveContents = file2Cont(driveContents, mfile);
                                 if (driveContents != null) {
-                                    com.google.android.gms.common.api.Status status = driveContents.commit(mGAC, metadataChangeSet).await();
-                                    image = status.isSuccess();
+                                    uploaded = driveContents.commit(mGAC, metadataChangeSet).await().isSuccess();
                                 }
                             }
                         }
                         // Set even when the update failed, so a failed overwrite never falls back
                         // to creating a new file.
-                        no_duplicate = true;
+                        foundExisting = true;
                     }
                 }
                 DriveFolder driveFolder = mdriveId.asDriveFolder();
-                if (no_duplicate == false) {
+                if (foundExisting == false) {
                     DriveContents driveContents = file2Cont(null, mfile);
                     // Contents that could not be filled make no file.
                     if (driveContents == null) {
-                        return image;
+                        return uploaded;
                     }
                     MetadataChangeSet metadataChangeSet = new MetadataChangeSet.Builder().setTitle(mfile.getName()).setMimeType("image/* ").build();
                     DriveFolder.DriveFileResult driveFileResult = driveFolder.createFile(mGAC, metadataChangeSet, driveContents).await();
                     if (driveFileResult.getStatus().isSuccess()) {
                         driveFile = driveFileResult.getDriveFile();
                     }
-                    // driveFile is still null here if createFile failed, so image stays false.
+                    // driveFile is still null here if createFile failed, so uploaded stays false.
                     if (driveFile != null) {
                         DriveResource.MetadataResult metaResult = driveFile.getMetadata(mGAC).await();
                         if (metaResult.getStatus().isSuccess()) {
                             // Success means the created file's metadata can be read back with a
                             // DriveId.
-                            image = metaResult.getMetadata().getDriveId() != null;
+                            uploaded = metaResult.getMetadata().getDriveId() != null;
                         }
 
                     }
                 }
-                return image;
+                return uploaded;
             } catch (Exception e) {
                 e.printStackTrace();
-                return image;
+                return uploaded;
             }
         } else {
-            return image;
+            return uploaded;
         }
     }
 

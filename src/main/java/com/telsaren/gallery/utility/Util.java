@@ -156,17 +156,16 @@ public class Util {
             ViewCompat.setElevation(view, left);
         }
 
-        private int dp2px(Context context, float f) {
+        private int dp2px(Context context, float dp) {
             // Adding 0.5 before the int cast rounds to the nearest pixel, e.g. 250 dp at density 2
             // is 500.5, giving 500.
-            return (int) ((f * context.getResources().getDisplayMetrics().density) + 0.5f);
+            return (int) ((dp * context.getResources().getDisplayMetrics().density) + 0.5f);
         }
     }
 
     public static String sha256() {
         try {
-            MessageDigest instance = MessageDigest.getInstance("SHA-256");
-            byte[] digest = instance.digest("gallery".getBytes("UTF-8"));
+            byte[] digest = MessageDigest.getInstance("SHA-256").digest("gallery".getBytes("UTF-8"));
             StringBuilder stringBuilder = new StringBuilder();
             // Only the first 16 of the 32 digest bytes are used, giving 32 lowercase hex
             // characters.
@@ -227,10 +226,9 @@ public class Util {
                 // Key is the day, month name and year in English, so every image taken on the same
                 // calendar day in the device time zone lands in one group.
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd MMMM yyyy", Locale.ENGLISH);
-                long parseLong = Long.parseLong(cursor.getString(dateIndex));
-                dateTaken = simpleDateFormat.format(new Date(parseLong));
-            } catch (Exception e2) {
-                e2.printStackTrace();
+                dateTaken = simpleDateFormat.format(new Date(Long.parseLong(cursor.getString(dateIndex))));
+            } catch (Exception e) {
+                e.printStackTrace();
                 // No date taken (or none that reads as a number): the day the file was last
                 // changed, not the previous row's day.
                 dateTaken = new SimpleDateFormat("dd MMMM yyyy", Locale.ENGLISH).format(new Date(new File(path).lastModified()));
@@ -244,7 +242,7 @@ public class Util {
                 while (true) {
                     if (index >= MainActivity.AllImagesList.size()) {
                         break;
-                    } else if (((ListAllImage) MainActivity.AllImagesList.get(index)).getDateTakenImage().equals(dateTaken)) {
+                    } else if (MainActivity.AllImagesList.get(index).getDateTakenImage().equals(dateTaken)) {
                         dateListIndex = index;
                         dateFound = 1;
                         break;
@@ -258,11 +256,11 @@ public class Util {
                         // A new list is built from the old one plus this path and set back, rather
                         // than appending to the list the model returned.
                         ArrayList datePaths = new ArrayList();
-                        datePaths.addAll(((ListAllImage) MainActivity.AllImagesList.get(dateListIndex)).getAllimage());
+                        datePaths.addAll(MainActivity.AllImagesList.get(dateListIndex).getAllimage());
                         datePaths.add(path);
-                        ((ListAllImage) MainActivity.AllImagesList.get(dateListIndex)).setAllimage(datePaths);
-                    } catch (Exception e3) {
-                        e3.printStackTrace();
+                        MainActivity.AllImagesList.get(dateListIndex).setAllimage(datePaths);
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 } else {
                     ArrayList datePaths = new ArrayList();
@@ -361,7 +359,7 @@ public class Util {
             while (true) {
                 if (index >= MainActivity.ArrayListVideo.size()) {
                     break;
-                } else if (((Model_Videos) MainActivity.ArrayListVideo.get(index)).getStr_foldername().equals(bucket)) {
+                } else if (MainActivity.ArrayListVideo.get(index).getStr_foldername().equals(bucket)) {
                     folderListIndex = index;
                     folderFound = 1;
                     break;
@@ -376,17 +374,17 @@ public class Util {
                 ArrayList videoPaths = new ArrayList();
                 ArrayList thumbPaths = new ArrayList();
                 ArrayList durations = new ArrayList();
-                videoPaths.addAll(((Model_Videos) MainActivity.ArrayListVideo.get(folderListIndex)).getAll_videopath());
+                videoPaths.addAll(MainActivity.ArrayListVideo.get(folderListIndex).getAll_videopath());
                 videoPaths.add(path);
-                thumbPaths.addAll(((Model_Videos) MainActivity.ArrayListVideo.get(folderListIndex)).getAllVideoPathThumb());
+                thumbPaths.addAll(MainActivity.ArrayListVideo.get(folderListIndex).getAllVideoPathThumb());
                 // The thumbnail entry is the video file's own path, read from the same data
                 // column.
                 thumbPaths.add(cursor.getString(thumbIndex));
-                durations.addAll(((Model_Videos) MainActivity.ArrayListVideo.get(folderListIndex)).getVidDuration());
+                durations.addAll(MainActivity.ArrayListVideo.get(folderListIndex).getVidDuration());
                 durations.add(cursor.getString(durationIndex));
-                ((Model_Videos) MainActivity.ArrayListVideo.get(folderListIndex)).setAll_videopath(videoPaths);
-                ((Model_Videos) MainActivity.ArrayListVideo.get(folderListIndex)).setAllVideoPathThumb(thumbPaths);
-                ((Model_Videos) MainActivity.ArrayListVideo.get(folderListIndex)).setVidDuration(durations);
+                MainActivity.ArrayListVideo.get(folderListIndex).setAll_videopath(videoPaths);
+                MainActivity.ArrayListVideo.get(folderListIndex).setAllVideoPathThumb(thumbPaths);
+                MainActivity.ArrayListVideo.get(folderListIndex).setVidDuration(durations);
             } else {
                 ArrayList videoPaths = new ArrayList();
                 ArrayList thumbPaths = new ArrayList();
@@ -408,7 +406,7 @@ public class Util {
         }
         cursor.close();
         for (int i = 0; i < MainActivity.ArrayListVideo.size(); i++) {
-            for (int j = 0; j < ((Model_Videos) MainActivity.ArrayListVideo.get(i)).getAll_videopath().size(); j++) {
+            for (int j = 0; j < MainActivity.ArrayListVideo.get(i).getAll_videopath().size(); j++) {
             }
         }
     }
@@ -430,9 +428,9 @@ public class Util {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         // API 23 and above read capabilities of the active network; older versions fall back to
         // the active NetworkInfo.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(connectivityManager.getActiveNetwork());
-            return networkCapabilities != null && networkCapabilities.hasCapability(16);
+            return networkCapabilities != null && networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         }
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         return activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
@@ -466,16 +464,16 @@ public class Util {
         context.sendBroadcast(intent);
     }
 
-    public static String convertDate(String str) {
+    public static String convertDate(String millis) {
         // The argument is epoch milliseconds as a decimal string; non-numeric input throws
         // NumberFormatException. The output uses a 12-hour clock with an AM/PM marker.
-        return new SimpleDateFormat("dd MMMM yyyy hh:mm:ss a", Locale.ENGLISH).format(new Date(Long.parseLong(str)));
+        return new SimpleDateFormat("dd MMMM yyyy hh:mm:ss a", Locale.ENGLISH).format(new Date(Long.parseLong(millis)));
     }
 
     public static String getYesterdayDateString() {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd MMMM yyyy");
-        Calendar instance = Calendar.getInstance();
-        instance.add(5, -1);
-        return simpleDateFormat.format(instance.getTime());
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.DATE, -1);
+        return simpleDateFormat.format(calendar.getTime());
     }
 }
