@@ -100,7 +100,7 @@ public class FavoritViewPagerAdapter extends PagerAdapter {
         // recently created detector. The tap flags it updates belong to the adapter either way.
         mDetector = new GestureDetector(mContext, new MyGestureDetector());
         View itemView = mlayoutInflater.inflate(R.layout.viewpager_photo, container, false);
-        imageView1 = (TouchImageView) itemView.findViewById(R.id.show_image);
+        imageView1 = itemView.findViewById(R.id.show_image);
 
         imageView1.setOnTouchListener(new View.OnTouchListener() {
             @Override

@@ -43,18 +43,18 @@ public class FileExploreAdapter extends RecyclerView.Adapter<FileExploreAdapter.
     }
 
     @Override
-    public void onBindViewHolder(@NonNull Holder holder, int i) {
+    public void onBindViewHolder(@NonNull Holder holder, int position) {
 
-        holder.txtFolderName.setText(folderName.get(i).getFileName());
+        holder.txtFolderName.setText(folderName.get(position).getFileName());
 
-        File f = new File(folderName.get(i).getPath());
+        File f = new File(folderName.get(position).getPath());
 
         // isFile() is false for directories and for paths that do not exist, so a missing path
         // takes the folder branch.
         if (f.isFile()) {
             holder.layoutImage.setVisibility(View.VISIBLE);
             Glide.with(context)
-                    .load(folderName.get(i).getPath())
+                    .load(folderName.get(position).getPath())
                     .into(holder.imgDisplay);
             holder.layoutFolder.setVisibility(View.GONE);
             // A reused holder may still carry a folder's listener; a file opens nothing.
@@ -68,7 +68,7 @@ public class FileExploreAdapter extends RecyclerView.Adapter<FileExploreAdapter.
                 @Override
                 public void onClick(View v) {
 
-                    mclick.onClick(folderName.get(i).getPath());
+                    mclick.onClick(folderName.get(position).getPath());
                 }
             });
         }

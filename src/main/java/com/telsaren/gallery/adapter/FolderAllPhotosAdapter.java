@@ -75,7 +75,7 @@ public class FolderAllPhotosAdapter extends RecyclerView.Adapter<FolderAllPhotos
     }
 
     @Override
-    public void onBindViewHolder(@NonNull final Holder holder, final int i) {
+    public void onBindViewHolder(@NonNull final Holder holder, final int position) {
 
         PrefFavourite prefFavourite = new PrefFavourite();
 
@@ -84,7 +84,7 @@ public class FolderAllPhotosAdapter extends RecyclerView.Adapter<FolderAllPhotos
 
         holder.rlayoutMain.setLayoutParams(layoutParams);
 
-        if (al_menu.get(int_position).getTest_all_imgpath().get(i).isFav()) {
+        if (al_menu.get(int_position).getTest_all_imgpath().get(position).isFav()) {
             holder.imgFavIcon.setVisibility(View.VISIBLE);
         }else {
             holder.imgFavIcon.setVisibility(View.GONE);
@@ -98,7 +98,7 @@ public class FolderAllPhotosAdapter extends RecyclerView.Adapter<FolderAllPhotos
         }
 
         Glide.with(context)
-                .load(al_menu.get(int_position).getTest_all_imgpath().get(i).getStr_path())
+                .load(al_menu.get(int_position).getTest_all_imgpath().get(position).getStr_path())
                 .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Drawable> target, boolean b) {
@@ -207,9 +207,9 @@ public class FolderAllPhotosAdapter extends RecyclerView.Adapter<FolderAllPhotos
         // In selection mode a rebound row restores its look from check_state, and a missing key is
         // stored as false.
         if (flag) {
-            if (check_state.containsKey(i) && check_state.get(i)) {
+            if (check_state.containsKey(position) && check_state.get(position)) {
                 holder.rlayout.setSelected(true);
-                check_state.put(i, true);
+                check_state.put(position, true);
                 holder.rlayout.setPadding(15,15,15,15);
                 holder.checkUncheckImg.setVisibility(View.VISIBLE);
                 holder.checkUncheckImg.setImageResource(R.drawable.check_mark);
@@ -217,7 +217,7 @@ public class FolderAllPhotosAdapter extends RecyclerView.Adapter<FolderAllPhotos
             else{
                 holder.rlayout.setSelected(false);
                 holder.checkUncheckImg.setVisibility(View.GONE);
-                check_state.put(i, false);
+                check_state.put(position, false);
                 holder.rlayout.setPadding(0,0,0,0);
             }
         }

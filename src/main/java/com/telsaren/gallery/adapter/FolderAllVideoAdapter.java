@@ -61,10 +61,10 @@ public class FolderAllVideoAdapter extends RecyclerView.Adapter<FolderAllVideoAd
     int int_position;
     String vd;
 
-    public FolderAllVideoAdapter(Activity con, ArrayList<String> all_image, RecyclerClick clickr, Map<Integer, Boolean> check_state, TextView txtSelectedImgCnt, String str_foldername, ArrayList<String> videoDuration) {
-        this.context = con;
-        this.all_videopath = all_image;
-        this.rclick = clickr;
+    public FolderAllVideoAdapter(Activity context, ArrayList<String> all_videopath, RecyclerClick rclick, Map<Integer, Boolean> check_state, TextView txtSelectedImgCnt, String str_foldername, ArrayList<String> videoDuration) {
+        this.context = context;
+        this.all_videopath = all_videopath;
+        this.rclick = rclick;
         this.str_foldername = str_foldername;
         this.check_state = check_state;
         this.txtSelectedImgCnt = txtSelectedImgCnt;
@@ -74,10 +74,10 @@ public class FolderAllVideoAdapter extends RecyclerView.Adapter<FolderAllVideoAd
         context.registerReceiver(bReceiverLongPressvideo, new IntentFilter("LongPressIntentVideo"));
     }
 
-    public FolderAllVideoAdapter(Activity con, ArrayList<String> all_image, OnClickVideo clickr, Map<Integer, Boolean> check_state, TextView txtSelectedImgCnt, String str_foldername, ArrayList<String> videoDuration) {
-        this.context = con;
-        this.all_videopath = all_image;
-        this.clickVideo = clickr;
+    public FolderAllVideoAdapter(Activity context, ArrayList<String> all_videopath, OnClickVideo clickVideo, Map<Integer, Boolean> check_state, TextView txtSelectedImgCnt, String str_foldername, ArrayList<String> videoDuration) {
+        this.context = context;
+        this.all_videopath = all_videopath;
+        this.clickVideo = clickVideo;
         this.str_foldername = str_foldername;
         this.check_state = check_state;
         this.txtSelectedImgCnt = txtSelectedImgCnt;
@@ -88,8 +88,7 @@ public class FolderAllVideoAdapter extends RecyclerView.Adapter<FolderAllVideoAd
     @Override
     public Holder onCreateViewHolder(ViewGroup parent, int i) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_allphotos, parent, false);
-        Holder holder = new Holder(view);
-        return holder;
+        return new Holder(view);
     }
 
     @Override
@@ -281,7 +280,7 @@ public class FolderAllVideoAdapter extends RecyclerView.Adapter<FolderAllVideoAd
     // broadcast arrives
     private BroadcastReceiver bReceiverLongPressvideo = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("LongPressIntentVideo")) {
                 String value = intent.getExtras().getString("longPress");
                 flag = false;

@@ -39,8 +39,7 @@ public class GoogleDriveImageAdapter extends RecyclerView.Adapter<GoogleDriveIma
     @Override
     public Holder onCreateViewHolder(ViewGroup parent, int i) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_allphotos, parent, false);
-        Holder viewHolder = new Holder(view);
-        return viewHolder;
+        return new Holder(view);
     }
 
     @Override

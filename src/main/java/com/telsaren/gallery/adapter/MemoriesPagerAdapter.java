@@ -64,7 +64,7 @@ public class MemoriesPagerAdapter extends PagerAdapter {
 
         imageView1 = itemView.findViewById(R.id.show_image);
 
-        frameLayout = (FrameLayout) itemView.findViewById(R.id.frame_layout);
+        frameLayout = itemView.findViewById(R.id.frame_layout);
         MainActivity.ActionBarTitle.setText("");
         container.addView(itemView);
         pageMapTap.put(position, imageView1);

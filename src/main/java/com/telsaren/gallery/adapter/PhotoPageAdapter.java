@@ -51,9 +51,9 @@ public class PhotoPageAdapter extends PagerAdapter {
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
         View itemView = mlayoutInflater.inflate(R.layout.view_image, container, false);
 
-        ImageView imageView = (ImageView) itemView.findViewById(R.id.imageview);
-        imageViewHighLight = (ImageView) itemView.findViewById(R.id.iv_highlight);
-        cardView = (CardView) itemView.findViewById(R.id.cardview_img);
+        ImageView imageView = itemView.findViewById(R.id.imageview);
+        imageViewHighLight = itemView.findViewById(R.id.iv_highlight);
+        cardView = itemView.findViewById(R.id.cardview_img);
         imageViewHighLight.setVisibility(View.GONE);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -82,8 +82,7 @@ public class PhotosAdapter extends RecyclerView.Adapter<PhotosAdapter.Holder> {
     @Override
     public Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.activity_photos, parent, false);
-        Holder holder = new Holder(view);
-        return holder;
+        return new Holder(view);
     }
 
     @Override
@@ -312,8 +311,8 @@ public class PhotosAdapter extends RecyclerView.Adapter<PhotosAdapter.Holder> {
         @Override
         protected String doInBackground(String... strings) {
             PhotosFolderPrivate(pos);
-            File str_sdcard = new File(Environment.getExternalStorageDirectory().toString());
-            new Util.ScanFilesAll(context, str_sdcard, null);
+            File sdcard = new File(Environment.getExternalStorageDirectory().toString());
+            new Util.ScanFilesAll(context, sdcard, null);
             return null;
         }
 
@@ -326,10 +325,10 @@ public class PhotosAdapter extends RecyclerView.Adapter<PhotosAdapter.Holder> {
                 public void run() {
                     progressDialog.dismiss();
                     notifyDataSetChanged();
-                    Fragment fgg = fragManager.findFragmentByTag("MainPhotoVideoFragment");
+                    Fragment fragment = fragManager.findFragmentByTag("MainPhotoVideoFragment");
                     FragmentTransaction fragTransaction = fragManager.beginTransaction();
-                    fragTransaction.detach(fgg);
-                    fragTransaction.attach(fgg);
+                    fragTransaction.detach(fragment);
+                    fragTransaction.attach(fragment);
                     fragTransaction.commit();
                 }
             }, 1000);
@@ -386,12 +385,12 @@ public class PhotosAdapter extends RecyclerView.Adapter<PhotosAdapter.Holder> {
 
         public Holder(@NonNull View itemView) {
             super(itemView);
-            viewPager = (ViewPager) itemView.findViewById(R.id.viewpager);
-            txtFolderName = (TextView) itemView.findViewById(R.id.txt_folder_name);
-            txtFolderSize = (TextView) itemView.findViewById(R.id.txt_folder_size);
-            ivMenu = (ImageView) itemView.findViewById(R.id.iv_menu);
-            checkFolder = (ImageView) itemView.findViewById(R.id.check_folder);
-            mainLayout = (LinearLayout) itemView.findViewById(R.id.main_layout);
+            viewPager = itemView.findViewById(R.id.viewpager);
+            txtFolderName = itemView.findViewById(R.id.txt_folder_name);
+            txtFolderSize = itemView.findViewById(R.id.txt_folder_size);
+            ivMenu = itemView.findViewById(R.id.iv_menu);
+            checkFolder = itemView.findViewById(R.id.check_folder);
+            mainLayout = itemView.findViewById(R.id.main_layout);
 
         }
     }

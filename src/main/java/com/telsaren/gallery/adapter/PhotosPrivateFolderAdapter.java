@@ -74,7 +74,7 @@ public class PhotosPrivateFolderAdapter extends RecyclerView.Adapter<PhotosPriva
         holder.txtSize.setText(String.valueOf(hideImgArrayList.get(position).getFolderImagePath().size()));
         // The thumbnail is the first folder entry, so an empty list throws
         // IndexOutOfBoundsException here.
-        Glide.with(context).load((String) hideImgArrayList.get(position).getFolderImageBitmap().get(0)).into(holder.imageView);
+        Glide.with(context).load(hideImgArrayList.get(position).getFolderImageBitmap().get(0)).into(holder.imageView);
 
         holder.lOut.setOnClickListener(new View.OnClickListener() {
             @Override

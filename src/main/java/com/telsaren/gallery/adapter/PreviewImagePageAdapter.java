@@ -12,7 +12,6 @@ import android.widget.RelativeLayout;
 import com.bumptech.glide.Glide;
 import com.telsaren.gallery.R;
 import com.telsaren.gallery.methods.RecyclerClick;
-import com.telsaren.gallery.model.GetAllImg;
 import com.telsaren.gallery.model.Model_Image;
 
 import java.util.ArrayList;
@@ -64,8 +63,7 @@ public class PreviewImagePageAdapter extends PagerAdapter {
 
         pageMap.put(position, itemView);
 
-        // Nested entries must be GetAllImg, or this cast throws ClassCastException.
-        Glide.with(context).load("file://" + ((GetAllImg) al_menu.get(int_position).getTest_all_imgpath().get(position)).getStr_path()).into(previewImage);
+        Glide.with(context).load("file://" + al_menu.get(int_position).getTest_all_imgpath().get(position).getStr_path()).into(previewImage);
         return itemView;
     }
 

@@ -69,7 +69,7 @@ public class PreviewPrivateVideoPageAdapter extends PagerAdapter {
         // Keyed by page position, so a page recreated at the same position overwrites the earlier
         // view.
         pageMap.put(position, itemView);
-        Glide.with(context).load("file://" + (String) hideVideos.get(int_position).getFolderDestnLocation().get(position)).into(previewImage);
+        Glide.with(context).load("file://" + hideVideos.get(int_position).getFolderDestnLocation().get(position)).into(previewImage);
         return itemView;
     }
 

@@ -68,7 +68,7 @@ public class PreviewVideoPageAdapter extends PagerAdapter {
         container.addView(itemView);
         pageMap.put(position, itemView);
 
-        Glide.with(context).load("file://" + (String) al_menu.get(int_position).getAll_videopath().get(position)).into(previewImage);
+        Glide.with(context).load("file://" + al_menu.get(int_position).getAll_videopath().get(position)).into(previewImage);
         return itemView;
     }
 

@@ -113,7 +113,7 @@ public class PrivateAllPhotosAdapter extends RecyclerView.Adapter<PrivateAllPhot
             holder.checkUncheckImg.setVisibility(View.GONE);
             holder.rlayout.setPadding(0, 0, 0, 0);
         }
-        Glide.with(context).load((String) hideImgArrayList.get(int_position).getFolderImageBitmap().get(position)).listener(new RequestListener<Drawable>() {
+        Glide.with(context).load(hideImgArrayList.get(int_position).getFolderImageBitmap().get(position)).listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 // Returning false lets Glide handle the failure itself, and the progress overlay

@@ -71,7 +71,7 @@ public class PrivatePhotoPagerAdapter extends PagerAdapter {
         mDetector = new GestureDetector(mContext, new MyGestureDetector());
         View itemView = mlayoutInflater.inflate(R.layout.viewpager_photo, container, false);
 
-        imageView1 = (TouchImageView) itemView.findViewById(R.id.show_image);
+        imageView1 = itemView.findViewById(R.id.show_image);
 
         imageView1.setOnTouchListener(new View.OnTouchListener() {
             @Override

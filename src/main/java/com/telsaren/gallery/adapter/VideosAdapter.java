@@ -104,8 +104,8 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.Holder> {
         try {
             holder.txtFolderName.setText(al_menu.get(position).getStr_foldername());
 
-            int picsize = al_menu.get(position).getAll_videopath().size();
-            holder.txtFolderSize.setText(picsize + " VIDEOS");
+            int videoCount = al_menu.get(position).getAll_videopath().size();
+            holder.txtFolderSize.setText(videoCount + " VIDEOS");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -258,9 +258,9 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.Holder> {
 
         public Holder(View v) {
             super(v);
-            viewPager = (ViewPager) v.findViewById(R.id.viewpager);
-            txtFolderName = (TextView) v.findViewById(R.id.txt_folder_name);
-            txtFolderSize = (TextView) v.findViewById(R.id.txt_folder_size);
+            viewPager = v.findViewById(R.id.viewpager);
+            txtFolderName = v.findViewById(R.id.txt_folder_name);
+            txtFolderSize = v.findViewById(R.id.txt_folder_size);
             ivMenu = v.findViewById(R.id.iv_menu);
             checkFolder = v.findViewById(R.id.check_folder);
             mainLayout = v.findViewById(R.id.main_layout);
@@ -275,8 +275,8 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.Holder> {
      */
     public void DeleteMultipleVideo(int position) {
         for (int i = (al_menu.get(position).getAll_videopath().size() - 1); i >= 0; i--) {
-            String str = al_menu.get(position).getAll_videopath().get(i);
-            File filedelete = new File(str);
+            String videoPath = al_menu.get(position).getAll_videopath().get(i);
+            File filedelete = new File(videoPath);
             if (filedelete.exists()) {
                 if (filedelete.delete()) {
                     Util.deleteFileFromMediaStore(context.getContentResolver(), filedelete);
@@ -299,19 +299,19 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.Holder> {
      */
     public void PrivateVideo(int position) {
         for (int i = (al_menu.get(position).getAll_videopath().size() - 1); i >= 0; i--) {
-            String str = al_menu.get(position).getAll_videopath().get(i);
+            String videoPath = al_menu.get(position).getAll_videopath().get(i);
             String nameSave = context.getFilesDir() + "/.VideoFolder/";
-            File filedelete = new File(str);
-            File filePep = new File(nameSave + filedelete.getName());
+            File filedelete = new File(videoPath);
+            File privateCopy = new File(nameSave + filedelete.getName());
             // The directory is created before the copy, so the FileOutputStream can open the
             // destination.
-            filePep.getParentFile().mkdirs();
+            privateCopy.getParentFile().mkdirs();
 
             // The copy must come before the delete below, which removes the only other copy.
-            if (filePep.exists() || !PrivateMultipleVideoSave(filedelete, filePep)) {
+            if (privateCopy.exists() || !PrivateMultipleVideoSave(filedelete, privateCopy)) {
                 continue;
             }
-            databaseHelper.insertHideVideo(str);
+            databaseHelper.insertHideVideo(videoPath);
             if (filedelete.exists()) {
                 if (filedelete.delete()) {
                     Util.deleteFileFromMediaStore(context.getContentResolver(), filedelete);

@@ -17,7 +17,6 @@ import com.bumptech.glide.request.RequestOptions;
 import com.telsaren.gallery.R;
 import com.telsaren.gallery.activity.MainActivity;
 import com.telsaren.gallery.methods.SetOnImageClick;
-import com.telsaren.gallery.model.GetAllImg;
 import com.telsaren.gallery.model.Model_Image;
 import com.telsaren.gallery.widget.TouchImageView;
 
@@ -77,7 +76,7 @@ public class ViewPhotoPagerAdapter extends PagerAdapter {
         // Gives the caller the image view for each page position.
         pageMapTap.put(position,imageView1);
 
-        Glide.with(mContext).load("file://" + ((GetAllImg) al_menu.get(int_position).getTest_all_imgpath().get(position)).getStr_path()).apply(new RequestOptions().placeholder(R.drawable.bg_image)
+        Glide.with(mContext).load("file://" + al_menu.get(int_position).getTest_all_imgpath().get(position).getStr_path()).apply(new RequestOptions().placeholder(R.drawable.bg_image)
                 .diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(false)).into(imageView1);
 
         imageView1.setOnTouchListener(new View.OnTouchListener() {
