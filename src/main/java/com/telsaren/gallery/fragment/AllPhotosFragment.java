@@ -140,16 +140,16 @@ public class AllPhotosFragment extends Fragment implements GoogleApiClient.Conne
         ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_view);
         MainActivity.toolbar.setVisibility(View.VISIBLE);
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.custom_actionbar, null);
-        textViewTitlePhoto = (TextView) view.findViewById(R.id.txt_title_ac);
+        textViewTitlePhoto = view.findViewById(R.id.txt_title_ac);
         textViewTitlePhoto.setTextSize(15);
-        mDeleteImg = (ImageView) view.findViewById(R.id.img_delete);
-        mCopyImg = (ImageView) view.findViewById(R.id.img_copy);
-        mCheckImg = (ImageView) view.findViewById(R.id.img_check);
+        mDeleteImg = view.findViewById(R.id.img_delete);
+        mCopyImg = view.findViewById(R.id.img_copy);
+        mCheckImg = view.findViewById(R.id.img_check);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setCustomView(view);
         view.findViewById(R.id.layout).setVisibility(View.GONE);
         view.findViewById(R.id.layout_multiselect_img).setVisibility(View.VISIBLE);
         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        ads_container = (LinearLayout) v.findViewById(R.id.native_ad_container);
+        ads_container = v.findViewById(R.id.native_ad_container);
         if (Util.isOnline(getContext()))
             refreshAd();
         else
@@ -177,7 +177,7 @@ public class AllPhotosFragment extends Fragment implements GoogleApiClient.Conne
         getContext().registerReceiver(photoSelection, new IntentFilter("countAllIntent"));
 
 
-        recyclerView = (RecyclerView) v.findViewById(R.id.rv_photos);
+        recyclerView = v.findViewById(R.id.rv_photos);
         Bundle bundle = getArguments();
         int_position = bundle.getInt("position");
         imagePosition = bundle.getInt("position_image");
@@ -502,8 +502,8 @@ public class AllPhotosFragment extends Fragment implements GoogleApiClient.Conne
             case R.id.action_drive:
                 if (Util.isOnline(getContext())) {
                     if (mGAC != null) {
-                        boolean isdriveap = initConnectionDrive();
-                        if (isdriveap == true)
+                        boolean isDriveReady = initConnectionDrive();
+                        if (isDriveReady == true)
                             mGAC.connect();
                         else {
                             Toast.makeText(getContext(), "Connection failed!", Toast.LENGTH_SHORT).show();
@@ -660,8 +660,8 @@ public class AllPhotosFragment extends Fragment implements GoogleApiClient.Conne
                     }
 
 //To decrypt encrypted file
-                    String str = getContext().getFilesDir() + "/.ENCFOLDER/" + file.getName();
-                    File desFile = new File(str);
+                    String desPath = getContext().getFilesDir() + "/.ENCFOLDER/" + file.getName();
+                    File desFile = new File(desPath);
                     desFile.getParentFile().mkdirs();
                     if (!Encryptor.decryptFile(Util.sha256(), encryfile, desFile)) {
                         encryfile.delete();
@@ -745,7 +745,7 @@ public class AllPhotosFragment extends Fragment implements GoogleApiClient.Conne
     public void onAttach(Context context) {
         super.onAttach(context);
         if (context instanceof Activity) {
-            fragmentChange = (OnFragmentChange) ((Activity) context);
+            fragmentChange = (OnFragmentChange) context;
         }
     }
 

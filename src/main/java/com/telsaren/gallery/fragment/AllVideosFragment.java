@@ -631,8 +631,8 @@ public class AllVideosFragment extends Fragment {
             if (check_state.containsKey(i) && check_state.get(i)) {
 
                 String file_path = MainActivity.ArrayListVideo.get(int_position).getAll_videopath().get(i);
-                String apsolutepath = getContext().getFilesDir() + "/.VideoFolder/" + new File(file_path).getName();
-                File savefile = new File(apsolutepath);
+                String absolutePath = getContext().getFilesDir() + "/.VideoFolder/" + new File(file_path).getName();
+                File savefile = new File(absolutePath);
                 if (!savefile.getParentFile().exists())
                     savefile.getParentFile().mkdirs();
                 // The copy goes into .VideoFolder in the app's own files, out of shared storage. A

@@ -35,6 +35,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -96,7 +97,7 @@ public class MemoriesPagerFragment extends Fragment implements GoogleApiClient.C
     int currentPosition = 0;
     int mCurrentSelectedScreen = 0;
     int mNextSelectedScreen = 0;
-    int mCurrentPagerState = 0;
+    int mCurrentPagerState = ViewPager.SCROLL_STATE_IDLE;
     View view1;
     int previousPosition = 0;
     boolean isPreviewFirst = false;
@@ -244,38 +245,38 @@ public class MemoriesPagerFragment extends Fragment implements GoogleApiClient.C
 
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // While the pager settles after a fling, its target is already fixed, so a new
-                // target is picked only while dragging. i is the left page of the visible pair and
-                // v is its offset from 0 to 1. Below 0.5 the target is i + 1, otherwise it is i.
+                // target is picked only while dragging. position is the left visible page and
+                // positionOffset its offset (0 to 1): under 0.5 it targets position + 1, else position.
                 // The background is repainted only when the target changes, not on every scroll
                 // frame.
                 if (mCurrentPagerState != ViewPager.SCROLL_STATE_SETTLING) {
-                    if (i == mCurrentSelectedScreen) {
-                        if (v < 0.5) {
-                            int nextScreen = i + 1;
+                    if (position == mCurrentSelectedScreen) {
+                        if (positionOffset < 0.5) {
+                            int nextScreen = position + 1;
                             if (nextScreen != mNextSelectedScreen) {
                                 mNextSelectedScreen = nextScreen;
                                 setPageBackground(mNextSelectedScreen);
                             }
 
                         } else {
-                            if (i != mNextSelectedScreen) {
-                                mNextSelectedScreen = i;
+                            if (position != mNextSelectedScreen) {
+                                mNextSelectedScreen = position;
                                 setPageBackground(mNextSelectedScreen);
                             }
                         }
                     } else {
-                        if (v < 0.5) {
-                            int nextScreen = i + 1;
+                        if (positionOffset < 0.5) {
+                            int nextScreen = position + 1;
                             if (nextScreen != mNextSelectedScreen) {
                                 mNextSelectedScreen = nextScreen;
                                 setPageBackground(mNextSelectedScreen);
                             }
 
                         } else {
-                            if (i != mNextSelectedScreen) {
-                                mNextSelectedScreen = i;
+                            if (position != mNextSelectedScreen) {
+                                mNextSelectedScreen = position;
                                 setPageBackground(mNextSelectedScreen);
                             }
                         }
@@ -299,8 +300,8 @@ public class MemoriesPagerFragment extends Fragment implements GoogleApiClient.C
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
-                mCurrentPagerState = i;
+            public void onPageScrollStateChanged(int state) {
+                mCurrentPagerState = state;
             }
         });
         previewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -445,7 +446,7 @@ public class MemoriesPagerFragment extends Fragment implements GoogleApiClient.C
         // The host activity must implement OnFragmentChange, or this cast throws
         // ClassCastException.
         if (context instanceof Activity) {
-            fragmentChange = (OnFragmentChange) (Activity) context;
+            fragmentChange = (OnFragmentChange) context;
         }
     }
 
@@ -575,7 +576,7 @@ public class MemoriesPagerFragment extends Fragment implements GoogleApiClient.C
                             } else {
                                 Log.e("-->", "file not Deleted :");
                             }
-                            MyMediaScannerConnectionClient connection = new MyMediaScannerConnectionClient(getContext(), f, "");
+                            new MyMediaScannerConnectionClient(getContext(), f, "");
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -591,8 +592,8 @@ public class MemoriesPagerFragment extends Fragment implements GoogleApiClient.C
 
     public void showInfoImage() {
         final Dialog dialog = new Dialog(getContext());
-        // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-        dialog.requestWindowFeature(1);
+        // It must be requested before setContentView.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.show_info_dialog);
         dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -737,8 +738,8 @@ public class MemoriesPagerFragment extends Fragment implements GoogleApiClient.C
         @Override
         protected String doInBackground(String... params) {
             deleted = DeleteMultipleImage(page);
-            File mediastrogre = new File(Environment.getExternalStorageDirectory().toString());
-            Util.ScanFilesAll fl = new Util.ScanFilesAll(getContext(), mediastrogre, null);
+            File storageRoot = new File(Environment.getExternalStorageDirectory().toString());
+            new Util.ScanFilesAll(getContext(), storageRoot, null);
             return null;
         }
 
@@ -933,8 +934,8 @@ public class MemoriesPagerFragment extends Fragment implements GoogleApiClient.C
     public void uploadGoogleDriveImage() {
         // This uploads the page that is current when the connection completes, not when the button
         // was pressed.
-        File mFile = new File(ViewMemoriesFragment.memoriesArrayList.get(int_position).getMemoriesPath().get(pager.getCurrentItem()));
-        new UploadFileDrive(mGAC, getContext(), Folderid, mFile,
+        File file = new File(ViewMemoriesFragment.memoriesArrayList.get(int_position).getMemoriesPath().get(pager.getCurrentItem()));
+        new UploadFileDrive(mGAC, getContext(), Folderid, file,
                 new UploadFileDrive.Callback() {
                     @Override
                     public void onUploadStart() {

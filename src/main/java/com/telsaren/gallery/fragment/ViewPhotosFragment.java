@@ -150,22 +150,22 @@ public class ViewPhotosFragment extends Fragment implements GoogleApiClient.Conn
 
         LayoutInflater mInflater = LayoutInflater.from(getActivity());
         View customView = mInflater.inflate(R.layout.custom_actionbar, null);
-        textViewTitle = (TextView) customView.findViewById(R.id.txt_title_ac);
+        textViewTitle = customView.findViewById(R.id.txt_title_ac);
         textViewTitle.setText("");
 
-        ImageView btnDelete = (ImageView) customView.findViewById(R.id.img_delete_vp);
-        ImageView btnEdit = (ImageView) customView.findViewById(R.id.img_edit_vp);
-        ImageView btnShare = (ImageView) customView.findViewById(R.id.img_share_vp);
+        ImageView btnDelete = customView.findViewById(R.id.img_delete_vp);
+        ImageView btnEdit = customView.findViewById(R.id.img_edit_vp);
+        ImageView btnShare = customView.findViewById(R.id.img_share_vp);
 
         ((AppCompatActivity) getActivity()).getSupportActionBar().setCustomView(customView);
         customView.findViewById(R.id.layout).setVisibility(View.GONE);
         customView.findViewById(R.id.layout_multiselect_img).setVisibility(View.GONE);
         customView.findViewById(R.id.layout_vp_actionbar).setVisibility(View.VISIBLE);
 
-        pager = (CustomViewPager) rootView.findViewById(R.id.vp_photos);
-        previewPager = (ViewPager) rootView.findViewById(R.id.preview_viewpager);
-        btnFavourite = (ImageView) rootView.findViewById(R.id.btn_favourite);
-        layoutPreviewImg = (RelativeLayout) rootView.findViewById(R.id.layout_preview_viewpager);
+        pager = rootView.findViewById(R.id.vp_photos);
+        previewPager = rootView.findViewById(R.id.preview_viewpager);
+        btnFavourite = rootView.findViewById(R.id.btn_favourite);
+        layoutPreviewImg = rootView.findViewById(R.id.layout_preview_viewpager);
         // Full screen is set on the activity window, not on this fragment's view.
         getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
@@ -244,8 +244,8 @@ public class ViewPhotosFragment extends Fragment implements GoogleApiClient.Conn
                 // The favourite tint follows the page at the left edge of the drag, so it can
                 // change during a swipe before onPageSelected runs. position must be a valid index
                 // into the album's image list.
-                boolean startsVar = MainActivity.AryAll.get(albumPosition).getTest_all_imgpath().get(position).isFav();
-                if (startsVar) {
+                boolean isFav = MainActivity.AryAll.get(albumPosition).getTest_all_imgpath().get(position).isFav();
+                if (isFav) {
                     btnFavourite.setColorFilter(Color.RED);
                 } else {
                     btnFavourite.setColorFilter(Color.parseColor("#8F9CA8"));
@@ -512,16 +512,16 @@ public class ViewPhotosFragment extends Fragment implements GoogleApiClient.Conn
                             if (connectionResult.hasResolution()) {
                                 try {
                                     connectionResult.startResolutionForResult(getActivity(), REQ_CONNECT);
-                                } catch (Exception localException) {
-                                    localException.printStackTrace();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
                                 }
                             }
                         }
                     }
                 }).setAccountName(PrefFavourite.getmUsername(getContext())).build();
                 return true;
-            } catch (Exception localException) {
-                localException.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         } else {
             return false;
@@ -534,22 +534,22 @@ public class ViewPhotosFragment extends Fragment implements GoogleApiClient.Conn
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case REQ_EDT:
-                // -1 is Activity.RESULT_OK, so a cancelled edit leaves the view untouched.
-                if (resultCode == -1) {
+                // A cancelled edit leaves the view untouched.
+                if (resultCode == Activity.RESULT_OK) {
                     try {
                         // Detaching and re-attaching this fragment makes onCreateView run again,
                         // which rebuilds the adapters over the edited image. The fragment must
                         // have been added with the tag "ViewPhotosFragment". A null lookup throws
                         // and lands in the catch.
-                        Fragment mCurrentFragment = getActivity().getSupportFragmentManager().findFragmentByTag("ViewPhotosFragment");
+                        Fragment currentFragment = getActivity().getSupportFragmentManager().findFragmentByTag("ViewPhotosFragment");
                         FragmentTransaction tr = getActivity().getSupportFragmentManager().beginTransaction();
-                        tr.detach(mCurrentFragment);
-                        tr.attach(mCurrentFragment);
+                        tr.detach(currentFragment);
+                        tr.attach(currentFragment);
                         tr.commit();
                         adapter.notifyDataSetChanged();
                         pAdapter.notifyDataSetChanged();
-                    } catch (Exception localException) {
-                        localException.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
                 break;
@@ -699,7 +699,7 @@ public class ViewPhotosFragment extends Fragment implements GoogleApiClient.Conn
         }
 
         @Override
-        public void onScanCompleted(String paramString, Uri paramUri) {
+        public void onScanCompleted(String path, Uri uri) {
             // The reload is posted to the main looper because this callback is not assured to
             // arrive there. The connection is closed only after both requests have been queued.
             getContext().sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse("file://" + Environment.getExternalStorageDirectory())));
@@ -723,8 +723,8 @@ public class ViewPhotosFragment extends Fragment implements GoogleApiClient.Conn
 
         @Override
         protected String doInBackground(String... strings) {
-            File localFile1 = new File(Environment.getExternalStorageDirectory().toString());
-            new ScanFilesAll(getContext(), localFile1, null);
+            File storageRoot = new File(Environment.getExternalStorageDirectory().toString());
+            new ScanFilesAll(getContext(), storageRoot, null);
             return null;
         }
 
@@ -790,8 +790,8 @@ public class ViewPhotosFragment extends Fragment implements GoogleApiClient.Conn
      */
     public void setFavouriteImage() {
         String path = MainActivity.AryAll.get(albumPosition).getTest_all_imgpath().get(pager.getCurrentItem()).getStr_path();
-        boolean startsVar = MainActivity.AryAll.get(albumPosition).getTest_all_imgpath().get(pager.getCurrentItem()).isFav();
-        if (startsVar) {
+        boolean isFav = MainActivity.AryAll.get(albumPosition).getTest_all_imgpath().get(pager.getCurrentItem()).isFav();
+        if (isFav) {
             btnFavourite.setColorFilter(Color.parseColor("#8F9CA8"));
             new PrefFavourite().removeImagePath(getContext(), path);
             GetAllImg pojo = new GetAllImg();
@@ -963,10 +963,10 @@ public class ViewPhotosFragment extends Fragment implements GoogleApiClient.Conn
         } catch (IOException e) {
             e.printStackTrace();
         }
-        TextView txtPath = (TextView) dialog.findViewById(R.id.txtpath);
-        TextView txtDate = (TextView) dialog.findViewById(R.id.txtdatetime);
-        TextView txtMag = (TextView) dialog.findViewById(R.id.txtmp);
-        TextView btnOk = (TextView) dialog.findViewById(R.id.btnok_info);
+        TextView txtPath = dialog.findViewById(R.id.txtpath);
+        TextView txtDate = dialog.findViewById(R.id.txtdatetime);
+        TextView txtMag = dialog.findViewById(R.id.txtmp);
+        TextView btnOk = dialog.findViewById(R.id.btnok_info);
         txtPath.setText("\nName: " + file.getName() + "\n\nPath: " + data + "\n\nDateTime: " + Util.convertDate(String.valueOf(file.lastModified())) + "\n");
         DecimalFormat newFormat = new DecimalFormat("0.00");
         long sizeinkb = file.length() / 1024;
@@ -994,7 +994,7 @@ public class ViewPhotosFragment extends Fragment implements GoogleApiClient.Conn
         super.onAttach(context);
         // The activity must implement OnFragmentChange, or the cast throws ClassCastException.
         if (context instanceof Activity)
-            fragmentChange = (OnFragmentChange) (Activity) context;
+            fragmentChange = (OnFragmentChange) context;
     }
 
     /**
