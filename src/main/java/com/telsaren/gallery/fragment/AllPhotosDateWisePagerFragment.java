@@ -147,22 +147,22 @@ public class AllPhotosDateWisePagerFragment extends Fragment implements GoogleAp
         ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_view);
 
         LayoutInflater inflater1 = LayoutInflater.from(getActivity());
-        View ViewQuickSearch = inflater1.inflate(R.layout.custom_actionbar, null);
-        textViewTitle = (TextView) ViewQuickSearch.findViewById(R.id.txt_title_ac);
+        View actionBarView = inflater1.inflate(R.layout.custom_actionbar, null);
+        textViewTitle = actionBarView.findViewById(R.id.txt_title_ac);
         textViewTitle.setText("");
-        mDeleteImg = (ImageView) ViewQuickSearch.findViewById(R.id.img_delete_vp);
-        mEditImg = (ImageView) ViewQuickSearch.findViewById(R.id.img_edit_vp);
-        mShareImg = (ImageView) ViewQuickSearch.findViewById(R.id.img_share_vp);
+        mDeleteImg = actionBarView.findViewById(R.id.img_delete_vp);
+        mEditImg = actionBarView.findViewById(R.id.img_edit_vp);
+        mShareImg = actionBarView.findViewById(R.id.img_share_vp);
         // set custom view on actionbar
-        ((AppCompatActivity) getActivity()).getSupportActionBar().setCustomView(ViewQuickSearch);
-        ViewQuickSearch.findViewById(R.id.layout).setVisibility(View.GONE);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setCustomView(actionBarView);
+        actionBarView.findViewById(R.id.layout).setVisibility(View.GONE);
 
-        ViewQuickSearch.findViewById(R.id.layout_multiselect_img).setVisibility(View.GONE);
-        ViewQuickSearch.findViewById(R.id.layout_vp_actionbar).setVisibility(View.VISIBLE);
-        pager = (CustomViewPager) view.findViewById(R.id.vp_photos);
-        previewPager = (ViewPager) view.findViewById(R.id.preview_viewpager);
-        btnFavourite = (ImageView) view.findViewById(R.id.btn_favourite);
-        layoutPreviewImg = (RelativeLayout) view.findViewById(R.id.layout_preview_viewpager);
+        actionBarView.findViewById(R.id.layout_multiselect_img).setVisibility(View.GONE);
+        actionBarView.findViewById(R.id.layout_vp_actionbar).setVisibility(View.VISIBLE);
+        pager = view.findViewById(R.id.vp_photos);
+        previewPager = view.findViewById(R.id.preview_viewpager);
+        btnFavourite = view.findViewById(R.id.btn_favourite);
+        layoutPreviewImg = view.findViewById(R.id.layout_preview_viewpager);
         btnFavourite.setVisibility(View.GONE);
         databaseHelper = new DatabaseHelper(getContext());
         mList = new PrefFavourite().getPath(getContext());
@@ -600,8 +600,8 @@ public class AllPhotosDateWisePagerFragment extends Fragment implements GoogleAp
         imagePath = MainActivity.AllImages.get(pager.getCurrentItem()).getListImage();
         File file = new File(imagePath);
         // Only the last extension, if any, becomes .enc.
-        String eNcFileName = file.getName().substring(0, file.getName().lastIndexOf(".") < 0 ? file.getName().length() : file.getName().lastIndexOf(".")) + ".enc";
-        filestorageloacation = Environment.getExternalStorageDirectory() + "/ENCRP/" + eNcFileName;
+        String encFileName = file.getName().substring(0, file.getName().lastIndexOf(".") < 0 ? file.getName().length() : file.getName().lastIndexOf(".")) + ".enc";
+        filestorageloacation = Environment.getExternalStorageDirectory() + "/ENCRP/" + encFileName;
         File encFile = new File(filestorageloacation);
         encFile.getParentFile().mkdirs();  //create folder
         if (encFile.exists() || !Encryptor.encryptFile(Util.sha256(), file, encFile)) {
@@ -632,21 +632,21 @@ public class AllPhotosDateWisePagerFragment extends Fragment implements GoogleAp
         String orientation = null;
         String imageLength = null;
         String imageWidth = null;
-        String flash = null;
+        String fileSource = null;
         try {
             exif = new ExifInterface(String.valueOf(file));
             orientation = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
             imageLength = exif.getAttribute(ExifInterface.TAG_IMAGE_LENGTH);
             imageWidth = exif.getAttribute(ExifInterface.TAG_IMAGE_WIDTH);
-            flash = exif.getAttribute(ExifInterface.TAG_FILE_SOURCE);
+            fileSource = exif.getAttribute(ExifInterface.TAG_FILE_SOURCE);
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        TextView txtPath = (TextView) dialog.findViewById(R.id.txtpath);
-        TextView txtDateTime = (TextView) dialog.findViewById(R.id.txtdatetime);
-        TextView txtDetails = (TextView) dialog.findViewById(R.id.txtmp);
-        TextView btnOKInfo = (TextView) dialog.findViewById(R.id.btnok_info);
+        TextView txtPath = dialog.findViewById(R.id.txtpath);
+        TextView txtDateTime = dialog.findViewById(R.id.txtdatetime);
+        TextView txtDetails = dialog.findViewById(R.id.txtmp);
+        TextView btnOKInfo = dialog.findViewById(R.id.btnok_info);
 
         txtPath.setText("\nName: " + file.getName() + "\n\nPath: " + imageName + "\n\nDateTime: " + Util.convertDate(String.valueOf(file.lastModified())) + "\n");
 
@@ -758,7 +758,7 @@ public class AllPhotosDateWisePagerFragment extends Fragment implements GoogleAp
                 break;
 
             case REQ_CONNECT:
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     if (mGAC != null) {
                         mGAC.connect();
                     }
@@ -824,7 +824,7 @@ public class AllPhotosDateWisePagerFragment extends Fragment implements GoogleAp
     public void onAttach(Context context) {
         super.onAttach(context);
         if (context instanceof Activity) {
-            fragmentChange = (OnFragmentChange) ((Activity) context);
+            fragmentChange = (OnFragmentChange) context;
         }
     }
 

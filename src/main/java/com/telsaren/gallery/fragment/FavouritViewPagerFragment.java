@@ -114,8 +114,8 @@ public class FavouritViewPagerFragment extends Fragment {
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem shareimage) {
-        switch (shareimage.getItemId()) {
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
 
 
             case R.id.opt_favinfo:
@@ -163,7 +163,7 @@ public class FavouritViewPagerFragment extends Fragment {
 
 
             default:
-                return super.onOptionsItemSelected(shareimage);
+                return super.onOptionsItemSelected(item);
         }
     }
 
@@ -564,11 +564,11 @@ public class FavouritViewPagerFragment extends Fragment {
 
             imagePath = mFavList.get(pager.getCurrentItem());
             File inputFile = new File(imagePath);
-            String fullNameWIthExt = inputFile.getName();
+            String fullNameWithExt = inputFile.getName();
             // The extension runs from the last dot: "IMG_1.jpg" gives ".jpg", then "IMG_1.enc"
             // under /ENCRP. A name with no dot has none: "IMG_1" gives "IMG_1.enc".
-            String extensionName = fullNameWIthExt.lastIndexOf(".") < 0 ? "" : fullNameWIthExt.substring(fullNameWIthExt.lastIndexOf("."));
-            String fileName = fullNameWIthExt.substring(0, fullNameWIthExt.length() - extensionName.length()) + ".enc";
+            String extensionName = fullNameWithExt.lastIndexOf(".") < 0 ? "" : fullNameWithExt.substring(fullNameWithExt.lastIndexOf("."));
+            String fileName = fullNameWithExt.substring(0, fullNameWithExt.length() - extensionName.length()) + ".enc";
             String encryptFile = Environment.getExternalStorageDirectory().toString() + "/ENCRP/" + fileName;
             // The encrypted location is what the tblhideimg row stores.
             FileLocation = encryptFile;
@@ -652,7 +652,7 @@ public class FavouritViewPagerFragment extends Fragment {
 
             new MyMediaScannerConnectionClient(getContext(), file, "");
             // Starts a rescan of the whole external storage root with a spinner.
-            new FavouritViewPagerFragment.DeleteImage().execute();
+            new DeleteImage().execute();
         }
     }
 
@@ -764,7 +764,7 @@ public class FavouritViewPagerFragment extends Fragment {
 
             // The host activity must implement OnFragmentChange, or this cast throws
             // ClassCastException.
-            fragmentChange = (OnFragmentChange) (Activity) context;
+            fragmentChange = (OnFragmentChange) context;
         }
     }
 

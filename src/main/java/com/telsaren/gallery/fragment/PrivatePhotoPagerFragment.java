@@ -140,20 +140,20 @@ public class PrivatePhotoPagerFragment extends Fragment {
       ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_view);
       LayoutInflater inflater1 = LayoutInflater.from(getActivity());
       View customView = inflater1.inflate(R.layout.custom_actionbar, null);
-      textViewTitle = (TextView) customView.findViewById(R.id.txt_title_ac);
-      ImageView imageViewDelete = (ImageView) customView.findViewById(R.id.img_delete_vp);
-      ImageView imageViewEdit = (ImageView) customView.findViewById(R.id.img_edit_vp);
-      ImageView imageViewShare = (ImageView) customView.findViewById(R.id.img_share_vp);
+      textViewTitle = customView.findViewById(R.id.txt_title_ac);
+      ImageView imageViewDelete = customView.findViewById(R.id.img_delete_vp);
+      ImageView imageViewEdit = customView.findViewById(R.id.img_edit_vp);
+      ImageView imageViewShare = customView.findViewById(R.id.img_share_vp);
       imageViewEdit.setImageResource(R.drawable.ic_unlocked);
       textViewTitle.setText("");
       ((AppCompatActivity) getActivity()).getSupportActionBar().setCustomView(customView);
       customView.findViewById(R.id.layout).setVisibility(View.GONE);
       customView.findViewById(R.id.layout_multiselect_img).setVisibility(View.GONE);
       customView.findViewById(R.id.layout_vp_actionbar).setVisibility(View.VISIBLE);
-      pager = (CustomViewPager) rootView.findViewById(R.id.vp_photos);
-      previewPager = (ViewPager) rootView.findViewById(R.id.preview_viewpager);
-      ImageView favouriteImageView = (ImageView) rootView.findViewById(R.id.btn_favourite);
-      layoutPreviewImg = (RelativeLayout) rootView.findViewById(R.id.layout_preview_viewpager);
+      pager = rootView.findViewById(R.id.vp_photos);
+      previewPager = rootView.findViewById(R.id.preview_viewpager);
+      ImageView favouriteImageView = rootView.findViewById(R.id.btn_favourite);
+      layoutPreviewImg = rootView.findViewById(R.id.layout_preview_viewpager);
       favouriteImageView.setVisibility(View.GONE);
       getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
       Bundle bundle = getArguments();
@@ -396,27 +396,27 @@ public class PrivatePhotoPagerFragment extends Fragment {
       Cursor cursor = database.rawQuery("SELECT * FROM tblhideimg", null);
       // The encrypted path of the page on screen; it is matched against the "location" column to
       // find this image's row.
-      String timeReplace = MainActivity.hideImgArrayList.get(int_position).getFolderImageEncPath().get(pager.getCurrentItem());
+      String encPath = MainActivity.hideImgArrayList.get(int_position).getFolderImageEncPath().get(pager.getCurrentItem());
       if (cursor.getCount() > 0) {
          if (cursor.moveToFirst()) {
             int count = 0;
             do {
                try {
-                  String image = cursor.getString(cursor.getColumnIndex("location"));
+                  String location = cursor.getString(cursor.getColumnIndex("location"));
                   String imgorg = cursor.getString(cursor.getColumnIndex("image"));
                   String root = Environment.getExternalStorageDirectory().toString() + "/ENCRP/";
                   File myDir = new File(root);
                   if (myDir.isDirectory()) {
                      File[] myFiles = myDir.listFiles();
-                     if(timeReplace.equals(image))
+                     if(encPath.equals(location))
                      {
                         // The hidden copy is found by file name in .ENCFOLDER. It is written back
                         // to the path stored in "image", then the hidden copy is deleted. A failed
                         // copy throws and skips every delete.
-                        File filepriivate = new File(getContext().getFilesDir() + "/.ENCFOLDER/");
-                        if(filepriivate.isDirectory())
+                        File privateDir = new File(getContext().getFilesDir() + "/.ENCFOLDER/");
+                        if(privateDir.isDirectory())
                         {
-                           File[] files = filepriivate.listFiles();
+                           File[] files = privateDir.listFiles();
                            for(int i=0; i<files.length; i++)
                            {
                               if(files[i].getName().equals(new File(imgorg).getName()))
@@ -429,9 +429,9 @@ public class PrivatePhotoPagerFragment extends Fragment {
                               }
                            }
                         }
-                        new File(image).delete();
+                        new File(location).delete();
                         // Removes every row with this location, not only the row under the cursor.
-                        database.delete("tblhideimg", "location=?", new String[]{timeReplace});
+                        database.delete("tblhideimg", "location=?", new String[]{encPath});
                         restored = true;
                      }
                      count++;
@@ -496,22 +496,22 @@ public class PrivatePhotoPagerFragment extends Fragment {
             databaseHelper = new DatabaseHelper(getContext());
             database = databaseHelper.getReadableDatabase();
             Cursor cursor = database.rawQuery("SELECT * FROM tblhideimg", null);
-            String timeReplace = MainActivity.hideImgArrayList.get(int_position).getFolderImageEncPath().get(pager.getCurrentItem());
+            String encPath = MainActivity.hideImgArrayList.get(int_position).getFolderImageEncPath().get(pager.getCurrentItem());
             if (cursor.getCount() > 0) {
                if (cursor.moveToFirst()) {
                   int count = 0;
                   do {
                      try {
-                        String image = cursor.getString(cursor.getColumnIndex("location"));
+                        String location = cursor.getString(cursor.getColumnIndex("location"));
                         String imgorg = cursor.getString(cursor.getColumnIndex("image"));
                         String root = Environment.getExternalStorageDirectory().toString() + "/ENCRP/";
                         File myDir = new File(root);
                         if (myDir.isDirectory()) {
                            File[] myFiles = myDir.listFiles();
-                           if (timeReplace.equals(image)) {
-                              new File(image).delete();
+                           if (encPath.equals(location)) {
+                              new File(location).delete();
                               new File(getContext().getFilesDir() + "/.ENCFOLDER/" + new File(imgorg).getName()).delete();
-                              database.delete("tblhideimg", "location=?", new String[]{timeReplace});
+                              database.delete("tblhideimg", "location=?", new String[]{encPath});
                            }
                            count++;
                         }
@@ -617,19 +617,19 @@ public class PrivatePhotoPagerFragment extends Fragment {
       } catch (IOException exception) {
          exception.printStackTrace();
       }
-      TextView textViewPath = (TextView) dialog.findViewById(R.id.txtpath);
-      TextView textViewDateTime = (TextView) dialog.findViewById(R.id.txtdatetime);
-      TextView textViewMP = (TextView) dialog.findViewById(R.id.txtmp);
-      TextView BtnOk = (TextView) dialog.findViewById(R.id.btnok_info);
+      TextView textViewPath = dialog.findViewById(R.id.txtpath);
+      TextView textViewDateTime = dialog.findViewById(R.id.txtdatetime);
+      TextView textViewMP = dialog.findViewById(R.id.txtmp);
+      TextView BtnOk = dialog.findViewById(R.id.btnok_info);
       textViewDateTime.setText("DateTime:" + dateTime + "\n");
       textViewPath.setText("\nName:" + file.getName() + "\n" + "\n" + "Path:" + info + "\n");
       DecimalFormat format = new DecimalFormat("0.00");
       // Integer division, so both values are truncated and always show ".00". 500,000 bytes gives
-      // a = 488, shown as "488.00 KB". 3,500,000 bytes gives a = 3417 and b = 3, shown as "3.00
-      // MB".
-      long a = file.length() / 1024;
-      long b = file.length() / (1024 * 1024);
-      String size = a < 1024 ? format.format(a).concat(" KB") : format.format(b).concat(" MB");
+      // sizeKB = 488, shown as "488.00 KB". 3,500,000 bytes gives sizeKB = 3417 and sizeMB = 3,
+      // shown as "3.00 MB".
+      long sizeKB = file.length() / 1024;
+      long sizeMB = file.length() / (1024 * 1024);
+      String size = sizeKB < 1024 ? format.format(sizeKB).concat(" KB") : format.format(sizeMB).concat(" MB");
       textViewMP.setText("Resolution:" + width + "*" + height + "\n" + "\n" + "Size:" + size);
       BtnOk.setOnClickListener(new View.OnClickListener() {
          @Override
@@ -640,10 +640,8 @@ public class PrivatePhotoPagerFragment extends Fragment {
       windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
       displayMetrics = new DisplayMetrics();
       windowManager.getDefaultDisplay().getMetrics(displayMetrics);
-      int ht = WindowManager.LayoutParams.MATCH_PARENT;
-      int wt = WindowManager.LayoutParams.WRAP_CONTENT;
       // setLayout takes width first: full width, with height wrapping the content.
-      dialog.getWindow().setLayout(ht, wt);
+      dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
       dialog.show();
    }
 
@@ -651,9 +649,9 @@ public class PrivatePhotoPagerFragment extends Fragment {
    public boolean onOptionsItemSelected(MenuItem item) {
       switch (item.getItemId()) {
          case R.id.opt_psetas:
-            File files = new File(MainActivity.hideImgArrayList.get(int_position).getFolderImageBitmap().get(pager.getCurrentItem()));
+            File file = new File(MainActivity.hideImgArrayList.get(int_position).getFolderImageBitmap().get(pager.getCurrentItem()));
             Uri uri =  FileProvider.getUriForFile(getContext(),
-                    getContext().getPackageName() + ".my.package.name.provider", files);
+                    getContext().getPackageName() + ".my.package.name.provider", file);
             Intent setas = new Intent(Intent.ACTION_ATTACH_DATA);
             setas.setDataAndType(uri, "image/*");
             setas.putExtra("mimeType", "image/*");
@@ -735,10 +733,10 @@ public class PrivatePhotoPagerFragment extends Fragment {
 
       @Override
       protected String doInBackground(String... strings) {
-         File file1 = new File(Environment.getExternalStorageDirectory().toString());
+         File root = new File(Environment.getExternalStorageDirectory().toString());
          // The constructor only connects; the scan starts later in onMediaScannerConnected, so
          // this returns at once.
-         new ScanFilesAll(getContext(), file1, null);
+         new ScanFilesAll(getContext(), root, null);
          return null;
       }
 

@@ -144,20 +144,20 @@ public class ViewAllPhotosPagerFragment extends Fragment implements GoogleApiCli
 
         LayoutInflater mInflater = LayoutInflater.from(getActivity());
         View mCustomView = mInflater.inflate(R.layout.custom_actionbar, null);
-        textViewTitle = (TextView) mCustomView.findViewById(R.id.txt_title_ac);
+        textViewTitle = mCustomView.findViewById(R.id.txt_title_ac);
         textViewTitle.setText("");
-        mDeleteImg = (ImageView) mCustomView.findViewById(R.id.img_delete_vp);
-        mEditImg = (ImageView) mCustomView.findViewById(R.id.img_edit_vp);
-        mShareImg = (ImageView) mCustomView.findViewById(R.id.img_share_vp);
+        mDeleteImg = mCustomView.findViewById(R.id.img_delete_vp);
+        mEditImg = mCustomView.findViewById(R.id.img_edit_vp);
+        mShareImg = mCustomView.findViewById(R.id.img_share_vp);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setCustomView(mCustomView);
         mCustomView.findViewById(R.id.layout).setVisibility(View.GONE);
         mCustomView.findViewById(R.id.layout_multiselect_img).setVisibility(View.GONE);
         mCustomView.findViewById(R.id.layout_vp_actionbar).setVisibility(View.VISIBLE);
 
-        pager = (CustomViewPager) view.findViewById(R.id.vp_photos);
-        previewPager = (ViewPager) view.findViewById(R.id.preview_viewpager);
-        btnFavourite = (ImageView) view.findViewById(R.id.btn_favourite);
-        layoutPreviewImg = (RelativeLayout) view.findViewById(R.id.layout_preview_viewpager);
+        pager = view.findViewById(R.id.vp_photos);
+        previewPager = view.findViewById(R.id.preview_viewpager);
+        btnFavourite = view.findViewById(R.id.btn_favourite);
+        layoutPreviewImg = view.findViewById(R.id.layout_preview_viewpager);
         btnFavourite.setVisibility(View.GONE);
         databaseHelper = new DatabaseHelper(getContext());
         mList = new PrefFavourite().getPath(getContext());
@@ -380,11 +380,11 @@ public class ViewAllPhotosPagerFragment extends Fragment implements GoogleApiCli
     }
 
     public void deleteImage(final ProgressDialog progressDialog) {
-        String imagPath = MainActivity.AllImages.get(pager.getCurrentItem()).getListImage();
-        final File filefile = new File(imagPath);
-        if (filefile.exists()) {
-            if (filefile.delete()) {
-                Util.deleteFileFromMediaStore(getContext().getContentResolver(), filefile);
+        String imgPath = MainActivity.AllImages.get(pager.getCurrentItem()).getListImage();
+        final File file = new File(imgPath);
+        if (file.exists()) {
+            if (file.delete()) {
+                Util.deleteFileFromMediaStore(getContext().getContentResolver(), file);
                 if (MainActivity.AllImages.size() > 1) {
                     for (int i = 0; i < MainActivity.AllImagesList.size(); i++) {
                         for (int j = 0; j < MainActivity.AllImagesList.get(i).getAllimage().size(); j++) {
@@ -396,8 +396,8 @@ public class ViewAllPhotosPagerFragment extends Fragment implements GoogleApiCli
                     MainActivity.AllImages.remove(pager.getCurrentItem());
                     if (mList != null && mList.size() != 0) {
                         for (String data : mList) {
-                            if (data.equals(imagPath)) {
-                                new PrefFavourite().removeImagePath(getContext(), imagPath);
+                            if (data.equals(imgPath)) {
+                                new PrefFavourite().removeImagePath(getContext(), imgPath);
                             }
                         }
                     }
@@ -408,7 +408,7 @@ public class ViewAllPhotosPagerFragment extends Fragment implements GoogleApiCli
                             progressDialog.dismiss();
                         }
                     }, 1000);
-                    new MyMediaScannerConnectionClient(getContext(), filefile, "");
+                    new MyMediaScannerConnectionClient(getContext(), file, "");
                     adapter.notifyDataSetChanged();
                     pAdapter.notifyDataSetChanged();
                 } else {
@@ -427,7 +427,7 @@ public class ViewAllPhotosPagerFragment extends Fragment implements GoogleApiCli
                             progressDialog.dismiss();
                         }
                     }, 1000);
-                    new MyMediaScannerConnectionClient(getContext(), filefile, "");
+                    new MyMediaScannerConnectionClient(getContext(), file, "");
                     adapter.notifyDataSetChanged();
                     pAdapter.notifyDataSetChanged();
                 }
@@ -578,21 +578,21 @@ public class ViewAllPhotosPagerFragment extends Fragment implements GoogleApiCli
 
         imagePath = MainActivity.AllImages.get(pager.getCurrentItem()).getListImage();
         File file = new File(imagePath);
-        String originalPath = file.getName();
+        String fileName = file.getName();
 
         // Only the last extension, if any, becomes .enc.
-        String extension = originalPath.lastIndexOf(".") < 0 ? "" : originalPath.substring(originalPath.lastIndexOf("."));
-        String finalPath = originalPath.substring(0, originalPath.length() - extension.length()) + ".enc";
-        filestorageloacation = Environment.getExternalStorageDirectory().toString() + "/ENCRP/" + finalPath;
+        String extension = fileName.lastIndexOf(".") < 0 ? "" : fileName.substring(fileName.lastIndexOf("."));
+        String encFileName = fileName.substring(0, fileName.length() - extension.length()) + ".enc";
+        filestorageloacation = Environment.getExternalStorageDirectory().toString() + "/ENCRP/" + encFileName;
         File encfile = new File(filestorageloacation);
         encfile.getParentFile().mkdirs();
         if (encfile.exists() || !Encryptor.encryptFile(Util.sha256(), file, new File(filestorageloacation))) {
             return false;
         }
-        String decryppath = getContext().getFilesDir() + "/" + ".ENCFOLDER" + "/" + file.getName();
-        File decrptfile = new File(decryppath);
-        decrptfile.getParentFile().mkdirs();
-        if (!Encryptor.decryptFile(Util.sha256(), new File(filestorageloacation), new File(decryppath))) {
+        String decPath = getContext().getFilesDir() + "/" + ".ENCFOLDER" + "/" + file.getName();
+        File decFile = new File(decPath);
+        decFile.getParentFile().mkdirs();
+        if (!Encryptor.decryptFile(Util.sha256(), new File(filestorageloacation), new File(decPath))) {
             encfile.delete();
             return false;
         }
@@ -610,10 +610,10 @@ public class ViewAllPhotosPagerFragment extends Fragment implements GoogleApiCli
 
         String imgpath = MainActivity.AllImages.get(pager.getCurrentItem()).getListImage();
         File file = new File(imgpath);
-        String datetime = null, imagewidth = null, imageheight = null;
+        String orientation = null, imagewidth = null, imageheight = null;
         try {
             ExifInterface exifInterface = new ExifInterface(String.valueOf(file));
-            datetime = exifInterface.getAttribute(ExifInterface.TAG_ORIENTATION);
+            orientation = exifInterface.getAttribute(ExifInterface.TAG_ORIENTATION);
             imageheight = exifInterface.getAttribute(ExifInterface.TAG_IMAGE_LENGTH);
             imagewidth = exifInterface.getAttribute(ExifInterface.TAG_IMAGE_WIDTH);
             exifInterface.getAttribute(ExifInterface.TAG_FILE_SOURCE);
@@ -622,10 +622,10 @@ public class ViewAllPhotosPagerFragment extends Fragment implements GoogleApiCli
             e1.printStackTrace();
         }
 
-        TextView textViewPath = (TextView) dialog.findViewById(R.id.txtpath);
-        TextView textViewDate = (TextView) dialog.findViewById(R.id.txtdatetime);
-        TextView textView = (TextView) dialog.findViewById(R.id.txtmp);
-        TextView textOk = (TextView) dialog.findViewById(R.id.btnok_info);
+        TextView textViewPath = dialog.findViewById(R.id.txtpath);
+        TextView textViewDate = dialog.findViewById(R.id.txtdatetime);
+        TextView textView = dialog.findViewById(R.id.txtmp);
+        TextView textOk = dialog.findViewById(R.id.btnok_info);
 
         textViewPath.setText("\n" + "Name: " + file.getName() + "\n\nPath: " + imgpath + "\n\n" + "DateTime: " + Util.convertDate(String.valueOf(file.lastModified())) + "\n");
 
@@ -640,7 +640,7 @@ public class ViewAllPhotosPagerFragment extends Fragment implements GoogleApiCli
             sizeInString = decimalFormat.format(sizeInMB).concat(" MB");
         }
 
-        textView.setText("Resolution: " + imagewidth + "*" + imageheight + "\n\nSize: " + sizeInString + "\n\nOrientation: " + datetime);
+        textView.setText("Resolution: " + imagewidth + "*" + imageheight + "\n\nSize: " + sizeInString + "\n\nOrientation: " + orientation);
 
         textOk.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -810,7 +810,7 @@ public class ViewAllPhotosPagerFragment extends Fragment implements GoogleApiCli
     public void onAttach(Context context) {
         super.onAttach(context);
         if (context instanceof Activity) {
-            fragmentChange = (OnFragmentChange) (Activity) context;
+            fragmentChange = (OnFragmentChange) context;
         }
     }
 }

@@ -119,12 +119,12 @@ public class ViewVideosFragment extends Fragment {
 
         View aView = LayoutInflater.from(getActivity()).inflate(R.layout.custom_actionbar, null);
 
-        TextView textview = (TextView) aView.findViewById(R.id.txt_title_ac);
+        TextView textview = aView.findViewById(R.id.txt_title_ac);
         textview.setText("");
 
-        mDeleteImg = (ImageView) aView.findViewById(R.id.img_delete_vp);
-        mPrivateImg = (ImageView) aView.findViewById(R.id.img_edit_vp);
-        mShareImg = (ImageView) aView.findViewById(R.id.img_share_vp);
+        mDeleteImg = aView.findViewById(R.id.img_delete_vp);
+        mPrivateImg = aView.findViewById(R.id.img_edit_vp);
+        mShareImg = aView.findViewById(R.id.img_share_vp);
 
         mPrivateImg.setImageResource(R.drawable.ic_private);
 
@@ -136,11 +136,11 @@ public class ViewVideosFragment extends Fragment {
 
         databaseHelper = new DatabaseHelper(getContext());
 
-        pager = (CustomViewPager) view.findViewById(R.id.vp_photos);
-        previewPager = (ViewPager) view.findViewById(R.id.preview_viewpager);
+        pager = view.findViewById(R.id.vp_photos);
+        previewPager = view.findViewById(R.id.preview_viewpager);
 
 
-        mFavImg = (ImageView) view.findViewById(R.id.btn_favourite);
+        mFavImg = view.findViewById(R.id.btn_favourite);
         mFavImg.setVisibility(View.GONE);
 
 
@@ -293,13 +293,13 @@ public class ViewVideosFragment extends Fragment {
         }
 
         @Override
-        public void onPageSelected(int pos) {
-            pager.setCurrentItem(pos);
+        public void onPageSelected(int position) {
+            pager.setCurrentItem(position);
 
             previousPosition = currentPosition;
             view1 = pageMap.get(previousPosition);
 
-            currentPosition = pos;
+            currentPosition = position;
             viewPreview = pageMap.get(currentPosition);
 
 
@@ -404,32 +404,32 @@ public void onResume() {
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(true);
 
-        String img_path = MainActivity.ArrayListVideo.get(int_position).getAll_videopath().get(pager.getCurrentItem());
-        File img = new File(img_path);
+        String videoPath = MainActivity.ArrayListVideo.get(int_position).getAll_videopath().get(pager.getCurrentItem());
+        File videoFile = new File(videoPath);
 
 
-        TextView txtpath = (TextView) dialog.findViewById(R.id.txtpath);
-        TextView txtdate = (TextView) dialog.findViewById(R.id.txtdatetime);
-        TextView txtother = (TextView) dialog.findViewById(R.id.txtmp);
-        TextView dialogButton = (TextView) dialog.findViewById(R.id.btnok_info);
+        TextView txtpath = dialog.findViewById(R.id.txtpath);
+        TextView txtdate = dialog.findViewById(R.id.txtdatetime);
+        TextView txtother = dialog.findViewById(R.id.txtmp);
+        TextView dialogButton = dialog.findViewById(R.id.btnok_info);
 
         // This placeholder is overwritten below once the retriever's date is read.
         txtdate.setText("DateTime:" + null + "\n");
-        txtpath.setText("\nName:" + img.getName() + "\n\nPath:" + img_path + "\n");
+        txtpath.setText("\nName:" + videoFile.getName() + "\n\nPath:" + videoPath + "\n");
 
 
         DecimalFormat df = new DecimalFormat("0.00");
         // Both sizes use integer division, so the decimals always print as .00. For example,
         // 5,500,000 bytes gives 5371 KB, which gives 5 MB and prints "5.00 MB". Under 1024 KB, the
         // KB value is shown instead.
-        long imgsize = img.length() / 1024;
+        long sizeKB = videoFile.length() / 1024;
 
-        long imgmbsize = imgsize / 1024;
-        String s = "";
-        if (imgsize < 1024) {
-            s = df.format(imgsize).concat(" KB");
+        long sizeMB = sizeKB / 1024;
+        String size = "";
+        if (sizeKB < 1024) {
+            size = df.format(sizeKB).concat(" KB");
         } else {
-            s = df.format(imgmbsize).concat(" MB");
+            size = df.format(sizeMB).concat(" MB");
         }
 
 
@@ -446,7 +446,7 @@ public void onResume() {
 
         txtdate.setText("Datetime:" + date + "\n");
         // Duration metadata is in milliseconds.
-        txtother.setText("Resolution:" + width + "*" + height + "\n\nDuration:" + Util.convertMillieToHMmSs(Long.parseLong(time)) + "\n\nSize:" + s);
+        txtother.setText("Resolution:" + width + "*" + height + "\n\nDuration:" + Util.convertMillieToHMmSs(Long.parseLong(time)) + "\n\nSize:" + size);
 
 
         dialogButton.setOnClickListener(new View.OnClickListener() {
@@ -470,9 +470,9 @@ public void onResume() {
      */
     public void deleteVideo(final ProgressDialog progressDialog) {
 
-        String mImg = MainActivity.ArrayListVideo.get(int_position).getAll_videopath().get(pager.getCurrentItem());
+        String videoPath = MainActivity.ArrayListVideo.get(int_position).getAll_videopath().get(pager.getCurrentItem());
 
-        File media = new File(mImg);
+        File media = new File(videoPath);
         if (media.exists()) {
 
             if (media.delete()) {
