@@ -84,7 +84,7 @@ public class AddNewFolderPhotoFragment extends Fragment {
 
         View actionBarView = LayoutInflater.from(getActivity()).inflate(R.layout.custom_actionbar,null);
         textViewTitle=actionBarView.findViewById(R.id.txt_title_ac);
-        btnDone=(TextView) actionBarView.findViewById(R.id.txtDone);
+        btnDone=actionBarView.findViewById(R.id.txtDone);
         textViewTitle.setText("Gallery");
         ((AppCompatActivity) getActivity()).getSupportActionBar().setCustomView(actionBarView);
         actionBarView.findViewById(R.id.layout).setVisibility(View.GONE);
@@ -97,7 +97,7 @@ public class AddNewFolderPhotoFragment extends Fragment {
             }
         });
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.rv_photos);
+        RecyclerView recyclerView = view.findViewById(R.id.rv_photos);
         // The bundle must carry "foldername". It is used as the destination directory path for
         // every moved file.
         folderName = getArguments().getString("foldername");
@@ -123,8 +123,7 @@ public class AddNewFolderPhotoFragment extends Fragment {
             // containsKey comes first because get returns null for a position never stored, and
             // unboxing that null would throw NullPointerException.
             if (check_state.containsKey(i) && check_state.get(i)){
-                String string= images.get(i).getListImage();
-                File src = new File(string);
+                File src = new File(images.get(i).getListImage());
                 // For example, folderName "/storage/Trip" and source "/storage/DCIM/a.jpg" give
                 // "/storage/Trip/a.jpg". A photo whose name is already there, or whose copy
                 // fails, stays where it is.
@@ -136,7 +135,7 @@ public class AddNewFolderPhotoFragment extends Fragment {
                 // folder. The scanner client is then built for the old path, as one is for dest
                 // after copying.
                 src.delete();
-                MyMediaScannerConnectionClient clientImage =new MyMediaScannerConnectionClient( AddNewFolderPhotoFragment.this.getContext() , src , "");
+                MyMediaScannerConnectionClient clientImage =new MyMediaScannerConnectionClient( getContext() , src , "");
             }
         }
 
@@ -157,7 +156,7 @@ public class AddNewFolderPhotoFragment extends Fragment {
                 while ((len = in.read(buf)) > 0) {
                     out.write(buf, 0, len);
                 }
-                MyMediaScannerConnectionClient clientImage =new MyMediaScannerConnectionClient( AddNewFolderPhotoFragment.this.getContext() , dest , "");
+                MyMediaScannerConnectionClient clientImage =new MyMediaScannerConnectionClient( getContext() , dest , "");
 
             }catch (IOException ioEx){
                 ioEx.printStackTrace();
@@ -233,7 +232,7 @@ public class AddNewFolderPhotoFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-           progressDialog=new ProgressDialog(AddNewFolderPhotoFragment.this.getContext());
+           progressDialog=new ProgressDialog(getContext());
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setTitle("please wait.");
             progressDialog.show();
@@ -246,7 +245,7 @@ public class AddNewFolderPhotoFragment extends Fragment {
             // After the move, the whole external storage root is scanned, not only the two folders
             // involved.
             File root = new File(Environment.getExternalStorageDirectory().toString());
-            Util.ScanFilesAll scanFiles=new Util.ScanFilesAll(AddNewFolderPhotoFragment.this.getContext(),root,null);
+            Util.ScanFilesAll scanFiles=new Util.ScanFilesAll(getContext(),root,null);
             return null;
         }
 
@@ -267,7 +266,7 @@ public class AddNewFolderPhotoFragment extends Fragment {
                     // Selections are cleared before notifyDataSetChanged so the grid redraws with
                     // nothing checked.
                     check_state.clear();
-                    AddNewFolderPhotoFragment.this.getContext().sendBroadcast(new Intent().setAction("PressIntent").putExtra("longPress","false"));
+                    getContext().sendBroadcast(new Intent().setAction("PressIntent").putExtra("longPress","false"));
                     adapter.notifyDataSetChanged();
                     btnDone.setVisibility(View.GONE);
                     fragmentChange.onFragmentChange(FragmentPosition.MAIN_PHOTO_VIDEO, null);

@@ -37,7 +37,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
      */
     ImageView img[] = new ImageView[4];
     StringBuilder sb;
-    private DatabaseHelper db;
+    private DatabaseHelper dbHelper;
     SQLiteDatabase database;
     /**
      * PinPassword holds the new PIN from stage two until the confirmation is entered.
@@ -107,9 +107,9 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
         view.findViewById(R.id.btn_back).setOnClickListener(this);
 
         sb= new StringBuilder();
-        db=new DatabaseHelper(getContext());
+        dbHelper=new DatabaseHelper(getContext());
         // This handle is also used for the update of tblpassword in the confirmation stage.
-        database=db.getReadableDatabase();
+        database=dbHelper.getReadableDatabase();
         return view;
     }
 

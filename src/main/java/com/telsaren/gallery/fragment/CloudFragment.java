@@ -60,7 +60,7 @@ public class CloudFragment extends Fragment implements GoogleApiClient.Connectio
     RecyclerClick mClick;
     GoogleDriveImageAdapter adapter;
     LinearLayout layoutCloud;
-    private DriveId Folderid = null;
+    private DriveId folderId = null;
     /**
      * Set when onConnected finds the cache empty and skips building the adapter, so the download
      * callback builds it instead. It is never reset here, so once it is set, every later download
@@ -103,7 +103,7 @@ public class CloudFragment extends Fragment implements GoogleApiClient.Connectio
         LayoutInflater inflator = LayoutInflater.from(getActivity());
         View view1 = inflator.inflate(R.layout.custom_actionbar, null);
 
-        textViewTitle = (TextView) view1.findViewById(R.id.txt_title_ac);
+        textViewTitle = view1.findViewById(R.id.txt_title_ac);
         textViewTitle.setText("Cloud");
         ((AppCompatActivity) getActivity()).getSupportActionBar().setCustomView(view1);
         view1.findViewById(R.id.layout).setVisibility(View.GONE);
@@ -111,9 +111,9 @@ public class CloudFragment extends Fragment implements GoogleApiClient.Connectio
         MainActivity.toolbar.setVisibility(View.VISIBLE);
         // Clears fullscreen so the status bar shows alongside the visible toolbar.
         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv_cloud_photos);
-        btnGoogleSignIn = (Button) view.findViewById(R.id.btn_google_signin);
-        layoutCloud = (LinearLayout) view.findViewById(R.id.layout_cloud);
+        recyclerView = view.findViewById(R.id.rv_cloud_photos);
+        btnGoogleSignIn = view.findViewById(R.id.btn_google_signin);
+        layoutCloud = view.findViewById(R.id.layout_cloud);
         //add grid layout
         GridLayoutManager gm = new GridLayoutManager(getContext(), 3, GridLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(gm);
@@ -280,16 +280,16 @@ public class CloudFragment extends Fragment implements GoogleApiClient.Connectio
         layoutCloud.setVisibility(View.GONE);
         recyclerView.setVisibility(View.VISIBLE);
         // Runs asynchronously. The download starts only once a non-null folder id arrives.
-        FindorCreateFolder SPE = new FindorCreateFolder(mGAC, new FindorCreateFolder.Callback() {
+        FindorCreateFolder findFolder = new FindorCreateFolder(mGAC, new FindorCreateFolder.Callback() {
             @Override
             public void onSuccess(DriveId driveId) {
                 if (driveId != null) {
-                    Folderid = driveId;
+                    folderId = driveId;
                     getAllDownloadDriveImage(); //save all images in our local device
                 }
             }
         });
-        SPE.execute();
+        findFolder.execute();
         // Shows whatever is already cached right away, before the download finishes.
         RetrieveGoogleDrivePhotos();  //get all images
         // Adapter creation waits for the download callback when the cache is empty.
@@ -308,11 +308,11 @@ public class CloudFragment extends Fragment implements GoogleApiClient.Connectio
     }
 
     /**
-     * Downloads Folderid into the cache behind a spinner that cannot be cancelled. One second
+     * Downloads folderId into the cache behind a spinner that cannot be cancelled. One second
      * after success, it reloads the list from the cache.
      */
     public void getAllDownloadDriveImage() {
-        DownloadFileFromDrive downloadFile = new DownloadFileFromDrive(getContext(), mGAC, Folderid, new DownloadFileFromDrive.Callback() {
+        DownloadFileFromDrive downloadFile = new DownloadFileFromDrive(getContext(), mGAC, folderId, new DownloadFileFromDrive.Callback() {
 
             @Override
             public void onStart() {
@@ -360,10 +360,10 @@ public class CloudFragment extends Fragment implements GoogleApiClient.Connectio
     public void RetrieveGoogleDrivePhotos() {
         //get all images from cache directory and save mainactivity list
         String targetPath = DownloadFileFromDrive.getCacheDir(getContext()).getAbsolutePath() + "/Download/";
-        File targetDirector = new File(targetPath);
+        File targetDirectory = new File(targetPath);
         MainActivity.DriveImgsArrayList.clear();
-        if (targetDirector.isDirectory()) {
-            File[] allImageFiles = targetDirector.listFiles();
+        if (targetDirectory.isDirectory()) {
+            File[] allImageFiles = targetDirectory.listFiles();
             // Order follows listFiles, which is not sorted.
             for (int i = 0; i < allImageFiles.length; i++) {
                 ModelDriveImage model = new ModelDriveImage();

@@ -73,13 +73,13 @@ public class CreateMemoriesFragment extends Fragment implements AppBarLayout.OnO
         view = inflater.inflate(R.layout.fragment_create_memories, container, false);
         // Hides the activity toolbar because this screen uses its own collapsing toolbar.
         MainActivity.toolbar.setVisibility(View.GONE);
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar1);
+        Toolbar toolbar = view.findViewById(R.id.toolbar1);
         toolbar.setNavigationIcon(R.drawable.ic_back_view);
-        AppBarLayout appBarLayout=(AppBarLayout)view.findViewById(R.id.app_bar1);
+        AppBarLayout appBarLayout=view.findViewById(R.id.app_bar1);
         appBarLayout.addOnOffsetChangedListener(this);
-        collapsingToolbarLayout=(CollapsingToolbarLayout)view.findViewById(R.id.toolbar_layout);
+        collapsingToolbarLayout=view.findViewById(R.id.toolbar_layout);
         collapsingToolbarLayout.setTitle("Create Memories");
-        ImageView imageView=(ImageView)view.findViewById(R.id.fading_img);
+        ImageView imageView=view.findViewById(R.id.fading_img);
         // The arguments must carry a non-null "dateTaken", or the comparison below throws.
         Bundle bundle=getArguments();
         int_position=bundle.getInt("pos");
@@ -87,8 +87,8 @@ public class CreateMemoriesFragment extends Fragment implements AppBarLayout.OnO
         Log.e("dateTaken","-----------dateTaken-----------"+dateTaken);
         MainActivity.fab.setVisibility(View.GONE);
         MainActivity.fabCreateMemories.setVisibility(View.GONE);
-        recyclerView=(RecyclerView)view.findViewById(R.id.rv_memories_img);
-        fabAddMemories=(FloatingActionButton)view.findViewById(R.id.fab_create_memories);
+        recyclerView=view.findViewById(R.id.rv_memories_img);
+        fabAddMemories=view.findViewById(R.id.fab_create_memories);
         databaseHelper=new DatabaseHelper(getContext());
         // Cleared so a recreated view does not append to the earlier list.
         arrayMemories.clear();
@@ -97,8 +97,7 @@ public class CreateMemoriesFragment extends Fragment implements AppBarLayout.OnO
         for(int i=0;i<MainActivity.AllImagesList.size();i++){
             if(dateTaken.equals(MainActivity.AllImagesList.get(i).getDateTakenImage())){
                 for(int j=0;j<MainActivity.AllImagesList.get(i).getAllimage().size();j++){
-                    String item=(String)MainActivity.AllImagesList.get(i).getAllimage().get(j);
-                    arrayMemories.add(item);
+                    arrayMemories.add(MainActivity.AllImagesList.get(i).getAllimage().get(j));
                 }
             }
         }
@@ -147,14 +146,14 @@ public class CreateMemoriesFragment extends Fragment implements AppBarLayout.OnO
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(true);
-        final EditText edtName=(EditText)dialog.findViewById(R.id.edt_memory_title);
-        Button btnOk=(Button)dialog.findViewById(R.id.button_ok);
-        Button btnCancel=(Button)dialog.findViewById(R.id.button_cancel);
+        final EditText edtName=dialog.findViewById(R.id.edt_memory_title);
+        Button btnOk=dialog.findViewById(R.id.button_ok);
+        Button btnCancel=dialog.findViewById(R.id.button_cancel);
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String name=edtName.getText().toString();
-                boolean bool=false;
+                boolean nameInUse=false;
                 databaseHelper=new DatabaseHelper(getContext());;
                 SQLiteDatabase sqLiteDatabase=databaseHelper.getReadableDatabase();
                 // The table holds one row per image, so a name repeats across rows. The whole
@@ -166,7 +165,7 @@ public class CreateMemoriesFragment extends Fragment implements AppBarLayout.OnO
                         while (cursor.isAfterLast() == false) {
                             try {
                                 if (name.equals(cursor.getString(cursor.getColumnIndex("mname")))) {
-                                    bool = true;
+                                    nameInUse = true;
                                 }
                             }
                             catch(Exception e){
@@ -180,7 +179,7 @@ public class CreateMemoriesFragment extends Fragment implements AppBarLayout.OnO
                 // Closed before the insert task opens the database again.
                 cursor.close();
                 sqLiteDatabase.close();
-                if(bool){
+                if(nameInUse){
                     edtName.setError("Memory name already in use");
                 }
                 else{

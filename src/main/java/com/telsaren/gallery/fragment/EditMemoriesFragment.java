@@ -127,7 +127,7 @@ public class EditMemoriesFragment extends Fragment implements AppBarLayout.OnOff
         collapsingToolbarLayout=view.findViewById(R.id.toolbar_layout);
         collapsingToolbarLayout.setTitle(ViewMemoriesFragment.memoriesArrayList.get(int_position).getMemoriesName());
         MemoryName= ViewMemoriesFragment.memoriesArrayList.get(int_position).getMemoriesName();
-        imgFading=(ImageView) view.findViewById(R.id.fading_img);
+        imgFading=view.findViewById(R.id.fading_img);
         toolbar1.inflateMenu(R.menu.menu_memories);
 
         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -422,7 +422,7 @@ public class EditMemoriesFragment extends Fragment implements AppBarLayout.OnOff
         super.onAttach(context);
         // Throws ClassCastException if the host activity does not implement OnFragmentChange.
         if (context instanceof Activity){
-            fragmentChange=(OnFragmentChange) (Activity) context;
+            fragmentChange=(OnFragmentChange) context;
         }
     }
 
@@ -450,7 +450,7 @@ public class EditMemoriesFragment extends Fragment implements AppBarLayout.OnOff
                 // The dialog closes before the database work, so the rename runs on the UI thread
                 // after it is gone.
                 dialog.dismiss();
-                String memoryName = edtName.getText().toString();
+                String newName = edtName.getText().toString();
                 databaseHelper = new DatabaseHelper(getContext());
                 database = databaseHelper.getReadableDatabase();
                 Cursor cursor = database.rawQuery("SELECT * FROM tblmemoriesimg", null);
@@ -465,11 +465,11 @@ public class EditMemoriesFragment extends Fragment implements AppBarLayout.OnOff
                                 // photos finds the rows, and the later rows no longer match.
                                 if (MemoryName.equals(mname)) {
                                     ContentValues contentValues = new ContentValues();
-                                    contentValues.put("mname", memoryName);
+                                    contentValues.put("mname", newName);
                                     database.update("tblmemoriesimg", contentValues, "mname=?", new String[]{MemoryName});
-                                    MemoryName = memoryName;
-                                    ViewMemoriesFragment.memoriesArrayList.get(int_position).setMemoriesName(memoryName);
-                                    collapsingToolbarLayout.setTitle(memoryName);
+                                    MemoryName = newName;
+                                    ViewMemoriesFragment.memoriesArrayList.get(int_position).setMemoriesName(newName);
+                                    collapsingToolbarLayout.setTitle(newName);
                                     Toast.makeText(getContext(), " Rename successfully.", Toast.LENGTH_SHORT).show();
                                 }
                             } catch (Exception error) {
@@ -497,7 +497,7 @@ public class EditMemoriesFragment extends Fragment implements AppBarLayout.OnOff
         Display display = windowManager.getDefaultDisplay();
         display.getMetrics(displaymetrics);
         // The dialog fills the screen width and wraps its content in height.
-        dialog.getWindow().setLayout((int) WindowManager.LayoutParams.MATCH_PARENT, (int) WindowManager.LayoutParams.WRAP_CONTENT);
+        dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
         dialog.show();
 

@@ -86,14 +86,14 @@ public class FavouritFragment extends Fragment {
         MainActivity.toolbar.setVisibility(View.VISIBLE);
         LayoutInflater inflater1 = LayoutInflater.from(getActivity());
         View view1 = inflater1.inflate(R.layout.custom_actionbar, null);
-        textViewTitle = (TextView) view1.findViewById(R.id.txt_title_ac);
+        textViewTitle = view1.findViewById(R.id.txt_title_ac);
         textViewTitle.setText("Favourite");
         ((AppCompatActivity) getActivity()).getSupportActionBar().setCustomView(view1);
         view1.findViewById(R.id.layout).setVisibility(View.GONE);
         view1.findViewById(R.id.layout_multiselect_img).setVisibility(View.GONE);
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv_photos);
-        noImgLayout = (RelativeLayout) view.findViewById(R.id.noimage_layout);
-        txtNotFound = (TextView) view.findViewById(R.id.txt_fnotfound);
+        recyclerView = view.findViewById(R.id.rv_photos);
+        noImgLayout = view.findViewById(R.id.noimage_layout);
+        txtNotFound = view.findViewById(R.id.txt_fnotfound);
         gestureDetector = new ScaleGestureDetector(getContext(), new MyOnScaleGestureListener());
         // Brings the status bar back if the window was left in fullscreen mode.
         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);

@@ -112,15 +112,15 @@ public class GoogleDrivePagerFragment extends Fragment implements GoogleApiClien
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_view);
         View customView = LayoutInflater.from(getActivity()).inflate(R.layout.custom_actionbar, null);
-        textViewTitle=(TextView)customView.findViewById(R.id.txt_title_ac);
+        textViewTitle=customView.findViewById(R.id.txt_title_ac);
         textViewTitle.setText(("") );
         ((AppCompatActivity) getActivity()).getSupportActionBar().setCustomView(customView);
 
         customView.findViewById(R.id.layout).setVisibility(View.GONE);
         // The arguments must carry "position"; a missing key gives 0.
         pos = getArguments().getInt("position");
-        btnFavourite = (ImageView) view.findViewById(R.id.btn_favourite);
-        layoutPreviewImg = (RelativeLayout) view.findViewById(R.id.layout_preview_viewpager);
+        btnFavourite = view.findViewById(R.id.btn_favourite);
+        layoutPreviewImg = view.findViewById(R.id.layout_preview_viewpager);
         btnFavourite.setVisibility(View.GONE);
 
         // With no stored account the picker opens. Only "com.google" accounts are offered and the
@@ -131,8 +131,8 @@ public class GoogleDrivePagerFragment extends Fragment implements GoogleApiClien
                     true, null, null, null, null), REQ_ACCPICK);
         }
 
-        pager = (CustomViewPager) view.findViewById(R.id.vp_photos);
-        previewPager = (ViewPager) view.findViewById(R.id.preview_viewpager);
+        pager = view.findViewById(R.id.vp_photos);
+        previewPager = view.findViewById(R.id.preview_viewpager);
         getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         imageClick= new SetOnImageClick() {
@@ -178,9 +178,9 @@ public class GoogleDrivePagerFragment extends Fragment implements GoogleApiClien
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
-                // State 2 is ViewPager.SCROLL_STATE_SETTLING. While the pager settles, per-frame
+                // While the pager settles, per-frame
                 // repainting is skipped, and onPageSelected paints the final page instead.
-                if (mCurrentPagerState == 2) {
+                if (mCurrentPagerState == ViewPager.SCROLL_STATE_SETTLING) {
                     return;
                 }
                 // Both branches choose the same page: position + 1 while the offset is under half,
@@ -305,14 +305,14 @@ public class GoogleDrivePagerFragment extends Fragment implements GoogleApiClien
     /**
      * The argument is unused; the caller must set viewPreview first.
      */
-    private void setSelectionBackground(int currentPosition2) throws Exception {
+    private void setSelectionBackground(int position) throws Exception {
         viewPreview.setBackgroundResource(R.drawable.border_image);
     }
 
-    private void clearSelectionBackground(int previousPosition2) {
+    private void clearSelectionBackground(int position) {
         // This compares against the field currentPosition, which the caller has already moved to
         // the new page, so reselecting the same thumbnail leaves its border alone.
-        if (previousPosition2 != currentPosition) {
+        if (position != currentPosition) {
             view1.setBackgroundResource(R.drawable.border_image_normal);
         }
     }

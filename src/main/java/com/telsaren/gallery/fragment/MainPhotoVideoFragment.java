@@ -96,7 +96,7 @@ public class MainPhotoVideoFragment extends Fragment {
 
         // Set custom view on action bar.
         View actionBar = LayoutInflater.from(getActivity()).inflate(R.layout.custom_actionbar, null);
-        textViewTitleMain = (TextView) actionBar.findViewById(R.id.txt_title_ac);
+        textViewTitleMain = actionBar.findViewById(R.id.txt_title_ac);
         //Setting up title name
         textViewTitleMain.setText("Gallery");
 
@@ -108,20 +108,20 @@ public class MainPhotoVideoFragment extends Fragment {
         actionBar.findViewById(R.id.layout).setVisibility(View.VISIBLE);
         // These icons live in public static fields and are reassigned on every onCreateView, so
         // they always point at the most recently inflated custom action bar.
-        mRefresh = (ImageView) actionBar.findViewById(R.id.img_refresh);
-        mDeleteFolder = (ImageView) actionBar.findViewById(R.id.folder_delete);
-        mPrivateFolder = (ImageView) actionBar.findViewById(R.id.folder_private);
-        mCloudFolder = (ImageView) actionBar.findViewById(R.id.folder_cloud);
-        mDeleteFolderVideo = (ImageView) actionBar.findViewById(R.id.folder_delete_video);
-        mPrivateFolderVideo = (ImageView) actionBar.findViewById(R.id.folder_private_video);
-        mMemoriesDelete = (ImageView) actionBar.findViewById(R.id.memories_delete);
-        mAllPhotosShare =(ImageView) actionBar.findViewById(R.id.allphotos_share);
-        mAllPhotosDelete = (ImageView) actionBar.findViewById(R.id.allphotos_delete);
-        mOptionMenu =(ImageView) actionBar.findViewById(R.id.img_option_menu);
+        mRefresh = actionBar.findViewById(R.id.img_refresh);
+        mDeleteFolder = actionBar.findViewById(R.id.folder_delete);
+        mPrivateFolder = actionBar.findViewById(R.id.folder_private);
+        mCloudFolder = actionBar.findViewById(R.id.folder_cloud);
+        mDeleteFolderVideo = actionBar.findViewById(R.id.folder_delete_video);
+        mPrivateFolderVideo = actionBar.findViewById(R.id.folder_private_video);
+        mMemoriesDelete = actionBar.findViewById(R.id.memories_delete);
+        mAllPhotosShare = actionBar.findViewById(R.id.allphotos_share);
+        mAllPhotosDelete = actionBar.findViewById(R.id.allphotos_delete);
+        mOptionMenu = actionBar.findViewById(R.id.img_option_menu);
 
         //TabLayout and viewpager initiation with ID(s)
-        tabLayout = (TabLayout) view.findViewById(R.id.tabs_private);
-        tabPager = (ViewPager) view.findViewById(R.id.private_viewpager);
+        tabLayout = view.findViewById(R.id.tabs_private);
+        tabPager = view.findViewById(R.id.private_viewpager);
 
         //Calling Tab viewpager function
         setupViewPager(tabPager);
@@ -131,7 +131,7 @@ public class MainPhotoVideoFragment extends Fragment {
 
         Log.e("MainPhotoVideoFragment","MainPhotoVideoFragment");
 
-        ads_container=(LinearLayout)view.findViewById(R.id.native_ad_container);
+        ads_container=view.findViewById(R.id.native_ad_container);
 
         // Ads are requested only when online. Offline, the container is made INVISIBLE rather than
         // GONE, so the layout keeps its space.

@@ -34,7 +34,6 @@ import com.telsaren.gallery.activity.MainActivity;
 import com.telsaren.gallery.adapter.PhotosAdapter;
 import com.telsaren.gallery.methods.RecyclerClick;
 import com.telsaren.gallery.methods.SelectClick;
-import com.telsaren.gallery.model.GetAllImg;
 import com.telsaren.gallery.utility.DatabaseHelper;
 import com.telsaren.gallery.utility.Encryptor;
 import com.telsaren.gallery.utility.FindorCreateFolder;
@@ -109,7 +108,7 @@ public class PhotoFragment extends Fragment implements GoogleApiClient.Connectio
 
         dbHelper = new DatabaseHelper(getContext());
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv_photos);
+        recyclerView = view.findViewById(R.id.rv_photos);
         noImgLayout = view.findViewById(R.id.no_image_layout);
 
         MainActivity.fab.setVisibility(View.VISIBLE);
@@ -125,8 +124,8 @@ public class PhotoFragment extends Fragment implements GoogleApiClient.Connectio
 
         selectClick = new SelectClick() {
             @Override
-            public void onClick(int pos, boolean b) {
-                if (b) {
+            public void onClick(int pos, boolean isChecked) {
+                if (isChecked) {
                     aryListPosData.add(pos);
                 } else {
                     for (int i = 0; i < aryListPosData.size(); i++) {
@@ -280,9 +279,9 @@ public class PhotoFragment extends Fragment implements GoogleApiClient.Connectio
      * One FindorCreateFolder runs per image, and each success uploads that image into the returned
      * folder.
      */
-    public void multipleFolderUpload(int postion) {
-        for (int x = 0; x < MainActivity.AryAll.get(postion).getTest_all_imgpath().size(); x++) {
-            final String imagePath = ((GetAllImg) MainActivity.AryAll.get(postion).getTest_all_imgpath().get(x)).getStr_path();
+    public void multipleFolderUpload(int position) {
+        for (int x = 0; x < MainActivity.AryAll.get(position).getTest_all_imgpath().size(); x++) {
+            final String imagePath = MainActivity.AryAll.get(position).getTest_all_imgpath().get(x).getStr_path();
             new FindorCreateFolder(mGAC, new FindorCreateFolder.Callback() {
                 @Override
                 public void onSuccess(DriveId dr) {
@@ -326,7 +325,7 @@ public class PhotoFragment extends Fragment implements GoogleApiClient.Connectio
         for (int y = 0; y < aryListPosData.size(); y++) {
             for (int x = 0; x < MainActivity.AryAll.get(aryListPosData.get(y)).getTest_all_imgpath().size(); x++) {
 
-                final String imagePath = ((GetAllImg) MainActivity.AryAll.get(aryListPosData.get(y)).getTest_all_imgpath().get(x)).getStr_path();
+                final String imagePath = MainActivity.AryAll.get(aryListPosData.get(y)).getTest_all_imgpath().get(x).getStr_path();
 
                 new FindorCreateFolder(mGAC, new FindorCreateFolder.Callback() {
                     @Override
@@ -351,7 +350,7 @@ public class PhotoFragment extends Fragment implements GoogleApiClient.Connectio
         for (int y = 0; y < aryListPosData.size(); y++) {
             for (int x = 0; x < MainActivity.AryAll.get(aryListPosData.get(y)).getTest_all_imgpath().size(); x++) {
 
-                String pathimage = ((GetAllImg) MainActivity.AryAll.get(aryListPosData.get(y)).getTest_all_imgpath().get(x)).getStr_path();
+                String pathimage = MainActivity.AryAll.get(aryListPosData.get(y)).getTest_all_imgpath().get(x).getStr_path();
                 File mImg = new File(pathimage);
                 MainActivity.AryAll.remove(aryListPosData.get(y));
                 if (mImg.exists()) {
@@ -382,7 +381,7 @@ public class PhotoFragment extends Fragment implements GoogleApiClient.Connectio
     public void PhotosFolderPrivate() {
         for (int y = 0; y < aryListPosData.size(); y++) {
             for (int x = 0; x < MainActivity.AryAll.get(aryListPosData.get(y)).getTest_all_imgpath().size(); x++) {
-                String pathimage = ((GetAllImg) MainActivity.AryAll.get(aryListPosData.get(y)).getTest_all_imgpath().get(x)).getStr_path();
+                String pathimage = MainActivity.AryAll.get(aryListPosData.get(y)).getTest_all_imgpath().get(x).getStr_path();
 
                 final File mImg = new File(pathimage);
 
@@ -511,7 +510,7 @@ public class PhotoFragment extends Fragment implements GoogleApiClient.Connectio
                                 // Its request code 0 is not handled in onActivityResult.
                                 if (!connectionResult.hasResolution()) {
                                     GoogleApiAvailability.getInstance().getErrorDialog(
-                                            PhotoFragment.this.getActivity(), connectionResult.getErrorCode(),
+                                            getActivity(), connectionResult.getErrorCode(),
                                             0).show();
 
                                     return;
@@ -521,7 +520,7 @@ public class PhotoFragment extends Fragment implements GoogleApiClient.Connectio
                                         // The resolution is started on the host activity, so its
                                         // result is delivered to the activity's onActivityResult
                                         // under REQ_CONNECT.
-                                        connectionResult.startResolutionForResult(PhotoFragment.this.getActivity(), REQ_CONNECT);
+                                        connectionResult.startResolutionForResult(getActivity(), REQ_CONNECT);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }

@@ -87,8 +87,8 @@ public class PhotosPrivateFolderFragment extends Fragment {
         MainActivity.hideImgArrayList.clear();
         MainActivity.hideImgArrayList = dbHelper.hideImgArrayList();
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv_photos);
-        noImgLayout = (RelativeLayout) view.findViewById(R.id.no_image_layout);
+        recyclerView = view.findViewById(R.id.rv_photos);
+        noImgLayout = view.findViewById(R.id.no_image_layout);
 
 
         photoSelection = new PhotoSelection();
@@ -137,7 +137,7 @@ public class PhotosPrivateFolderFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                final AlertDialog alertDialog = new AlertDialog.Builder(PhotosPrivateFolderFragment.this.getContext()).create();
+                final AlertDialog alertDialog = new AlertDialog.Builder(getContext()).create();
                 alertDialog.setMessage("You want to delete the selected image?");
 
                 alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK",
@@ -189,7 +189,7 @@ public class PhotosPrivateFolderFragment extends Fragment {
         if (context instanceof Activity) {
             // The host Activity must implement OnFragmentChange, or this cast throws
             // ClassCastException.
-            fragmentChange = (OnFragmentChange) (Activity) context;
+            fragmentChange = (OnFragmentChange) context;
         }
     }
 
@@ -234,7 +234,7 @@ public class PhotosPrivateFolderFragment extends Fragment {
 
                     cursor = db.rawQuery("SELECT * FROM tblhideimg", null);
 
-                    final String getLocation = (String) MainActivity.hideImgArrayList.get(i).getFolderImageEncPath().get(l);
+                    final String encPath = MainActivity.hideImgArrayList.get(i).getFolderImageEncPath().get(l);
 
                     // Every row of tblhideimg is scanned once per encrypted path of the folder. A
                     // matching row's own location file and its .ENCFOLDER copy are deleted.
@@ -254,12 +254,12 @@ public class PhotosPrivateFolderFragment extends Fragment {
                                 if (file.isDirectory()) {
                                     File[] files = file.listFiles();
 
-                                    if (getLocation.equals(col_location)) {
+                                    if (encPath.equals(col_location)) {
                                         new File(col_location).delete();
                                         new File(getContext().getFilesDir() + "/.ENCFOLDER/" + new File(col_image).getName()).delete();
                                         // Removes every row with this location, not only the
                                         // current one.
-                                        db.delete("tblhideimg", "location=?", new String[]{getLocation});
+                                        db.delete("tblhideimg", "location=?", new String[]{encPath});
                                     }
                                     j++;
                                 }
@@ -348,7 +348,7 @@ public class PhotosPrivateFolderFragment extends Fragment {
 
                     cursor = db.rawQuery("SELECT * FROM tblhideimg", null);
 
-                    final String getLocation = (String) MainActivity.hideImgArrayList.get(i).getFolderImageEncPath().get(l);
+                    final String encPath = MainActivity.hideImgArrayList.get(i).getFolderImageEncPath().get(l);
 
                     if (cursor.getCount() > 0 && cursor.moveToFirst()) {
                         int j = 0;
@@ -366,31 +366,31 @@ public class PhotosPrivateFolderFragment extends Fragment {
                                     // For a matching row, the hidden copy is restored to the row's
                                     // image path first. Only then are the ENCRP file and the rows
                                     // deleted.
-                                    if (getLocation.equals(col_location)) {
+                                    if (encPath.equals(col_location)) {
 
 
-                                        File file1 = new File(getContext().getFilesDir() + "/.ENCFOLDER/");
-                                        if (file1.isDirectory()) {
-                                            File[] files1 = file1.listFiles();
+                                        File hiddenDir = new File(getContext().getFilesDir() + "/.ENCFOLDER/");
+                                        if (hiddenDir.isDirectory()) {
+                                            File[] hiddenFiles = hiddenDir.listFiles();
 
-                                            for (int k = 0; k < files1.length; k++) {
+                                            for (int k = 0; k < hiddenFiles.length; k++) {
 
                                                 // Files are matched by name only: a hidden file
                                                 // whose name equals the last segment of the image
                                                 // path.
-                                                if (files1[k].getName().equals(new File(col_image).getName())) {
+                                                if (hiddenFiles[k].getName().equals(new File(col_image).getName())) {
                                                     // A failed copy throws, which skips the deletes
                                                     // below: the photo stays hidden.
-                                                    PrivateImageSave(files1[k], new File(col_image));
+                                                    PrivateImageSave(hiddenFiles[k], new File(col_image));
                                                     MyMediaScannerConnectionClient mediaScannerConnectionClient = new MyMediaScannerConnectionClient(getContext(), new File(col_image), "");
 
-                                                    files1[k].delete();
+                                                    hiddenFiles[k].delete();
                                                 }
                                             }
 
                                         }
                                         new File(col_location).delete();
-                                        db.delete("tblhideimg", "location=?", new String[]{getLocation});
+                                        db.delete("tblhideimg", "location=?", new String[]{encPath});
                                     }
                                     j++;
                                 }
@@ -490,7 +490,7 @@ public class PhotosPrivateFolderFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            pDialog = new ProgressDialog(PhotosPrivateFolderFragment.this.getContext());
+            pDialog = new ProgressDialog(getContext());
             pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             pDialog.setMessage("please wait.");
             pDialog.show();
@@ -502,9 +502,9 @@ public class PhotosPrivateFolderFragment extends Fragment {
             // The folder loop and the storage scan run in the background while the spinner stays
             // up.
             RemoveMultiplePrivateFolder();
-            File file2 = new File(Environment.getExternalStorageDirectory().toString());
+            File root = new File(Environment.getExternalStorageDirectory().toString());
             // Scans from the external storage root so the restored files can be picked up.
-            Util.ScanFilesAll scanFilesAll = new Util.ScanFilesAll(getContext(), file2, null);
+            Util.ScanFilesAll scanFilesAll = new Util.ScanFilesAll(getContext(), root, null);
             return null;
         }
 
@@ -541,7 +541,7 @@ public class PhotosPrivateFolderFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            pDialog = new ProgressDialog(PhotosPrivateFolderFragment.this.getContext());
+            pDialog = new ProgressDialog(getContext());
             pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             pDialog.setMessage("please wait.");
             pDialog.show();

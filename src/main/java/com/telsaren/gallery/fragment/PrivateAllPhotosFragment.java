@@ -104,10 +104,10 @@ public class PrivateAllPhotosFragment extends Fragment {
         ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_view);
 
         View customNav = LayoutInflater.from(getActivity()).inflate(R.layout.custom_actionbar, null);
-        textViewTitle = (TextView) customNav.findViewById(R.id.txt_title_ac);
-        mDeleteImg = (ImageView) customNav.findViewById(R.id.img_delete);
-        mRemovePrivate = (ImageView) customNav.findViewById(R.id.img_copy);
-        mCheckImg = (ImageView) customNav.findViewById(R.id.img_check);
+        textViewTitle = customNav.findViewById(R.id.txt_title_ac);
+        mDeleteImg = customNav.findViewById(R.id.img_delete);
+        mRemovePrivate = customNav.findViewById(R.id.img_copy);
+        mCheckImg = customNav.findViewById(R.id.img_check);
         mRemovePrivate.setImageResource(R.drawable.ic_unlocked);
         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         (((AppCompatActivity) getActivity()).getSupportActionBar()).setCustomView(customNav);
@@ -124,7 +124,7 @@ public class PrivateAllPhotosFragment extends Fragment {
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(photoSelection, new IntentFilter("onClickIntent"));
         getContext().registerReceiver(photoSelection, new IntentFilter("countAllIntent"));
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.rv_photos);
+        RecyclerView recyclerView = view.findViewById(R.id.rv_photos);
         // Arguments must hold "position", the index of the folder in MainActivity.hideImgArrayList
         // shown by this fragment.
         int_position = getArguments().getInt("position");
@@ -242,7 +242,7 @@ public class PrivateAllPhotosFragment extends Fragment {
                     db = dbHelper.getReadableDatabase();
                     Cursor row = db.rawQuery("SELECT * FROM tblhideimg", null);
                     int count = 0;
-                    String encpath = (String) MainActivity.hideImgArrayList.get(int_position).getFolderImageEncPath().get(i);
+                    String encpath = MainActivity.hideImgArrayList.get(int_position).getFolderImageEncPath().get(i);
                     if (row.getCount() > 0) {
                         if (row.moveToFirst()) {
                             while (!row.isAfterLast()) {
@@ -292,7 +292,7 @@ public class PrivateAllPhotosFragment extends Fragment {
                     db = dbHelper.getReadableDatabase();
                     Cursor row = db.rawQuery("SELECT * FROM tblhideimg", null);
                     int count = 0;
-                    String encpath = (String) MainActivity.hideImgArrayList.get(int_position).getFolderImageEncPath().get(i);
+                    String encpath = MainActivity.hideImgArrayList.get(int_position).getFolderImageEncPath().get(i);
                     if (row.getCount() > 0) {
                         if (row.moveToFirst()) {
                             while (!row.isAfterLast()) {

@@ -69,29 +69,29 @@ public class PrivateAllVideosFragment extends Fragment {
     }
 
     @Override
-    public void onCreate(@Nullable Bundle savedInstanceStateF) {
-        super.onCreate(savedInstanceStateF);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
     }
 
     @Nullable
     @Override
-    public View onCreateView(@NonNull LayoutInflater inflaterF, @Nullable ViewGroup containerF, @Nullable Bundle savedInstanceStateF) {
-        View view = inflaterF.inflate(R.layout.all_photo_fragment, containerF, false);
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.all_photo_fragment, container, false);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowCustomEnabled(true);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_view);
         View viewActionBar = LayoutInflater.from(getActivity()).inflate(R.layout.custom_actionbar, null);
-        textViewTitle = (TextView) viewActionBar.findViewById(R.id.txt_title_ac);
-        mDeleteImg = (ImageView) viewActionBar.findViewById(R.id.img_delete);
-        mRemovePrivate = (ImageView) viewActionBar.findViewById(R.id.img_copy);
-        mCheckImg = (ImageView) viewActionBar.findViewById(R.id.img_check);
+        textViewTitle = viewActionBar.findViewById(R.id.txt_title_ac);
+        mDeleteImg = viewActionBar.findViewById(R.id.img_delete);
+        mRemovePrivate = viewActionBar.findViewById(R.id.img_copy);
+        mCheckImg = viewActionBar.findViewById(R.id.img_check);
         mRemovePrivate.setImageResource(R.drawable.ic_unlocked);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setCustomView(viewActionBar);
         viewActionBar.findViewById(R.id.layout).setVisibility(View.GONE);
         viewActionBar.findViewById(R.id.layout_multiselect_img).setVisibility(View.VISIBLE);
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv_photos);
+        recyclerView = view.findViewById(R.id.rv_photos);
         // Arguments must hold "position", the index of the folder in hideVideoArrayList. Without
         // arguments this line throws.
         int_position=getArguments().getInt("position");
@@ -203,7 +203,7 @@ public class PrivateAllVideosFragment extends Fragment {
                 dbHelper=new DatabaseHelper(getContext());
                 db = dbHelper.getReadableDatabase();
                 Cursor cursor=db.rawQuery("SELECT * FROM tablevideo",null);
-                String src=(String) hideVideoArrayList.get(int_position).getFolderSourceLocation().get(i);
+                String src=hideVideoArrayList.get(int_position).getFolderSourceLocation().get(i);
                 if (cursor.getCount() > 0) {
                     if (cursor.moveToFirst()) {
                         while (cursor.isAfterLast() == false) {
@@ -289,8 +289,8 @@ public class PrivateAllVideosFragment extends Fragment {
 
 
     @Override
-    public void onViewCreated(@NonNull View viewF, @Nullable Bundle savedInstanceStateF) {
-        super.onViewCreated(viewF, savedInstanceStateF);
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
 
@@ -323,13 +323,13 @@ public class PrivateAllVideosFragment extends Fragment {
                 mRemovePrivate.setVisibility(View.GONE);
             }
             else if(action.equals("countAllIntentVideo")){
-                String selectAllImgPath=intent.getExtras().getString("selectAllImage");
+                String selectAll=intent.getExtras().getString("selectAllImage");
                 // Only the exact strings "true" and "false" change the icon. Any other value
                 // leaves it as it is, and a missing extra throws here.
-                if (selectAllImgPath.equals("true")){
+                if (selectAll.equals("true")){
                     mCheckImg.setImageResource(R.drawable.ic_check);
                 }
-                else if(selectAllImgPath.equals("false")){
+                else if(selectAll.equals("false")){
                     mCheckImg.setImageResource(R.drawable.ic_unchecked);
                 }
             }
@@ -359,8 +359,8 @@ public class PrivateAllVideosFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(String url) {
-            super.onPostExecute(url);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             Handler handler=new Handler();
             // The selection reset and the dialog dismissal run one second after the background
             // work ends, so the spinner stays up until then.

@@ -72,28 +72,28 @@ public class PrivateFragment extends Fragment implements View.OnClickListener {
         ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_view);
         LayoutInflater li = LayoutInflater.from(getActivity());
         View customView = li.inflate(R.layout.custom_actionbar, null);
-        textViewTitle = (TextView) customView.findViewById(R.id.txt_title_ac);
+        textViewTitle = customView.findViewById(R.id.txt_title_ac);
         textViewTitle.setText("Private");
         ((AppCompatActivity) getActivity()).getSupportActionBar().setCustomView(customView);
         customView.findViewById(R.id.layout).setVisibility(View.GONE);
         customView.findViewById(R.id.layout_multiselect_img).setVisibility(View.GONE);
-        setSecurity = (Button) view.findViewById(R.id.btn_setsecurity);
-        loutSecurityQues = (LinearLayout) view.findViewById(R.id.layout_security_ques);
-        loutSetSecurity = (LinearLayout) view.findViewById(R.id.layout_set_security);
-        loutPassword = (LinearLayout) view.findViewById(R.id.layout_password);
-        spinnerDropdown = (Spinner) view.findViewById(R.id.spinner);
-        edtSecurityAnswer = (EditText) view.findViewById(R.id.edt_security_ans);
-        btnSubmitAns = (Button) view.findViewById(R.id.btn_submitans);
-        txtSecQues = (TextView) view.findViewById(R.id.txt_sec_ques);
-        txtSecAns = (TextView) view.findViewById(R.id.txt_sec_ans);
-        txtPinMsg = (TextView) view.findViewById(R.id.txt_pin_msg);
+        setSecurity = view.findViewById(R.id.btn_setsecurity);
+        loutSecurityQues = view.findViewById(R.id.layout_security_ques);
+        loutSetSecurity = view.findViewById(R.id.layout_set_security);
+        loutPassword = view.findViewById(R.id.layout_password);
+        spinnerDropdown = view.findViewById(R.id.spinner);
+        edtSecurityAnswer = view.findViewById(R.id.edt_security_ans);
+        btnSubmitAns = view.findViewById(R.id.btn_submitans);
+        txtSecQues = view.findViewById(R.id.txt_sec_ques);
+        txtSecAns = view.findViewById(R.id.txt_sec_ans);
+        txtPinMsg = view.findViewById(R.id.txt_pin_msg);
 
-        forgotPwd = (TextView) view.findViewById(R.id.txt_forgot_pwd);
+        forgotPwd = view.findViewById(R.id.txt_forgot_pwd);
 
-        img[0] = (ImageView) view.findViewById(R.id.img_one);
-        img[1] = (ImageView) view.findViewById(R.id.img_two);
-        img[2] = (ImageView) view.findViewById(R.id.img_three);
-        img[3] = (ImageView) view.findViewById(R.id.img_four);
+        img[0] = view.findViewById(R.id.img_one);
+        img[1] = view.findViewById(R.id.img_two);
+        img[2] = view.findViewById(R.id.img_three);
+        img[3] = view.findViewById(R.id.img_four);
 
         view.findViewById(R.id.txt_one).setOnClickListener(this);
         view.findViewById(R.id.txt_two).setOnClickListener(this);
@@ -111,8 +111,8 @@ public class PrivateFragment extends Fragment implements View.OnClickListener {
 
         sb = new StringBuilder();
 
-        db = new DatabaseHelper(getContext());
-        database = db.getReadableDatabase();
+        dbHelper = new DatabaseHelper(getContext());
+        database = dbHelper.getReadableDatabase();
 
         // An existing password means unlock mode; otherwise start the set-up flow
         if (MainPhotoVideoFragment.securityPwd != null) {
@@ -207,7 +207,7 @@ public class PrivateFragment extends Fragment implements View.OnClickListener {
     boolean IsPinFirstTime = true;
     boolean SetPassword = false;
 
-    private DatabaseHelper db;
+    private DatabaseHelper dbHelper;
     SQLiteDatabase database;
     String question, answer;
 
@@ -257,7 +257,7 @@ public class PrivateFragment extends Fragment implements View.OnClickListener {
                             if (PinPassword.equals(sb.toString())) {
 
                                 ModelPassword mp = new ModelPassword(PinPassword, question, answer);
-                                db.insertuser(mp);
+                                dbHelper.insertuser(mp);
                                 MainPhotoVideoFragment.securityPwd = PinPassword;
 
                                 Toast.makeText(getContext(), "password set", Toast.LENGTH_SHORT).show();

@@ -55,24 +55,24 @@ public class PrivatePhotoFragment extends Fragment {
         ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_view);
         LayoutInflater li = LayoutInflater.from(getActivity());
         View customView = li.inflate(R.layout.custom_actionbar, null);
-        textViewTitlePrivate = (TextView) customView.findViewById(R.id.txt_title_ac);
+        textViewTitlePrivate = customView.findViewById(R.id.txt_title_ac);
         textViewTitlePrivate.setText("Private");
         ((AppCompatActivity) getActivity()).getSupportActionBar().setCustomView(customView);
         customView.findViewById(R.id.layout).setVisibility(View.GONE);
         customView.findViewById(R.id.layout_multiselect_img).setVisibility(View.VISIBLE);
 
-        mDeleteFolderPrivate = (ImageView) customView.findViewById(R.id.img_delete);
-        mCheckAllPrivate = (ImageView) customView.findViewById(R.id.img_check);
-        mRemovePrivate = (ImageView) customView.findViewById(R.id.img_copy);
+        mDeleteFolderPrivate = customView.findViewById(R.id.img_delete);
+        mCheckAllPrivate = customView.findViewById(R.id.img_check);
+        mRemovePrivate = customView.findViewById(R.id.img_copy);
         mRemovePrivate.setImageResource(R.drawable.ic_unlocked);
 
-        mCheckAllVideo = (ImageView) customView.findViewById(R.id.vp_folder_check);
-        mRemovePrivateVid = (ImageView) customView.findViewById(R.id.vp_folder_private);
-        mDelFolderPrivateVid = (ImageView) customView.findViewById(R.id.vp_folder_delete);
+        mCheckAllVideo = customView.findViewById(R.id.vp_folder_check);
+        mRemovePrivateVid = customView.findViewById(R.id.vp_folder_private);
+        mDelFolderPrivateVid = customView.findViewById(R.id.vp_folder_delete);
         mRemovePrivateVid.setImageResource(R.drawable.ic_unlocked);
 
-        tabsPrivate = (TabLayout) view.findViewById(R.id.tabs_private);
-        tabPrivatePager = (ViewPager) view.findViewById(R.id.private_viewpager);
+        tabsPrivate = view.findViewById(R.id.tabs_private);
+        tabPrivatePager = view.findViewById(R.id.private_viewpager);
         setupViewPager(tabPrivatePager);
         tabsPrivate.setupWithViewPager(tabPrivatePager);
 

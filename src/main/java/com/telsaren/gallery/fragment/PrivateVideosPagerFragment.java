@@ -109,10 +109,10 @@ public class PrivateVideosPagerFragment extends Fragment {
         ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_view);
 
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.custom_actionbar, null);
-        textViewTitle = (TextView) view.findViewById(R.id.txt_title_ac);
-        mDeleteImg = (ImageView) view.findViewById(R.id.img_delete_vp);
-        mPrivateImg = (ImageView) view.findViewById(R.id.img_edit_vp);
-        mShareImg = (ImageView) view.findViewById(R.id.img_share_vp);
+        textViewTitle = view.findViewById(R.id.txt_title_ac);
+        mDeleteImg = view.findViewById(R.id.img_delete_vp);
+        mPrivateImg = view.findViewById(R.id.img_edit_vp);
+        mShareImg = view.findViewById(R.id.img_share_vp);
 
         mPrivateImg.setImageResource(R.drawable.ic_unlocked);
         textViewTitle.setText("");
@@ -125,9 +125,9 @@ public class PrivateVideosPagerFragment extends Fragment {
         getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        pager = (CustomViewPager) rootView.findViewById(R.id.vp_photos);
-        previewPager = (ViewPager) rootView.findViewById(R.id.preview_viewpager);
-        mFavImg = (ImageView) rootView.findViewById(R.id.btn_favourite);
+        pager = rootView.findViewById(R.id.vp_photos);
+        previewPager = rootView.findViewById(R.id.preview_viewpager);
+        mFavImg = rootView.findViewById(R.id.btn_favourite);
 
         mFavImg.setVisibility(View.GONE);
 
@@ -220,13 +220,13 @@ public class PrivateVideosPagerFragment extends Fragment {
 
         previewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 // pageMap is shared with previewAdapter, which received it in its constructor.
                 viewPreview = pageMap.get(pos);
                 previousView = pageMap.get(pos);
 
-                if (pos == i) {
+                if (pos == position) {
                     viewPreview.setBackgroundResource(R.drawable.border_image);
                 } else {
                     previousView.setBackgroundResource(R.drawable.border_image_normal);
@@ -235,14 +235,14 @@ public class PrivateVideosPagerFragment extends Fragment {
             }
 
             @Override
-            public void onPageSelected(int i) {
-                pager.setCurrentItem(i);
+            public void onPageSelected(int position) {
+                pager.setCurrentItem(position);
 
                 // The previous position and view must be saved before currentPosition is
                 // overwritten, or the old border could not be cleared.
                 previousPosition = currentPosition;
                 previousView = pageMap.get(previousPosition);
-                currentPosition = i;
+                currentPosition = position;
                 viewPreview = pageMap.get(currentPosition);
                 // pageMap may have no view for a position, so a failure while restyling is logged
                 // instead of crashing the page change.
@@ -255,7 +255,7 @@ public class PrivateVideosPagerFragment extends Fragment {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -301,10 +301,10 @@ public class PrivateVideosPagerFragment extends Fragment {
         String photoPath = MainActivity.hideVideoArrayList.get(int_position).getFolderDestnLocation().get(pager.getCurrentItem());
         imgFile = new File(photoPath);
 
-        TextView txtPath = (TextView) dialog.findViewById(R.id.txtpath);
-        TextView txtDateTime = (TextView) dialog.findViewById(R.id.txtdatetime);
-        TextView txtMp = (TextView) dialog.findViewById(R.id.txtmp);
-        TextView txtOkDialog = (TextView) dialog.findViewById(R.id.btnok_info);
+        TextView txtPath = dialog.findViewById(R.id.txtpath);
+        TextView txtDateTime = dialog.findViewById(R.id.txtdatetime);
+        TextView txtMp = dialog.findViewById(R.id.txtmp);
+        TextView txtOkDialog = dialog.findViewById(R.id.btnok_info);
         txtDateTime.setText("DateTime:" + stringDate + "\n");
         txtPath.setText("\nName:" + imgFile.getName() + "\n\nPath:" + photoPath + "\n");
 

@@ -55,7 +55,7 @@ public class VideoFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_photo, container, false);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv_photos);
+        recyclerView = view.findViewById(R.id.rv_photos);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 1, GridLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(gridLayoutManager);
 

@@ -90,7 +90,7 @@ public class VideosPrivateFolderFragment extends Fragment {
         imgNotFound = view.findViewById(R.id.img_notfound);
         txtNotFound = view.findViewById(R.id.txt_notfound);
 
-        vidSelection = new VideosPrivateFolderFragment.VideoSelection();
+        vidSelection = new VideoSelection();
         // One receiver handles all three actions; onDestroyView unregisters it.
         getContext().registerReceiver(vidSelection, new IntentFilter("deleteIntentVideo"));
         getContext().registerReceiver(vidSelection, new IntentFilter("onClickIntentVideo"));
@@ -238,16 +238,16 @@ public class VideosPrivateFolderFragment extends Fragment {
                         } else {
                             ArrayList<String> store_source_location = new ArrayList<>();
                             ArrayList<String> store_destination_location = new ArrayList<>();
-                            ModelPrivateVideo modelPrivateImage = new ModelPrivateVideo();
-                            modelPrivateImage.setSourceLocation(path);
-                            modelPrivateImage.setFolderName(file.getParentFile().getName());
+                            ModelPrivateVideo modelPrivateVideo = new ModelPrivateVideo();
+                            modelPrivateVideo.setSourceLocation(path);
+                            modelPrivateVideo.setFolderName(file.getParentFile().getName());
                             if (folder.isDirectory()) {
                                 File[] listFiles = folder.listFiles();
                                 for (int i = 0; i < listFiles.length; i++) {
                                     // Same name match as above. The source path is added to the
                                     // folder's list only when a matching hidden file exists.
                                     if (new File(path).getName().equals(listFiles[i].getName())) {
-                                        modelPrivateImage.setDestinationLocation(listFiles[i].getAbsolutePath());
+                                        modelPrivateVideo.setDestinationLocation(listFiles[i].getAbsolutePath());
                                         store_source_location.add(path);
                                         store_destination_location.add(listFiles[i].getAbsolutePath());
                                     }
@@ -255,11 +255,11 @@ public class VideosPrivateFolderFragment extends Fragment {
                             } else {
                                 // Without the hidden folder, the entry keeps an empty destination
                                 // and empty location lists.
-                                modelPrivateImage.setDestinationLocation("");
+                                modelPrivateVideo.setDestinationLocation("");
                             }
-                            modelPrivateImage.setFolderSourceLocation(store_source_location);
-                            modelPrivateImage.setFolderDestnLocation(store_destination_location);
-                            MainActivity.hideVideoArrayList.add(modelPrivateImage);
+                            modelPrivateVideo.setFolderSourceLocation(store_source_location);
+                            modelPrivateVideo.setFolderDestnLocation(store_destination_location);
+                            MainActivity.hideVideoArrayList.add(modelPrivateVideo);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -444,22 +444,22 @@ public class VideosPrivateFolderFragment extends Fragment {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            String deleteImage = intent.getAction();
-            if (deleteImage.equals("deleteIntentVideo")) {
+            String action = intent.getAction();
+            if (action.equals("deleteIntentVideo")) {
                 String delimage = intent.getExtras().getString("deleteImage");
                 PrivatePhotoFragment.mDelFolderPrivateVid.setVisibility(View.VISIBLE);
                 PrivatePhotoFragment.mCheckAllVideo.setVisibility(View.VISIBLE);
                 PrivatePhotoFragment.mRemovePrivateVid.setVisibility(View.VISIBLE);
 
 
-            } else if (deleteImage.equals("onClickIntentVideo")) {
+            } else if (action.equals("onClickIntentVideo")) {
                 String selectImage = intent.getExtras().getString("deselectImage");
                 PrivatePhotoFragment.mDelFolderPrivateVid.setVisibility(View.GONE);
                 PrivatePhotoFragment.mCheckAllVideo.setVisibility(View.GONE);
                 PrivatePhotoFragment.mRemovePrivateVid.setVisibility(View.GONE);
 
 
-            } else if (deleteImage.equals("countAllIntentVideo")) {
+            } else if (action.equals("countAllIntentVideo")) {
                 String countImage = intent.getExtras().getString("selectAllImage");
                 if (countImage.equals("true")) {
                     PrivatePhotoFragment.mCheckAllVideo.setImageResource(R.drawable.check_mark);

@@ -94,7 +94,7 @@ public class ViewAllPhotosFragment extends Fragment implements GoogleApiClient.C
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_photo, container, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv_photos);
+        recyclerView = view.findViewById(R.id.rv_photos);
         databaseHelper = new DatabaseHelper(getContext());
         gestureDetector = new ScaleGestureDetector(getContext(), new ViewAllPhotosFragment.MyOnScaleGestureListener());
         if (initConnectionDrive()) {
@@ -293,16 +293,16 @@ public class ViewAllPhotosFragment extends Fragment implements GoogleApiClient.C
 
     /*Upload File in Drive*/
     public void uploadGoogleDriveImage(final String uploadImage) {
-        File file1 = new File(uploadImage);
-        new UploadFileDrive(mGAC, getContext(), Folderid, file1, new UploadFileDrive.Callback() {
+        File uploadFile = new File(uploadImage);
+        new UploadFileDrive(mGAC, getContext(), Folderid, uploadFile, new UploadFileDrive.Callback() {
             @Override
             public void onUploadStart() {
                 Log.e("uploadstart", "uploadstart" + uploadImage);
             }
 
             @Override
-            public void onUploadComplete(boolean b) {
-                if (b) {
+            public void onUploadComplete(boolean result) {
+                if (result) {
                     Toast.makeText(getContext(), "Successfully Save in Google Drive", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(getContext(), "Please try again... ", Toast.LENGTH_SHORT).show();
@@ -428,7 +428,7 @@ public class ViewAllPhotosFragment extends Fragment implements GoogleApiClient.C
     public void onAttach(Context context) {
         super.onAttach(context);
         if (context instanceof Activity) {
-            fragmentChange = (OnFragmentChange) (Activity) context;
+            fragmentChange = (OnFragmentChange) context;
         }
     }
 
@@ -447,14 +447,14 @@ public class ViewAllPhotosFragment extends Fragment implements GoogleApiClient.C
             DeleteMultipleSelectedPhotos();
         }
 
-        protected String doInBackground(String... strArr) {
+        protected String doInBackground(String... params) {
             File parent = new File(Environment.getExternalStorageDirectory().toString());
             Util.ScanFilesAll scanFiles = new Util.ScanFilesAll(getContext(), parent, null);
             return null;
         }
 
-        protected void onPostExecute(String str) {
-            super.onPostExecute(str);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             new Handler().postDelayed(new Runnable() {
                 public void run() {
                     progressDialog.dismiss();
@@ -484,15 +484,15 @@ public class ViewAllPhotosFragment extends Fragment implements GoogleApiClient.C
             this.progressDialog.show();
         }
 
-        protected String doInBackground(String... strArr) {
+        protected String doInBackground(String... params) {
             privateImage();
             File parent = new File(Environment.getExternalStorageDirectory().toString());
             Util.ScanFilesAll scanFiles = new Util.ScanFilesAll(getContext(), parent, null);
             return null;
         }
 
-        protected void onPostExecute(String str) {
-            super.onPostExecute(str);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             new Handler().postDelayed(new Runnable() {
                 public void run() {
                     progressDialog.dismiss();
@@ -600,7 +600,7 @@ public class ViewAllPhotosFragment extends Fragment implements GoogleApiClient.C
                 GoogleApiClient.Builder builder = new GoogleApiClient.Builder(getContext()).addApi(Drive.API).
                         addScope(Drive.SCOPE_FILE).
                         addScope(Drive.SCOPE_APPFOLDER).
-                        addConnectionCallbacks(ViewAllPhotosFragment.this).
+                        addConnectionCallbacks(this).
                         addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
 
                             @Override

@@ -110,8 +110,8 @@ public  class ViewMemoriesFragment extends Fragment {
 
             }
         };
-        // One span with orientation 1 (vertical) lays the memories out as a single-column list.
-        final GridLayoutManager layoutManager=new GridLayoutManager(getContext(),1,1,false);
+        // One vertical span lays the memories out as a single-column list.
+        final GridLayoutManager layoutManager=new GridLayoutManager(getContext(),1,GridLayoutManager.VERTICAL,false);
         recyclerView.setLayoutManager(layoutManager);
         adapter=new ViewMemoriesAdapter(getContext(),memoriesArrayList,rClick,check_state,MainPhotoVideoFragment.textViewTitleMain);
 
@@ -190,7 +190,7 @@ public  class ViewMemoriesFragment extends Fragment {
 
                     if (check_state.get(i) == true) {
 
-                        String path = (String) memoriesArrayList.get(i).getMemoriesPath().get(j);
+                        String path = memoriesArrayList.get(i).getMemoriesPath().get(j);
 
                         // A new helper and connection are opened for each path and closed again
                         // below.
