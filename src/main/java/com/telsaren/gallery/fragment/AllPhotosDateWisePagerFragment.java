@@ -106,7 +106,7 @@ public class AllPhotosDateWisePagerFragment extends Fragment implements GoogleAp
     private static final int REQ_ACCPICK = 121;
     String imagePath;
     File filePath;
-    String filestorageloacation;
+    String fileStorageLocation;
     // Drive services
     private GoogleApiClient mGAC;
     private DriveId Folderid = null;
@@ -537,7 +537,7 @@ public class AllPhotosDateWisePagerFragment extends Fragment implements GoogleAp
             boolean hidden = PrivateImage();
             filePath = new File(imagePath);
             if (hidden) {
-                databaseHelper.insertHideImg(imagePath, filestorageloacation);
+                databaseHelper.insertHideImg(imagePath, fileStorageLocation);
             }
             return hidden ? imagePath : null;
         }
@@ -601,8 +601,8 @@ public class AllPhotosDateWisePagerFragment extends Fragment implements GoogleAp
         File file = new File(imagePath);
         // Only the last extension, if any, becomes .enc.
         String encFileName = file.getName().substring(0, file.getName().lastIndexOf(".") < 0 ? file.getName().length() : file.getName().lastIndexOf(".")) + ".enc";
-        filestorageloacation = Environment.getExternalStorageDirectory() + "/ENCRP/" + encFileName;
-        File encFile = new File(filestorageloacation);
+        fileStorageLocation = Environment.getExternalStorageDirectory() + "/ENCRP/" + encFileName;
+        File encFile = new File(fileStorageLocation);
         encFile.getParentFile().mkdirs();  //create folder
         if (encFile.exists() || !Encryptor.encryptFile(Util.sha256(), file, encFile)) {
             return false;

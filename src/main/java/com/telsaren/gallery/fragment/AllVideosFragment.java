@@ -266,7 +266,7 @@ public class AllVideosFragment extends Fragment {
         mCopyVideo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                copyMaultipleVideo();
+                copyMultipleVideo();
             }
         });
 
@@ -355,7 +355,7 @@ public class AllVideosFragment extends Fragment {
         }
     }
 
-    public void copyMaultipleVideo() {
+    public void copyMultipleVideo() {
 
         ArrayList<String> copyimg = new ArrayList<>();
         for (int i = 0; i < MainActivity.ArrayListVideo.get(int_position).getAll_videopath().size(); i++) {

@@ -60,7 +60,7 @@ public class CloudFragment extends Fragment implements GoogleApiClient.Connectio
     RecyclerClick mClick;
     GoogleDriveImageAdapter adapter;
     LinearLayout layoutCloud;
-    private DriveId folderId = null;
+    private DriveId Folderid = null;
     /**
      * Set when onConnected finds the cache empty and skips building the adapter, so the download
      * callback builds it instead. It is never reset here, so once it is set, every later download
@@ -284,7 +284,7 @@ public class CloudFragment extends Fragment implements GoogleApiClient.Connectio
             @Override
             public void onSuccess(DriveId driveId) {
                 if (driveId != null) {
-                    folderId = driveId;
+                    Folderid = driveId;
                     getAllDownloadDriveImage(); //save all images in our local device
                 }
             }
@@ -308,11 +308,11 @@ public class CloudFragment extends Fragment implements GoogleApiClient.Connectio
     }
 
     /**
-     * Downloads folderId into the cache behind a spinner that cannot be cancelled. One second
+     * Downloads Folderid into the cache behind a spinner that cannot be cancelled. One second
      * after success, it reloads the list from the cache.
      */
     public void getAllDownloadDriveImage() {
-        DownloadFileFromDrive downloadFile = new DownloadFileFromDrive(getContext(), mGAC, folderId, new DownloadFileFromDrive.Callback() {
+        DownloadFileFromDrive downloadFile = new DownloadFileFromDrive(getContext(), mGAC, Folderid, new DownloadFileFromDrive.Callback() {
 
             @Override
             public void onStart() {
@@ -379,7 +379,7 @@ public class CloudFragment extends Fragment implements GoogleApiClient.Connectio
         if (context instanceof Activity) {
 
             // The host activity must implement OnFragmentChange, or this cast throws.
-            fragmentChange = (OnFragmentChange) ((Activity) context);
+            fragmentChange = (OnFragmentChange) context;
         }
     }
 }

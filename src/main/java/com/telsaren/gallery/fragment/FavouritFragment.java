@@ -196,7 +196,7 @@ public class FavouritFragment extends Fragment {
         if (context instanceof Activity) {
             // This cast throws ClassCastException if the activity does not implement
             // OnFragmentChange.
-            fragmentChange = (OnFragmentChange) (Activity) context;
+            fragmentChange = (OnFragmentChange) context;
         }
 
     }

@@ -652,7 +652,7 @@ public class FavouritViewPagerFragment extends Fragment {
 
             new MyMediaScannerConnectionClient(getContext(), file, "");
             // Starts a rescan of the whole external storage root with a spinner.
-            new DeleteImage().execute();
+            new ScanStorage().execute();
         }
     }
 
@@ -842,7 +842,7 @@ public class FavouritViewPagerFragment extends Fragment {
         }
     }
 
-    class DeleteImage extends AsyncTask<String, Integer, String> {
+    class ScanStorage extends AsyncTask<String, Integer, String> {
 
         ProgressDialog progressDialog;
 

@@ -368,7 +368,7 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
     public void onAttach(Context context) {
         super.onAttach(context);
         if (context instanceof Activity) {
-            fragmentChange = (OnFragmentChange) (Activity) context;
+            fragmentChange = (OnFragmentChange) context;
         }
     }
 }

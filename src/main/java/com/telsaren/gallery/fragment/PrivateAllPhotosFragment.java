@@ -402,7 +402,7 @@ public class PrivateAllPhotosFragment extends Fragment {
         if (context instanceof Activity) {
             // The host activity must implement OnFragmentChange, otherwise the cast throws
             // ClassCastException.
-            fragmentChange = (OnFragmentChange) ((Activity) context);
+            fragmentChange = (OnFragmentChange) context;
         }
     }
 

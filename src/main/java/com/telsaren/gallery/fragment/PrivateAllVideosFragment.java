@@ -56,7 +56,7 @@ public class PrivateAllVideosFragment extends Fragment {
     OnFragmentChange fragmentChange;
     TextView textViewTitle;
     ImageView mDeleteImg,mRemovePrivate,mCheckImg;
-    PhotoSelection photoSelection;
+    VideoSelection videoSelection;
     RecyclerClick mclick;
     DatabaseHelper dbHelper;
     SQLiteDatabase db;
@@ -97,12 +97,12 @@ public class PrivateAllVideosFragment extends Fragment {
         int_position=getArguments().getInt("position");
         Log.e("pos","pos" +int_position);
         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        photoSelection = new PhotoSelection();
+        videoSelection = new VideoSelection();
         // One receiver is registered under three filters. The single unregisterReceiver in
         // onDestroyView removes all of them.
-        getContext().registerReceiver(photoSelection, new IntentFilter("deleteIntentVideo"));
-        getContext().registerReceiver(photoSelection, new IntentFilter("onClickIntentVideo"));
-        getContext().registerReceiver(photoSelection, new IntentFilter("countAllIntentVideo"));
+        getContext().registerReceiver(videoSelection, new IntentFilter("deleteIntentVideo"));
+        getContext().registerReceiver(videoSelection, new IntentFilter("onClickIntentVideo"));
+        getContext().registerReceiver(videoSelection, new IntentFilter("countAllIntentVideo"));
         mclick=new RecyclerClick() {
             @Override
             public void onClick(int position) {
@@ -282,7 +282,7 @@ public class PrivateAllVideosFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         // Both receivers are registered with each view, in onCreateView.
-        getContext().unregisterReceiver(photoSelection);
+        getContext().unregisterReceiver(videoSelection);
         adapter.myOnDestroy();
     }
 
@@ -301,11 +301,11 @@ public class PrivateAllVideosFragment extends Fragment {
         // The host activity must implement OnFragmentChange, otherwise this cast throws
         // ClassCastException.
         if (context instanceof Activity) {
-            fragmentChange = (OnFragmentChange) (Activity) context;
+            fragmentChange = (OnFragmentChange) context;
         }
     }
 
-    class PhotoSelection extends BroadcastReceiver
+    class VideoSelection extends BroadcastReceiver
     {
         @Override
         public void onReceive(Context context, Intent intent) {

@@ -472,7 +472,7 @@ public class PrivateFragment extends Fragment implements View.OnClickListener {
         super.onAttach(context);
 
         if (context instanceof Activity) {
-            fragmentChange = (OnFragmentChange) ((Activity) context);
+            fragmentChange = (OnFragmentChange) context;
         }
 
     }

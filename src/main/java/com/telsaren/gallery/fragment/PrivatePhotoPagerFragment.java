@@ -389,7 +389,7 @@ public class PrivatePhotoPagerFragment extends Fragment {
 
    // Restores the current private image to its original location and removes its record. Returns
    // false when its row is kept: the copy back failed, so the image stays hidden.
-   public boolean displayAllPrivateImage() {
+   public boolean restorePrivateImage() {
       boolean restored = false;
       databaseHelper = new DatabaseHelper(getContext());
       database = databaseHelper.getReadableDatabase();
@@ -524,9 +524,9 @@ public class PrivatePhotoPagerFragment extends Fragment {
             }
             cursor.close();
             database.close();
-            // Started only after the database is closed, because TestScan rebuilds the image
+            // Started only after the database is closed, because ScanStorage rebuilds the image
             // lists.
-            new TestScan().execute();
+            new ScanStorage().execute();
          }
       });
       alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "CANCEL", new DialogInterface.OnClickListener() {
@@ -559,7 +559,7 @@ public class PrivatePhotoPagerFragment extends Fragment {
       @SuppressLint("NewApi")
       @Override
       protected String doInBackground(String... strings) {
-         return String.valueOf(displayAllPrivateImage());
+         return String.valueOf(restorePrivateImage());
       }
 
       @Override
@@ -719,7 +719,7 @@ public class PrivatePhotoPagerFragment extends Fragment {
     * Rescans all of external storage after a delete, then drops the deleted page from the list one
     * second later.
     */
-   class TestScan extends AsyncTask<String, Integer, String> {
+   class ScanStorage extends AsyncTask<String, Integer, String> {
 
       ProgressDialog progressDialog;
 

@@ -167,7 +167,7 @@ public class PrivateVideosPagerFragment extends Fragment {
                 alertDialog.setButton(Dialog.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // displayAllPrivateVideo reads isFrom on the background thread, so it must
+                        // restoreOrDeletePrivateVideo reads isFrom on the background thread, so it must
                         // be set before execute(). "isDelete" only drops the hidden copy and its
                         // row.
                         isFrom = "isDelete";
@@ -395,7 +395,7 @@ public class PrivateVideosPagerFragment extends Fragment {
     }
 
     // Restores (or just deletes) the hidden copy of the current video and removes its database row
-    public void displayAllPrivateVideo() {
+    public void restoreOrDeletePrivateVideo() {
         databaseHelper = new DatabaseHelper(getContext());
         database = databaseHelper.getReadableDatabase();
 
@@ -525,7 +525,7 @@ public class PrivateVideosPagerFragment extends Fragment {
         @SuppressLint("NewApi")
         @Override
         protected String doInBackground(String... strings) {
-            displayAllPrivateVideo();
+            restoreOrDeletePrivateVideo();
             return null;
         }
 

@@ -291,7 +291,7 @@ public class VideosPrivateFolderFragment extends Fragment {
         if (context instanceof Activity) {
             // The host activity must implement OnFragmentChange, or this cast throws
             // ClassCastException.
-            fragmentChange = (OnFragmentChange) (Activity) context;
+            fragmentChange = (OnFragmentChange) context;
         }
     }
 

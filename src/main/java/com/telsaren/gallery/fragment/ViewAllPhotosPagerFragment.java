@@ -94,7 +94,7 @@ public class ViewAllPhotosPagerFragment extends Fragment implements GoogleApiCli
     RecyclerClick previewClick;
     SetOnImageClick imageClick;
     File filePath;
-    String filestorageloacation;
+    String fileStorageLocation;
     private GoogleApiClient mGAC;
     ProgressDialog pdDriveUpload;
     private DriveId Folderid = null;
@@ -524,7 +524,7 @@ public class ViewAllPhotosPagerFragment extends Fragment implements GoogleApiCli
             boolean hidden = PrivateImage();
             filePath = new File(imagePath);
             if (hidden) {
-                databaseHelper.insertHideImg(imagePath, filestorageloacation);
+                databaseHelper.insertHideImg(imagePath, fileStorageLocation);
             }
             return hidden ? imagePath : null;
         }
@@ -583,16 +583,16 @@ public class ViewAllPhotosPagerFragment extends Fragment implements GoogleApiCli
         // Only the last extension, if any, becomes .enc.
         String extension = fileName.lastIndexOf(".") < 0 ? "" : fileName.substring(fileName.lastIndexOf("."));
         String encFileName = fileName.substring(0, fileName.length() - extension.length()) + ".enc";
-        filestorageloacation = Environment.getExternalStorageDirectory().toString() + "/ENCRP/" + encFileName;
-        File encfile = new File(filestorageloacation);
+        fileStorageLocation = Environment.getExternalStorageDirectory().toString() + "/ENCRP/" + encFileName;
+        File encfile = new File(fileStorageLocation);
         encfile.getParentFile().mkdirs();
-        if (encfile.exists() || !Encryptor.encryptFile(Util.sha256(), file, new File(filestorageloacation))) {
+        if (encfile.exists() || !Encryptor.encryptFile(Util.sha256(), file, new File(fileStorageLocation))) {
             return false;
         }
         String decPath = getContext().getFilesDir() + "/" + ".ENCFOLDER" + "/" + file.getName();
         File decFile = new File(decPath);
         decFile.getParentFile().mkdirs();
-        if (!Encryptor.decryptFile(Util.sha256(), new File(filestorageloacation), new File(decPath))) {
+        if (!Encryptor.decryptFile(Util.sha256(), new File(fileStorageLocation), new File(decPath))) {
             encfile.delete();
             return false;
         }

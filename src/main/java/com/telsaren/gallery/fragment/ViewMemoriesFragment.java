@@ -171,7 +171,7 @@ public  class ViewMemoriesFragment extends Fragment {
         if (context instanceof Activity) {
             // The host activity must implement OnFragmentChange, otherwise this cast throws
             // ClassCastException.
-            fragmentChange = (OnFragmentChange) (Activity) context;
+            fragmentChange = (OnFragmentChange) context;
         }
     }
 

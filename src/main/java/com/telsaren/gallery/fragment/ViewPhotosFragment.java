@@ -97,7 +97,7 @@ public class ViewPhotosFragment extends Fragment implements GoogleApiClient.Conn
     View rootView;
     ProgressDialog pdDriveUpload;
     DatabaseHelper databaseHelper;
-    String imagePath, filestorageloacation;
+    String imagePath, fileStorageLocation;
     File filePath;
     TextView textViewTitle;
     RelativeLayout layoutPreviewImg;
@@ -636,7 +636,7 @@ public class ViewPhotosFragment extends Fragment implements GoogleApiClient.Conn
 
     /**
      * Writes the encrypted copy of the shown image and its decrypted copy, and sets imagePath and
-     * filestorageloacation. False when a copy could not be written, or when an image of the same
+     * fileStorageLocation. False when a copy could not be written, or when an image of the same
      * name (from another folder) is already hidden: that one keeps its vault file.
      */
     public boolean PrivateImage() {
@@ -648,9 +648,9 @@ public class ViewPhotosFragment extends Fragment implements GoogleApiClient.Conn
         // replaced, so "IMG_1.jpg" becomes "IMG_1.enc" under ENCRP, and "IMG_1" "IMG_1.enc".
         String ext = s.lastIndexOf(".") < 0 ? "" : s.substring(s.lastIndexOf("."));
         s = s.substring(0, s.length() - ext.length()) + ".enc";
-        filestorageloacation = Environment.getExternalStorageDirectory().toString() + "/ENCRP/" + s;
+        fileStorageLocation = Environment.getExternalStorageDirectory().toString() + "/ENCRP/" + s;
 
-        File destinationfile = new File(filestorageloacation);
+        File destinationfile = new File(fileStorageLocation);
         File destinationDecryptfile = new File(getContext().getFilesDir() + "/.ENCFOLDER/" + sourcefile.getName());
 
 
@@ -664,10 +664,10 @@ public class ViewPhotosFragment extends Fragment implements GoogleApiClient.Conn
         // The encrypted file is written first and then decrypted into the app's .ENCFOLDER under the
         // original name. Both steps use the same Util.sha256() key, so the second step depends on
         // the first having succeeded.
-        if (destinationfile.exists() || !Encryptor.encryptFile(Util.sha256(), sourcefile, new File(filestorageloacation))) {
+        if (destinationfile.exists() || !Encryptor.encryptFile(Util.sha256(), sourcefile, new File(fileStorageLocation))) {
             return false;
         }
-        if (!Encryptor.decryptFile(Util.sha256(), new File(filestorageloacation), new File(destinationDecryptfile.getAbsolutePath()))) {
+        if (!Encryptor.decryptFile(Util.sha256(), new File(fileStorageLocation), new File(destinationDecryptfile.getAbsolutePath()))) {
             destinationfile.delete();
             return false;
         }
@@ -713,7 +713,7 @@ public class ViewPhotosFragment extends Fragment implements GoogleApiClient.Conn
         }
     }
 
-    class TestScan extends AsyncTask<String, Integer, String> {
+    class ScanStorage extends AsyncTask<String, Integer, String> {
         ProgressDialog progressDialog;
 
         @Override
@@ -1034,13 +1034,13 @@ public class ViewPhotosFragment extends Fragment implements GoogleApiClient.Conn
         @SuppressLint("NewApi")
         @Override
         protected String doInBackground(String... strings) {
-            // PrivateImage sets imagePath and filestorageloacation to the image it encrypted (the
+            // PrivateImage sets imagePath and fileStorageLocation to the image it encrypted (the
             // pager may have moved on since), so the insert records that image against its
             // encrypted location, and only when both copies were written.
             boolean hidden = PrivateImage();
             filePath = new File(imagePath);
             if (hidden) {
-                databaseHelper.insertHideImg(imagePath, filestorageloacation);
+                databaseHelper.insertHideImg(imagePath, fileStorageLocation);
             }
             return hidden ? imagePath : null;
         }

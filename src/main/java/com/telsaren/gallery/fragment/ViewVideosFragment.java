@@ -194,7 +194,7 @@ public class ViewVideosFragment extends Fragment {
                 // A null password means none has been set, so the user is sent to the private
                 // screen to create one first.
                 if (MainPhotoVideoFragment.securityPwd != null) {
-                    new savePrivateVideo().execute();
+                    new SavePrivateVideo().execute();
 
                 } else {
                     final AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
@@ -563,7 +563,7 @@ public void onResume() {
         startActivity(Intent.createChooser(share, "Share via"));
     }
 
-    class savePrivateVideo extends AsyncTask<String, Integer, String> {
+    class SavePrivateVideo extends AsyncTask<String, Integer, String> {
 
         String privateVideoPath;
         ProgressDialog progressDialogVideo;
