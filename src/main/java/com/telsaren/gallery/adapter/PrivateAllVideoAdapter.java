@@ -32,8 +32,8 @@ import java.util.ArrayList;
 import java.util.Map;
 
 /**
- * Grid of the videos in one folder, hideVideoArrayList.get(int_position). Tapping a cell starts
- * selection mode and checks it. The selected count lives in the static pCounttVid and is mirrored
+ * Grid of the videos in one folder, hideVideoArrayList.get(int_position). A long press on a cell
+ * starts selection mode and checks it. The selected count lives in the static pCounttVid and is mirrored
  * in txtSelectedImgCnt as "Gallery" (none) or "N Selected".
  */
 public class PrivateAllVideoAdapter extends RecyclerView.Adapter<PrivateAllVideoAdapter.Holder> {
