@@ -62,6 +62,16 @@ public class AlbumViewerTest {
         return (ViewPager) viewer.getView().findViewById(R.id.vp_photos);
     }
 
+    /** A running slideshow turns one page in its first 2.5 s, and Back stops it there. */
+    private static void slideshowMovesOnceThenStopsWithBack(MainActivity activity, ViewPager pager) {
+        AlbumScreens.later(2500);
+        assertEquals(1, pager.getCurrentItem());
+        activity.onBackPressed();
+        AppHost.idle();
+        AlbumScreens.later(5000);
+        assertEquals(1, pager.getCurrentItem());
+    }
+
     @Test
     public void favouriteThenDeleteDropsThePhotoFromTheAlbumAndFromTheFavourites() throws Exception {
         MainActivity activity = startOnCamera();
@@ -142,13 +152,7 @@ public class AlbumViewerTest {
 
         viewer.onOptionsItemSelected(new RoboMenuItem(R.id.action_slideshow));
         assertEquals(View.GONE, MainActivity.toolbar.getVisibility());
-        AlbumScreens.later(2500);
-        assertEquals(1, pager.getCurrentItem());
-
-        activity.onBackPressed();
-        AppHost.idle();
-        AlbumScreens.later(5000);
-        assertEquals(1, pager.getCurrentItem());
+        slideshowMovesOnceThenStopsWithBack(activity, pager);
         assertEquals(View.VISIBLE, MainActivity.toolbar.getVisibility());
     }
 
@@ -177,12 +181,7 @@ public class AlbumViewerTest {
         pager.setCurrentItem(0);
         viewer.onOptionsItemSelected(new RoboMenuItem(R.id.action_slideshow));
         viewer.onOptionsItemSelected(new RoboMenuItem(R.id.action_slideshow));
-        AlbumScreens.later(2500);
-        assertEquals(1, pager.getCurrentItem());
-        activity.onBackPressed();
-        AppHost.idle();
-        AlbumScreens.later(5000);
-        assertEquals(1, pager.getCurrentItem());
+        slideshowMovesOnceThenStopsWithBack(activity, pager);
     }
 
     @Test

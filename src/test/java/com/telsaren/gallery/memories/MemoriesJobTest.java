@@ -20,7 +20,6 @@ import com.telsaren.gallery.fragment.MainPhotoVideoFragment;
 import com.telsaren.gallery.fragment.ViewMemoriesFragment;
 import com.telsaren.gallery.photos.PhotosTabTest;
 import com.telsaren.gallery.utility.DatabaseHelper;
-import com.telsaren.gallery.utility.PrefFavourite;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.time.Duration;
 
 import static com.telsaren.gallery.AppHost.DAY;
@@ -99,11 +97,7 @@ public class MemoriesJobTest {
 
     @Test
     public void thePickersFavouriteStarStaysOnItsOwnPhotoWhenTheGridScrolls() throws Exception {
-        File favourite = AppHost.photo("DCIM/Camera", "p0.jpg", 0x445566, TODAY);
-        for (int i = 1; i < 40; i++) {
-            AppHost.photo("DCIM/Camera", "p" + i + ".jpg", 0x445566, TODAY - i * 60000L);
-        }
-        new PrefFavourite().addImagePath(RuntimeEnvironment.getApplication(), favourite.getAbsolutePath());
+        PhotosTabTest.fortyPhotosTheNewestAFavourite();
         MainActivity main = AppHost.start();
         Fragment home = main.getSupportFragmentManager().findFragmentByTag("MainPhotoVideoFragment");
         ((ViewPager) home.getView().findViewById(R.id.private_viewpager)).setCurrentItem(3);

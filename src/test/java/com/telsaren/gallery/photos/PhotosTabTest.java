@@ -170,13 +170,18 @@ public class PhotosTabTest {
 
     @Test
     public void aFavouriteHeartStaysOnItsOwnPhotoWhenTheGridScrolls() throws Exception {
+        fortyPhotosTheNewestAFavourite();
+        RecyclerView grid = grid(AppHost.start());
+        favouriteMarkStaysOnItsOwnPhoto(grid);
+    }
+
+    /** Forty photos of one album a minute apart; the newest is a favourite. */
+    public static void fortyPhotosTheNewestAFavourite() throws Exception {
         File favourite = AppHost.photo("DCIM/Camera", "p0.jpg", 0x445566, TODAY);
         for (int i = 1; i < 40; i++) {
             AppHost.photo("DCIM/Camera", "p" + i + ".jpg", 0x445566, TODAY - i * 60000L);
         }
         new PrefFavourite().addImagePath(RuntimeEnvironment.getApplication(), favourite.getAbsolutePath());
-        RecyclerView grid = grid(AppHost.start());
-        favouriteMarkStaysOnItsOwnPhoto(grid);
     }
 
     /** The favourite mark shows on the grid's second item, and no longer shows once the grid has scrolled past it. */

@@ -144,6 +144,14 @@ public class VaultContentsTest {
         AppHost.idle();
     }
 
+    /** A second long-press on an item counts it once: the title reads "1 Selected". */
+    private void longPressTwiceSelectsOne(View item) {
+        item.performLongClick();
+        item.performLongClick();
+        AppHost.idle();
+        assertEquals("1 Selected", ((TextView) actionBar(R.id.txt_title_ac)).getText().toString());
+    }
+
     private static void confirm() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppHost.idle();
@@ -320,11 +328,7 @@ public class VaultContentsTest {
 
         click(item(list(child(openVault(), PhotosPrivateFolderFragment.class)), R.id.txt_fname, "Camera"));
         RecyclerView grid = list(screen("PrivateAllPhotosFragment"));
-        View first = item(grid, 0).findViewById(R.id.layout_allimg);
-        first.performLongClick();
-        first.performLongClick();
-        AppHost.idle();
-        assertEquals("1 Selected", ((TextView) actionBar(R.id.txt_title_ac)).getText().toString());
+        longPressTwiceSelectsOne(item(grid, 0).findViewById(R.id.layout_allimg));
         click(actionBar(R.id.img_delete));
         confirm();
         later();
@@ -333,11 +337,7 @@ public class VaultContentsTest {
 
         back();
         RecyclerView folders = list(child(screen("PrivatePhotoFragment"), PhotosPrivateFolderFragment.class));
-        View card = item(folders, 0);
-        card.performLongClick();
-        card.performLongClick();
-        AppHost.idle();
-        assertEquals("1 Selected", ((TextView) actionBar(R.id.txt_title_ac)).getText().toString());
+        longPressTwiceSelectsOne(item(folders, 0));
         click(actionBar(R.id.img_delete));
         confirm();
         later();
@@ -523,11 +523,7 @@ public class VaultContentsTest {
         }
 
         click(item(folders, 0));
-        View cell = item(list(screen("PrivateAllVideosFragment")), 0).findViewById(R.id.layout_allimg);
-        cell.performLongClick();
-        cell.performLongClick();
-        AppHost.idle();
-        assertEquals("1 Selected", ((TextView) actionBar(R.id.txt_title_ac)).getText().toString());
+        longPressTwiceSelectsOne(item(list(screen("PrivateAllVideosFragment")), 0).findViewById(R.id.layout_allimg));
     }
 
     @Test

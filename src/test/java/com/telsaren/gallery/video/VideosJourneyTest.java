@@ -72,8 +72,19 @@ public class VideosJourneyTest {
         ((ViewPager) cards(activity).getChildAt(card).findViewById(R.id.viewpager)).getChildAt(0)
                 .findViewById(R.id.imageview).performClick();
         AppHost.idle();
+        return grid(activity);
+    }
+
+    /** The folder grid on screen. */
+    static RecyclerView grid(MainActivity activity) {
         return (RecyclerView) activity.getSupportFragmentManager().findFragmentByTag("AllVideosFragment").getView()
                 .findViewById(R.id.rv_photos);
+    }
+
+    /** Taps the action bar's delete and confirms it. */
+    static void deleteSelection(MainActivity activity) {
+        activity.getSupportActionBar().getCustomView().findViewById(R.id.img_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
     /** Runs the main looper, lets the media scanner's background thread finish, then runs what is due in 2 s. */
@@ -122,16 +133,14 @@ public class VideosJourneyTest {
         grid.getChildAt(0).findViewById(R.id.layout_allimg).performLongClick();
         assertEquals("1 Selected", title(activity));
 
-        activity.getSupportActionBar().getCustomView().findViewById(R.id.img_delete).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        deleteSelection(activity);
         settle();
         assertFalse(a.exists());
         assertTrue(b.exists());
         // The rescan puts Clips first now; the grid stays on Movies.
         assertEquals("Clips", MainActivity.ArrayListVideo.get(0).getStr_foldername());
         assertEquals("Movies", title(activity));
-        grid = (RecyclerView) activity.getSupportFragmentManager().findFragmentByTag("AllVideosFragment").getView()
-                .findViewById(R.id.rv_photos);
+        grid = grid(activity);
         assertEquals(1, grid.getChildCount());
         grid.getChildAt(0).findViewById(R.id.layout_allimg).performClick();
         assertEquals(b.getAbsolutePath(), shadowOf(activity).getNextStartedActivity().getStringExtra("videoPath"));
@@ -143,8 +152,7 @@ public class VideosJourneyTest {
         AppHost.video("Movies", "b.mp4", TODAY - DAY);
         MainActivity activity = AppHost.start();
         openFolder(activity, 0).getChildAt(0).findViewById(R.id.layout_allimg).performLongClick();
-        activity.getSupportActionBar().getCustomView().findViewById(R.id.img_delete).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        deleteSelection(activity);
         activity.onBackPressed();
         settle();
 
@@ -177,19 +185,16 @@ public class VideosJourneyTest {
 
         // A new selection of b alone deletes b alone.
         assertEquals("Movies", title(activity));
-        grid = (RecyclerView) activity.getSupportFragmentManager().findFragmentByTag("AllVideosFragment").getView()
-                .findViewById(R.id.rv_photos);
+        grid = grid(activity);
         grid.getChildAt(1).findViewById(R.id.layout_allimg).performLongClick();
         assertEquals("1 Selected", title(activity));
-        activity.getSupportActionBar().getCustomView().findViewById(R.id.img_delete).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        deleteSelection(activity);
         settle();
         assertTrue(a.exists());
         assertFalse(b.exists());
 
         // The grid, rebuilt twice and resumed after a play, keeps one receiver of each kind.
-        grid = (RecyclerView) activity.getSupportFragmentManager().findFragmentByTag("AllVideosFragment").getView()
-                .findViewById(R.id.rv_photos);
+        grid = grid(activity);
         grid.getChildAt(0).findViewById(R.id.layout_allimg).performClick();
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
         InstrumentationRegistry.getInstrumentation().callActivityOnStop(activity);
